@@ -6,7 +6,7 @@ package com.renvitia.inticaremr.bean;
  */
 public class SixMinuteTestBO {
     private String id;
-    private SixMinuteTestPatientInfoBO customerFamily;
+    private FamilyMemberBO customerFamily;
     private SixMinuteTestEprescriptionBO eprescription;
     private SixMinuteTestStopReasonBO stopReason;
     private SixMinuteTestStressTestInfoBO stressTestInfo;
@@ -26,7 +26,7 @@ public class SixMinuteTestBO {
      * Stores the given references as they are and checks none of them, so any argument may be
      * null. The object shares those instances with the caller rather than holding its own.
      */
-    public  SixMinuteTestBO(String id,SixMinuteTestPatientInfoBO customerFamily,
+    public  SixMinuteTestBO(String id,FamilyMemberBO customerFamily,
             SixMinuteTestEprescriptionBO eprescription,
             SixMinuteTestStopReasonBO stopReason, SixMinuteTestStressTestInfoBO stressTestInfo, SixMinuteTestResultBO stressTestSix){
         this.id = id;
@@ -45,11 +45,11 @@ public class SixMinuteTestBO {
         this.id = id;
     }
 
-    public SixMinuteTestPatientInfoBO getCustomerFamily() {
+    public FamilyMemberBO getCustomerFamily() {
         return customerFamily;
     }
 
-    public void setCustomerFamily(SixMinuteTestPatientInfoBO customerFamily) {
+    public void setCustomerFamily(FamilyMemberBO customerFamily) {
         this.customerFamily = customerFamily;
     }
 

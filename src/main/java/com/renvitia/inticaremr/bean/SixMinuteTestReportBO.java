@@ -6,12 +6,12 @@ package com.renvitia.inticaremr.bean;
  */
 public class SixMinuteTestReportBO {
     private FamilyMemberBO customerFamily;//用户信息
-    private EprescriptionBO eprescription;//处方信息
+    private SixMinuteTestEprescriptionBO eprescription;//处方信息
     /**
      * Unlike the other fields, this one keeps the BO suffix in its accessor names, getStopReasonBO
      * and setStopReasonBO.
      */
-    private StopReasonBO stopReasonBO;//中止原因选项
+    private SixMinuteTestStopReasonBO stopReasonBO;//中止原因选项
     private StressTestInfoBO stressTestInfo;//检查项目
     private StressTestSixBO stressTestSix;//六分钟检测结果
 
@@ -23,19 +23,19 @@ public class SixMinuteTestReportBO {
         this.customerFamily = customerFamily;
     }
 
-    public EprescriptionBO getEprescription() {
+    public SixMinuteTestEprescriptionBO getEprescription() {
         return eprescription;
     }
 
-    public void setEprescription(EprescriptionBO eprescription) {
+    public void setEprescription(SixMinuteTestEprescriptionBO eprescription) {
         this.eprescription = eprescription;
     }
 
-    public StopReasonBO getStopReasonBO() {
+    public SixMinuteTestStopReasonBO getStopReasonBO() {
         return stopReasonBO;
     }
 
-    public void setStopReasonBO(StopReasonBO stopReasonBO) {
+    public void setStopReasonBO(SixMinuteTestStopReasonBO stopReasonBO) {
         this.stopReasonBO = stopReasonBO;
     }
 

@@ -210,9 +210,9 @@ public class Constant {
 
     static {
         TextUtils.equals("release", "release");
-        BASE_URL = product_url;
+        BASE_URL = System.getProperty("inticaremr.base_url", product_url);
         TextUtils.equals("release", "release");
-        BASE_URL_DOCTOR = product_url_doctor;
+        BASE_URL_DOCTOR = System.getProperty("inticaremr.base_url_doctor", product_url_doctor);
         REGEX_DEVICE_NAME = "INTICARE[0-9a-zA-Z\\_]{0,}";
         KEY_IS_FIRST_ENTRY = "isFirstEntry";
         KEY_IS_RECOVERY_PROTOCOL = "isRecoveryProtocolAgree";

@@ -1,0 +1,44 @@
+package com.renvitia.inticaremr;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.renvitia.inticaremr.lib.manager.CacheManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application: the live instance as a Context, the stack of open screens and the start-up
+ * of the app-wide stores.
+ */
+public class InticareMRApplication extends Application {
+
+    private static InticareMRApplication instance;
+
+    private final List<Activity> activities = new ArrayList<>();
+
+    public static InticareMRApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        CacheManager.initCache(this);
+    }
+
+    public void addActivity(Activity activity) {
+        activities.add(activity);
+    }
+
+    public void deleteActivity(Activity activity) {
+        activities.remove(activity);
+    }
+}

@@ -1,0 +1,7 @@
+package com.renvitia.inticaremr.bean;
+
+/**
+ * Paging info of a list response.
+ */
+public class PageInfoBO {
+}
