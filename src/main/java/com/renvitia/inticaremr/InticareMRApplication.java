@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.renvitia.inticaremr.datebase.DaoMaster;
+import com.renvitia.inticaremr.datebase.DaoSession;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 
 import java.util.ArrayList;
@@ -19,6 +21,11 @@ public class InticareMRApplication extends Application {
 
     private final List<Activity> activities = new ArrayList<>();
 
+    /**
+     * greenDAO session over the local database of records not yet uploaded (ECG, sport).
+     */
+    private DaoSession daoSession;
+
     public static InticareMRApplication getInstance() {
         return instance;
     }
@@ -32,6 +39,12 @@ public class InticareMRApplication extends Application {
         super.onCreate();
         instance = this;
         CacheManager.initCache(this);
+        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "inticare.db");
+        daoSession = new DaoMaster(helper.getWritableDb()).newSession();
+    }
+
+    public DaoSession getDaoSession() {
+        return daoSession;
     }
 
     public void addActivity(Activity activity) {

@@ -11,6 +11,10 @@ public class DiseaseBO {
     private int position;
     private String time;
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
@@ -19,12 +23,24 @@ public class DiseaseBO {
         this.resultExpand = resultExpand;
     }
 
+    public DiseaseTypeBO getType() {
+        return type;
+    }
+
     public void setType(DiseaseTypeBO type) {
         this.type = type;
     }
 
+    public int getPosition() {
+        return position;
+    }
+
     public void setPosition(int position) {
         this.position = position;
+    }
+
+    public String getTime() {
+        return time;
     }
 
     public void setTime(String time) {

@@ -109,7 +109,7 @@ class ShopFragment : Fragment() {
         // 设置允许JS弹窗
         settings.javaScriptCanOpenWindowsAutomatically = true
         settings.userAgentString = settings.userAgentString + "renvitiaMedicalAndroid"
-        wv_shop.addJavascriptInterface(activity?.let { Store(it, handler) }, "EmBridge")
+        activity?.let { wv_shop.addJavascriptInterface(Store(it, handler), "EmBridge") }
         val endUrl = CacheManager.getString("SHORT_TOKEN", "") + "?ts=${System.currentTimeMillis()}"
         wv_shop.loadUrl("http://mall.shop.example/product/list/$endUrl")
         wv_shop.webChromeClient = object : WebChromeClient() {

@@ -16,7 +16,7 @@ import com.renvitia.inticaremr.R;
 import com.renvitia.inticaremr.bean.BeanDeliverBO;
 import com.renvitia.inticaremr.bean.BpiStatisticsBO;
 import com.renvitia.inticaremr.lib.eventbus.EcgTableDateEvent;
-import com.renvitia.inticaremr.ui.view.CircularProgressView;
+import com.renvitia.inticaremr.ui.view.RoundProgressBar;
 
 import java.util.Calendar;
 
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
  * and month and between the current and previous period.
  */
 public class BpiSatisticsFragment extends Fragment implements View.OnClickListener {
-    private CircularProgressView ig_goto_normalbpi, ig_goto_hypobpi, ig_goto_hypebpi, ig_goto_largebpi, ig_goto_smallbpi;
+    private RoundProgressBar ig_goto_normalbpi, ig_goto_hypobpi, ig_goto_hypebpi, ig_goto_largebpi, ig_goto_smallbpi;
     public TextView tv_normalbpi_ci, tv_normalbpi_zongci;
     public TextView tv_hypobpi_ci, tv_hypobpi_zongci;
     public TextView tv_hypebpi_ci, tv_hypebpi_zongci;
@@ -67,11 +67,11 @@ public class BpiSatisticsFragment extends Fragment implements View.OnClickListen
         tv_maiyaxiao_ci = (TextView) view.findViewById(R.id.tv_maiyaxiao_ci);
         tv_maiyaxiao_zongci = (TextView) view.findViewById(R.id.tv_maiyaxiao_zongci);
 
-        ig_goto_normalbpi = (CircularProgressView) view.findViewById(R.id.ig_goto_normalbpi);
-        ig_goto_hypobpi = (CircularProgressView) view.findViewById(R.id.ig_goto_hypobpi);
-        ig_goto_hypebpi = (CircularProgressView) view.findViewById(R.id.ig_goto_hypebpi);
-        ig_goto_largebpi = (CircularProgressView) view.findViewById(R.id.ig_goto_largebpi);
-        ig_goto_smallbpi = (CircularProgressView) view.findViewById(R.id.ig_goto_smallbpi);
+        ig_goto_normalbpi = (RoundProgressBar) view.findViewById(R.id.ig_goto_normalbpi);
+        ig_goto_hypobpi = (RoundProgressBar) view.findViewById(R.id.ig_goto_hypobpi);
+        ig_goto_hypebpi = (RoundProgressBar) view.findViewById(R.id.ig_goto_hypebpi);
+        ig_goto_largebpi = (RoundProgressBar) view.findViewById(R.id.ig_goto_largebpi);
+        ig_goto_smallbpi = (RoundProgressBar) view.findViewById(R.id.ig_goto_smallbpi);
 
         rl_gis_abnormal_item1 = (RelativeLayout) view.findViewById(R.id.rl_bpi_abnormal_item1);
         rl_gis_abnormal_item2 = (RelativeLayout) view.findViewById(R.id.rl_bpi_abnormal_item2);

@@ -213,7 +213,7 @@ public class FirstQuestionActivity extends BaseActivity implements View.OnClickL
             }
         });
         popupWindow.setAnimationStyle(R.style.take_photo_anim);
-        popupWindow.showAtLocation(findViewById(R.id.title_tv), Gravity.BOTTOM,0,0);
+        popupWindow.showAtLocation((View)findViewById(R.id.title_tv), Gravity.BOTTOM,0,0);
     }
 
     @Override

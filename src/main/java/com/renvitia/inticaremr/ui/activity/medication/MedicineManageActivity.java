@@ -19,7 +19,7 @@ import com.renvitia.inticaremr.lib.util.ChoseDateUtils;
 import com.renvitia.inticaremr.lib.util.Utils;
 import com.renvitia.inticaremr.result.MieRecordResultBO;
 import com.renvitia.inticaremr.ui.adapter.MedicAdapter;
-import com.renvitia.inticaremr.ui.view.CircularProgressView;
+import com.renvitia.inticaremr.ui.view.RoundProgressBar;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -47,7 +47,7 @@ public class MedicineManageActivity extends BaseActivity implements View.OnClick
     private String timeTemp;
     private String familyId;
     private String[] weeks;
-    private CircularProgressView medic_progressbar;//服药进度
+    private RoundProgressBar medic_progressbar;//服药进度
 
     @Override
     public void onClick(View view) {

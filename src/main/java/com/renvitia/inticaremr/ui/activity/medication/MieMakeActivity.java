@@ -318,7 +318,7 @@ public class MieMakeActivity extends BaseActivity implements View.OnClickListene
         //显示的动画
         popupWindow.setAnimationStyle(R.style.take_photo_anim);
         //显示的位置
-        popupWindow.showAtLocation(findViewById(R.id.title_tv), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View)findViewById(R.id.title_tv), Gravity.BOTTOM, 0, 0);
 
     }
 

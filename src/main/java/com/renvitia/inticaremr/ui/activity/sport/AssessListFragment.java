@@ -92,8 +92,8 @@ public class AssessListFragment extends Fragment {
     private void initData() {
         items = new ArrayList<SportRecordsBO>();
         familyId = CacheManager.getString("FAMILY_ID", "");
-        // Requires the host activity to be a SportAssessActivity, or the cast throws.
-        type = ((SportAssessActivity) getActivity()).type;
+        // Requires the host activity to be a WeekAssessActivity, or the cast throws.
+        type = ((WeekAssessActivity) getActivity()).type;
         getData(page, pageSize);
     }
 

@@ -604,7 +604,7 @@ public class CreateRecoverActivity extends BaseActivity implements View.OnClickL
             }
         });
         popupWindow.setAnimationStyle(R.style.take_photo_anim);
-        popupWindow.showAtLocation(findViewById(R.id.title_tv),
+        popupWindow.showAtLocation((View)findViewById(R.id.title_tv),
                 Gravity.BOTTOM, 0, 0);
     }
 

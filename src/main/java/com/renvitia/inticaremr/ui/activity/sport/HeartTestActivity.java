@@ -451,7 +451,7 @@ public class HeartTestActivity extends BaseActivity implements View.OnClickListe
         });
 
         popupWindow.setAnimationStyle(R.style.take_photo_anim);
-        popupWindow.showAtLocation(findViewById(R.id.title_tv), Gravity.BOTTOM, 0,
+        popupWindow.showAtLocation((View)findViewById(R.id.title_tv), Gravity.BOTTOM, 0,
                 0);
     }
 
