@@ -2,6 +2,8 @@ package com.renvitia.inticaremr;
 
 import android.os.Looper;
 
+import com.renvitia.inticaremr.server.AppServer;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +32,13 @@ public final class LocalServer {
         }
         server.setDispatcher(dispatcher);
         return server;
+    }
+
+    /** A fresh stand-in of the app's server (stubs/server), answering at the app's address. */
+    public static AppServer appServer() throws IOException {
+        AppServer appServer = new AppServer();
+        appServer.setBaseUrl(start(appServer).url("/").toString());
+        return appServer;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
