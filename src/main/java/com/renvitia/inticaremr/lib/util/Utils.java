@@ -29,14 +29,11 @@ import com.renvitia.inticaremr.lib.define.Constant;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -655,33 +652,7 @@ public class Utils {
         if (!path.startsWith("http://") && !path.startsWith("https://")) {
             return BitmapFactory.decodeFile(path);
         }
-        HttpURLConnection connection = null;
-        InputStream in = null;
-        try {
-            connection = (HttpURLConnection) new URL(path).openConnection();
-            connection.setConnectTimeout(10 * 1000);
-            connection.setReadTimeout(10 * 1000);
-            connection.setDoInput(true);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                HiLog.e(TAG, "头像下载失败：" + connection.getResponseCode());
-                return null;
-            }
-            in = connection.getInputStream();
-            return BitmapFactory.decodeStream(in);
-        } catch (IOException e) {
-            HiLog.e(TAG, "头像下载失败：" + e.getMessage(), e);
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        return ImageUtils.downLoadBitmap(path);
     }
 
     /**
