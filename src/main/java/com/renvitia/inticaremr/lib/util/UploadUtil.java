@@ -146,7 +146,7 @@ public class UploadUtil {
                     DBUtil.instance().updateSixRecord(record.getFamilyId(), record.getTestTime(), 1, 1);
                     HiLog.i(TAG, "6分钟心电记录上传成功:" + record.getTestTime());
                 }
-            }, BeanDeliverBO.getInstance().getSixMinuteTestUploadBO());
+            }, record);
         }
     }
 
