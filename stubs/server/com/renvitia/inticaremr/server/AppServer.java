@@ -49,6 +49,9 @@ public class AppServer extends Dispatcher {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Blood glucose readings and stress-test records (plans, tests), per family member id, newest first. */
+    private final Map<String, List<JsonObject>> glucose = new ConcurrentHashMap<>();
+    private final Map<String, List<JsonObject>> stressTests = new ConcurrentHashMap<>();
     private String baseUrl = "";
 
     static class Account {
@@ -218,6 +221,9 @@ public class AppServer extends Dispatcher {
             }
             return ok(null);
         }
+        if (path.startsWith("/app/customer/stressTest/view/")) {
+            return stressTest(account, path.substring("/app/customer/stressTest/view/".length()));
+        }
         switch (path) {
             case "/app/customer/logout":
                 sessions.values().removeIf(session -> session.account == account);
@@ -234,13 +240,67 @@ public class AppServer extends Dispatcher {
                 Map<String, Object> data = new HashMap<>();
                 data.put("calendar", seed.get("calendar").getAsString());
                 data.put("planSportDay", seed.get("planSportDay").getAsInt());
+                // The sport category the week is counted for: the one asked for, else 0 (no programme).
+                data.put("type", body.has("type") ? string(body, "type") : "0");
                 return ok(data);
             }
             case "/app/customer/mine":
                 return ok(new HashMap<>());
+            case "/app/customer/bloodglucose/add":
+                return addRecord(glucose, account, body);
+            case "/app/customer/bloodglucose/records": {
+                // A member's readings from "start" to "end" (yyyy-MM-dd, either may be left out).
+                List<JsonObject> readings = new ArrayList<>();
+                for (JsonObject reading : records(glucose, account, string(body, "familyId"))) {
+                    String date = string(reading, "date");
+                    if (date.compareTo(string(body, "start")) >= 0
+                            && (string(body, "end").isEmpty() || date.compareTo(string(body, "end")) <= 0)) {
+                        readings.add(reading);
+                    }
+                }
+                return ok(readings);
+            }
+            case "/app/customer/stressTest/add":
+                body.addProperty("id", UUID.randomUUID().toString());
+                body.addProperty("uploadTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                return addRecord(stressTests, account, body);
+            case "/app/customer/stressTest/views": {
+                // The member's records (its id is sent as "idNum"), one page of numPerPage from pageNum 1.
+                // The list's "type" filter is not modelled: every record of the member is listed.
+                List<JsonObject> all = records(stressTests, account, string(body, "idNum"));
+                int size = body.get("numPerPage").getAsInt();
+                int from = Math.min(all.size(), (body.get("pageNum").getAsInt() - 1) * size);
+                return ok(all.subList(from, Math.min(all.size(), from + size)));
+            }
             default:
                 return new MockResponse().setResponseCode(404);
         }
+    }
+
+    /** Keeps a record sent for one of the account's family members ("familyId"). */
+    private MockResponse addRecord(Map<String, List<JsonObject>> records, Account account, JsonObject body) {
+        String familyId = string(body, "familyId");
+        if (member(account, familyId) == null) {
+            return refuse(REFUSED, "家庭成员不存在");
+        }
+        records.computeIfAbsent(familyId, id -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(0, body);
+        return ok(null);
+    }
+
+    /** The records of one of the account's family members; none for anyone else. */
+    private static List<JsonObject> records(Map<String, List<JsonObject>> records, Account account, String familyId) {
+        return member(account, familyId) == null ? new ArrayList<>() : records.getOrDefault(familyId, new ArrayList<>());
+    }
+
+    private MockResponse stressTest(Account account, String id) {
+        for (Map<String, Object> member : account.family) {
+            for (JsonObject record : stressTests.getOrDefault(member.get("id"), new ArrayList<>())) {
+                if (id.equals(string(record, "id"))) {
+                    return ok(record);
+                }
+            }
+        }
+        return refuse(REFUSED, "记录不存在");
     }
 
     private Map<String, Object> customer(Account account) {
