@@ -52,9 +52,6 @@ public class SportCompleteActivity extends BaseActivity implements View.OnClickL
     String labelYear;
     String labelMonth;
     String labelDay;
-    String sex;
-    String height;
-    String weight;
     String year_str;
     String month_str;
     String day_str;
@@ -193,96 +190,62 @@ public class SportCompleteActivity extends BaseActivity implements View.OnClickL
     }
 
     private void editSex() {
-        final CustomDialog customDialog = new CustomDialog(mContext, CustomDialog.DEFAULT_WIDTH,
-                CustomDialog.DEFAULT_HEIGHT, R.layout.dialog_chose);
-        customDialog.show();
-        TextView title = (TextView) customDialog.findViewById(R.id.dialog_title);
-        title.setText(R.string.prompt_sex);
-        WheelView wheelView = (WheelView) customDialog.findViewById(R.id.chose_wheel);
         List<String> items = new ArrayList<String>();
         items.add(getString(R.string.male_simple));
         items.add(getString(R.string.female_simple));
-        wheelView.setItems(items);
-        int selection = Math.max(0, items.indexOf(et_family_sex.getText().toString()));
-        wheelView.setSeletion(selection);
-        sex = items.get(selection);
-        wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
-            @Override
-            public void onSelected(int selectedIndex, String item) {
-                sex = item;
-            }
-        });
-        customDialog.findViewById(R.id.passive_btn).setOnClickListener(v -> customDialog.dismiss());
-        customDialog.findViewById(R.id.positive_btn).setOnClickListener(v -> {
-            et_family_sex.setText(sex);
-            customDialog.dismiss();
-        });
+        choose(R.string.prompt_sex, items, et_family_sex.getText().toString(), 0, et_family_sex);
     }
 
     /**
      * Heights 140 to 249 cm, opening on the shown value or 170.
      */
     private void editHeight() {
-        final CustomDialog customDialog = new CustomDialog(mContext, CustomDialog.DEFAULT_WIDTH,
-                CustomDialog.DEFAULT_HEIGHT, R.layout.dialog_chose);
-        customDialog.show();
-        TextView title = (TextView) customDialog.findViewById(R.id.dialog_title);
-        title.setText(R.string.dialog_height);
-        WheelView wheelView = (WheelView) customDialog.findViewById(R.id.chose_wheel);
-        List<String> items = new ArrayList<String>();
-        for (int i = 140; i < 250; i++) {
-            items.add(i + "");
-        }
-        int selection = items.indexOf(String.valueOf(toInt(et_family_height.getText().toString())));
-        if (selection < 0) {
-            selection = 30;
-        }
-        wheelView.setItems(items);
-        wheelView.setSeletion(selection);
-        height = items.get(selection);
-        wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
-            @Override
-            public void onSelected(int selectedIndex, String item) {
-                height = item;
-            }
-        });
-        customDialog.findViewById(R.id.passive_btn).setOnClickListener(v -> customDialog.dismiss());
-        customDialog.findViewById(R.id.positive_btn).setOnClickListener(v -> {
-            et_family_height.setText(height);
-            customDialog.dismiss();
-        });
+        choose(R.string.dialog_height, numbers(140, 250),
+                String.valueOf(toInt(et_family_height.getText().toString())), 30, et_family_height);
     }
 
     /**
      * Weights 40 to 199 kg, opening on the shown value or 60.
      */
     private void editWeight() {
+        choose(R.string.dialog_weight, numbers(40, 200),
+                String.valueOf(toInt(et_family_weight.getText().toString())), 20, et_family_weight);
+    }
+
+    private static List<String> numbers(int from, int to) {
+        List<String> items = new ArrayList<String>();
+        for (int i = from; i < to; i++) {
+            items.add(i + "");
+        }
+        return items;
+    }
+
+    /**
+     * A wheel of the items opening on the current one (else the item at defaultIndex); confirming
+     * writes the choice into target.
+     */
+    private void choose(int title, List<String> items, String current, int defaultIndex, final TextView target) {
         final CustomDialog customDialog = new CustomDialog(mContext, CustomDialog.DEFAULT_WIDTH,
                 CustomDialog.DEFAULT_HEIGHT, R.layout.dialog_chose);
         customDialog.show();
-        TextView title = (TextView) customDialog.findViewById(R.id.dialog_title);
-        title.setText(R.string.dialog_weight);
+        ((TextView) customDialog.findViewById(R.id.dialog_title)).setText(title);
         WheelView wheelView = (WheelView) customDialog.findViewById(R.id.chose_wheel);
-        List<String> items = new ArrayList<String>();
-        for (int i = 40; i < 200; i++) {
-            items.add(i + "");
-        }
-        int selection = items.indexOf(String.valueOf(toInt(et_family_weight.getText().toString())));
+        int selection = items.indexOf(current);
         if (selection < 0) {
-            selection = 20;
+            selection = defaultIndex;
         }
         wheelView.setItems(items);
         wheelView.setSeletion(selection);
-        weight = items.get(selection);
+        final String[] chosen = {items.get(selection)};
         wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
-                weight = item;
+                chosen[0] = item;
             }
         });
         customDialog.findViewById(R.id.passive_btn).setOnClickListener(v -> customDialog.dismiss());
         customDialog.findViewById(R.id.positive_btn).setOnClickListener(v -> {
-            et_family_weight.setText(weight);
+            target.setText(chosen[0]);
             customDialog.dismiss();
         });
     }
