@@ -26,8 +26,7 @@ import static org.junit.Assert.assertEquals;
 public class LaunchTest {
 
     @Before
-    public void server() throws Exception {
-        LocalServer.appServer();
+    public void bluetooth() {
         Host.bindBluetoothService();
     }
 
