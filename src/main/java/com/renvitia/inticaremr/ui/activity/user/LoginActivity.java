@@ -221,20 +221,7 @@ public class LoginActivity extends BaseActivity {
             public void onSuccess(CustomerResult result) {
                 dismissLoadingDialog();
                 CustomerBO customerBO = result.getData();
-                CacheManager.addCache(new String[]{"UID", "FAMILY_ID",
-                                "SHORT_TOKEN", "LONG_TOKEN", "FAMILY_NAME",
-                                "IMAGE_PATH", "WEIGHT", "HEIGHT",
-                                "SEX", "BIRTH",
-                                "CONTACT_PHONE", "username", "userPwd"},
-                        new Object[]{customerBO.getId(), customerBO.getFamilyId(), customerBO.getShortToken(),
-                                customerBO.getLongToken(), customerBO.getFamilyName(), customerBO.getFamilyImg(),
-                                customerBO.getWeight(), customerBO.getHeight(), customerBO.getSex(),
-                                customerBO.getBirthday(), customerBO.getTelephone(), mUser, mPassword});
-
-                int alias = (int)(System.currentTimeMillis() / 1000);
-                CacheManager.addCache("ALIAS", alias);
-                HiLog.i(TAG, "登录成功设置JPush监听：" + alias + ":" + customerBO.getId());
-                JPushInterface.setAlias(mContext, alias, customerBO.getId());
+                keepCustomer(mContext, customerBO, mUser, mPassword);
                 if (TextUtils.isEmpty(customerBO.getFamilyName()) ||
                         TextUtils.isEmpty(customerBO.getSex()) ||
                         TextUtils.isEmpty(customerBO.getWeight()) || Integer.parseInt(customerBO.getWeight()) <= 0 ||
@@ -361,5 +348,26 @@ public class LoginActivity extends BaseActivity {
                 iv_pwd_delete.setVisibility(View.GONE);
             }
         }
+    }
+
+    /**
+     * Caches the signed-in customer (tokens, profile, phone and password) and sets the JPush alias
+     * to its id; RegisterActivity keeps a new account the same way.
+     */
+    static void keepCustomer(Context context, CustomerBO customerBO, String user, String password) {
+        CacheManager.addCache(new String[]{"UID", "FAMILY_ID",
+                        "SHORT_TOKEN", "LONG_TOKEN", "FAMILY_NAME",
+                        "IMAGE_PATH", "WEIGHT", "HEIGHT",
+                        "SEX", "BIRTH",
+                        "CONTACT_PHONE", "username", "userPwd"},
+                new Object[]{customerBO.getId(), customerBO.getFamilyId(), customerBO.getShortToken(),
+                        customerBO.getLongToken(), customerBO.getFamilyName(), customerBO.getFamilyImg(),
+                        customerBO.getWeight(), customerBO.getHeight(), customerBO.getSex(),
+                        customerBO.getBirthday(), customerBO.getTelephone(), user, password});
+
+        int alias = (int)(System.currentTimeMillis() / 1000);
+        CacheManager.addCache("ALIAS", alias);
+        HiLog.i(TAG, "登录成功设置JPush监听：" + alias + ":" + customerBO.getId());
+        JPushInterface.setAlias(context, alias, customerBO.getId());
     }
 }

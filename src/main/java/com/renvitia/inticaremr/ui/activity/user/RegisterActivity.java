@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.jpush.android.api.JPushInterface;
 
 import com.renvitia.inticaremr.R;
 import com.renvitia.inticaremr.bean.CustomerBO;
@@ -21,7 +20,6 @@ import com.renvitia.inticaremr.lib.core.BaseActivity;
 import com.renvitia.inticaremr.lib.define.Constant;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.lib.util.Global;
-import com.renvitia.inticaremr.lib.util.HiLog;
 import com.renvitia.inticaremr.lib.util.TimeCountDown;
 import com.renvitia.inticaremr.lib.util.Utils;
 import com.renvitia.inticaremr.result.CustomerResult;
@@ -36,7 +34,6 @@ import org.greenrobot.eventbus.EventBus;
  * is opened and RESULT_CODE_REGISTERACTIVITY (315) is returned, so LoginActivity closes too.
  */
 public class RegisterActivity extends BaseActivity {
-    private static final String TAG = RegisterActivity.class.getSimpleName();
 
     /**
      * Type of the SMS code sent by /api/send/valid/code. ForgotPasswordActivity sends "4" (reset)
@@ -207,21 +204,7 @@ public class RegisterActivity extends BaseActivity {
                 if (customerBO == null) {
                     return;
                 }
-                // Same keys and values as LoginActivity.attemptLogin.
-                CacheManager.addCache(new String[]{"UID", "FAMILY_ID",
-                                "SHORT_TOKEN", "LONG_TOKEN", "FAMILY_NAME",
-                                "IMAGE_PATH", "WEIGHT", "HEIGHT",
-                                "SEX", "BIRTH",
-                                "CONTACT_PHONE", "username", "userPwd"},
-                        new Object[]{customerBO.getId(), customerBO.getFamilyId(), customerBO.getShortToken(),
-                                customerBO.getLongToken(), customerBO.getFamilyName(), customerBO.getFamilyImg(),
-                                customerBO.getWeight(), customerBO.getHeight(), customerBO.getSex(),
-                                customerBO.getBirthday(), customerBO.getTelephone(), mUser, mPassword});
-
-                int alias = (int) (System.currentTimeMillis() / 1000);
-                CacheManager.addCache("ALIAS", alias);
-                HiLog.i(TAG, "注册成功设置JPush监听：" + alias + ":" + customerBO.getId());
-                JPushInterface.setAlias(mContext, alias, customerBO.getId());
+                LoginActivity.keepCustomer(mContext, customerBO, mUser, mPassword);
                 // A new account normally has no profile yet, so this usually opens CompleteUserInfo,
                 // which sets IS_LOGIN once the profile is filled in.
                 if (!isInfoComplete(customerBO)) {
