@@ -8,18 +8,26 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.renvitia.inticaremr.bluetooth.service.BluetoothLeService;
+import com.renvitia.inticaremr.lib.manager.CacheManager;
+import com.renvitia.inticaremr.lib.util.Utils;
+import com.renvitia.inticaremr.server.AppServer;
 import com.renvitia.inticaremr.ui.activity.WelcomeActivity;
+import com.renvitia.inticaremr.ui.activity.user.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Map;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the device does for the app in the start and the screen tests: showing screens, binding services. */
@@ -67,6 +75,60 @@ public final class Host {
         Activity welcome = show(WelcomeActivity.class, launcher);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         return welcome;
+    }
+
+    /** A user's phone and password for the screen tests. */
+    public static final String PHONE = "13800138000", PASSWORD = "heart2024";
+
+    /**
+     * An account with a complete main profile on the server, logged in through LoginActivity as a user
+     * would (after the first-run guide): returns the main screen that login opened.
+     */
+    public static Activity signIn(AppServer server) throws Exception {
+        server.addAccount(PHONE, Utils.getMD5(PASSWORD));
+        Map<String, Object> member = server.mainMember(PHONE);
+        member.put("familyName", "王伟");
+        member.put("sex", "M");
+        member.put("birthday", "1958-03-21");
+        member.put("height", "172");
+        member.put("weight", "70");
+        CacheManager.addCache("IS_FIRST", false);
+        return logIn(PHONE, PASSWORD);
+    }
+
+    /** Logs in on LoginActivity and returns the screen it opens. */
+    public static Activity logIn(String phone, String password) throws Exception {
+        LoginActivity login = show(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        type(login, R.id.login_edittext_username, phone);
+        type(login, R.id.login_edittext_password, password);
+        tap(login, R.id.button_login);
+        return next(login);
+    }
+
+    /** The screen opened next, once the network answer arrived (the system's permission prompt is no screen). */
+    public static Activity next(Activity from) throws Exception {
+        LocalServer.await(() -> shadowOf(from).peekNextStartedActivity() != null
+                && shadowOf(from).peekNextStartedActivity().getComponent() != null);
+        return follow(from);
+    }
+
+    /** As the keyboard edits: the field's own text is replaced in place. */
+    public static void type(Activity screen, int id, String text) {
+        EditText field = screen.findViewById(id);
+        field.requestFocus();
+        field.getText().replace(0, field.length(), text);
+    }
+
+    /** A user's tap: only a clickable view answers. */
+    public static void tap(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertTrue(view.isClickable());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void awaitToast(String text) throws InterruptedException {
+        LocalServer.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private Host() {

@@ -4,6 +4,8 @@
  * their Result classes ({code, msg, data}; a refusal has a non-zero code and a message). It runs as
  * the dispatcher of an okhttp MockWebServer on 127.0.0.1, started by the start command and by tests.
  * The SMS gateway can't be had either: the code it would text is kept, readable with lastCode().
+ * Accounts, tokens, family members and files are kept here; each further group of endpoints is an
+ * Area of its own beside this file, listed in AREAS, which keeps its records in the shared store.
  */
 package com.renvitia.inticaremr.server;
 
@@ -49,12 +51,32 @@ public class AppServer extends Dispatcher {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    /** Blood glucose readings and stress-test records (plans, tests), per family member id, newest first. */
-    private final Map<String, List<JsonObject>> glucose = new ConcurrentHashMap<>();
-    private final Map<String, List<JsonObject>> stressTests = new ConcurrentHashMap<>();
+    /** The records kept by kind ("glucose", "stressTest", ...), then per family member id, newest first. */
+    private final Map<String, Map<String, List<JsonObject>>> store = new ConcurrentHashMap<>();
+    private final Map<Class<?>, Area> areas = new LinkedHashMap<>();
+    private final Map<String, List<JsonObject>> glucose = kind("glucose");
+    private final Map<String, List<JsonObject>> stressTests = kind("stressTest");
     private String baseUrl = "";
 
-    static class Account {
+    /** A group of endpoints: its answer to a request, or null when the path is not one of its own. */
+    public abstract static class Area {
+        protected final AppServer server;
+
+        protected Area(AppServer server) {
+            this.server = server;
+        }
+
+        /** account is the caller's for an app/ path, null for an api/ path. */
+        protected abstract MockResponse answer(String path, JsonObject body, RecordedRequest request, Account account);
+    }
+
+    /** The areas beside this file, asked in turn for what this file does not answer. */
+    private static final List<java.util.function.Function<AppServer, Area>> AREAS = new ArrayList<>();
+
+    static {
+    }
+
+    public static class Account {
         String id = UUID.randomUUID().toString();
         String telephone;
         String password;
@@ -70,6 +92,54 @@ public class AppServer extends Dispatcher {
     public AppServer() throws IOException {
         seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
+        for (java.util.function.Function<AppServer, Area> area : AREAS) {
+            Area made = area.apply(this);
+            areas.put(made.getClass(), made);
+        }
+    }
+
+    /** One of the areas, for what a test does on the server's side (a doctor's answer, say). */
+    public <T extends Area> T area(Class<T> type) {
+        return type.cast(areas.get(type));
+    }
+
+    /** The seed data that others (doctors, catalogues) wrote. */
+    JsonElement seed(String key) {
+        return seed.get(key);
+    }
+
+    String baseUrl() {
+        return baseUrl;
+    }
+
+    /** The bytes of an uploaded file, by its URL (filePath) or its id; null if none. */
+    byte[] file(String urlOrId) {
+        return files.get(urlOrId.substring(urlOrId.lastIndexOf('/') + 1));
+    }
+
+    /** The records of one kind, per family member id. */
+    Map<String, List<JsonObject>> kind(String kind) {
+        return store.computeIfAbsent(kind, k -> new ConcurrentHashMap<>());
+    }
+
+    /** The account that holds this family member, or null. */
+    Account accountOf(String familyId) {
+        for (Account account : accountsByPhone.values()) {
+            if (member(account, familyId) != null) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private MockResponse areas(String path, JsonObject body, RecordedRequest request, Account account) {
+        for (Area area : areas.values()) {
+            MockResponse answer = area.answer(path, body, request, account);
+            if (answer != null) {
+                return answer;
+            }
+        }
+        return new MockResponse().setResponseCode(404);
     }
 
     /** The server's own address, for the URLs of uploaded files. */
@@ -195,7 +265,7 @@ public class AppServer extends Dispatcher {
             case "/api/customer/assistant/findAll":
                 return ok(new ArrayList<>());
             default:
-                return new MockResponse().setResponseCode(404);
+                return areas(path, body, request, null);
         }
     }
 
@@ -273,12 +343,12 @@ public class AppServer extends Dispatcher {
                 return ok(all.subList(from, Math.min(all.size(), from + size)));
             }
             default:
-                return new MockResponse().setResponseCode(404);
+                return areas(path, body, request, account);
         }
     }
 
     /** Keeps a record sent for one of the account's family members ("familyId"). */
-    private MockResponse addRecord(Map<String, List<JsonObject>> records, Account account, JsonObject body) {
+    MockResponse addRecord(Map<String, List<JsonObject>> records, Account account, JsonObject body) {
         String familyId = string(body, "familyId");
         if (member(account, familyId) == null) {
             return refuse(REFUSED, "家庭成员不存在");
@@ -288,7 +358,7 @@ public class AppServer extends Dispatcher {
     }
 
     /** The records of one of the account's family members; none for anyone else. */
-    private static List<JsonObject> records(Map<String, List<JsonObject>> records, Account account, String familyId) {
+    static List<JsonObject> records(Map<String, List<JsonObject>> records, Account account, String familyId) {
         return member(account, familyId) == null ? new ArrayList<>() : records.getOrDefault(familyId, new ArrayList<>());
     }
 
@@ -313,7 +383,7 @@ public class AppServer extends Dispatcher {
         return data;
     }
 
-    private static Map<String, Object> member(Account account, String familyId) {
+    static Map<String, Object> member(Account account, String familyId) {
         for (Map<String, Object> member : account.family) {
             if (familyId.equals(member.get("id"))) {
                 return member;
@@ -339,7 +409,7 @@ public class AppServer extends Dispatcher {
         return new BigInteger(128, random).toString(16);
     }
 
-    private MockResponse ok(Object data) {
+    MockResponse ok(Object data) {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("code", 0);
         answer.put("msg", "成功");
@@ -347,7 +417,7 @@ public class AppServer extends Dispatcher {
         return json(answer);
     }
 
-    private MockResponse refuse(int code, String msg) {
+    MockResponse refuse(int code, String msg) {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("code", code);
         answer.put("msg", msg);
@@ -364,12 +434,12 @@ public class AppServer extends Dispatcher {
         return text.trim().startsWith("{") ? new JsonParser().parse(text).getAsJsonObject() : new JsonObject();
     }
 
-    private static String string(JsonObject body, String key) {
+    static String string(JsonObject body, String key) {
         return body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsString() : "";
     }
 
     /** The bytes of the part named "file" of a multipart/form-data body. */
-    private static byte[] multipartFile(RecordedRequest request) {
+    static byte[] multipartFile(RecordedRequest request) {
         String boundary = "--" + request.getHeader("Content-Type").replaceAll(".*boundary=", "");
         byte[] body = request.getBody().clone().readByteArray();
         String text = new String(body, StandardCharsets.ISO_8859_1);

@@ -49,6 +49,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.renvitia.inticaremr.Host.awaitToast;
+import static com.renvitia.inticaremr.Host.logIn;
+import static com.renvitia.inticaremr.Host.next;
+import static com.renvitia.inticaremr.Host.tap;
+import static com.renvitia.inticaremr.Host.type;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The account jobs U2–U8 of jobs.md §1, through the app's screens against the stand-in server. */
@@ -56,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
 
-    private static final String PHONE = "13800138000", PASSWORD = "heart2024";
+    private static final String PHONE = Host.PHONE, PASSWORD = Host.PASSWORD;
     private AppServer server;
 
     @Before
@@ -294,15 +299,6 @@ public class AccountJobsTest {
         }
     }
 
-    /** Logs in on LoginActivity and returns the screen it opens. */
-    private static Activity logIn(String phone, String password) throws Exception {
-        LoginActivity login = Host.show(LoginActivity.class, new Intent(app(), LoginActivity.class));
-        type(login, R.id.login_edittext_username, phone);
-        type(login, R.id.login_edittext_password, password);
-        tap(login, R.id.button_login);
-        return next(login);
-    }
-
     /** The server's refusal of a login attempt, as LoginActivity shows it. */
     private static String refusalOf(String phone, String password) throws Exception {
         ShadowToast.reset();
@@ -321,32 +317,6 @@ public class AccountJobsTest {
         tap(screen, R.id.image_button_get_validation);
         LocalServer.await(() -> server.lastCode(phone) != null);
         awaitToast(app().getString(R.string.text_sendvalidationcode_success));
-    }
-
-    /** The screen opened next, once the network answer arrived (the system's permission prompt is no screen). */
-    private static Activity next(Activity from) throws Exception {
-        LocalServer.await(() -> shadowOf(from).peekNextStartedActivity() != null
-                && shadowOf(from).peekNextStartedActivity().getComponent() != null);
-        return Host.follow(from);
-    }
-
-    /** As the keyboard edits: the field's own text is replaced in place. */
-    private static void type(Activity screen, int id, String text) {
-        EditText field = screen.findViewById(id);
-        field.requestFocus();
-        field.getText().replace(0, field.length(), text);
-    }
-
-    /** A user's tap: only a clickable view answers. */
-    private static void tap(Activity screen, int id) {
-        View view = screen.findViewById(id);
-        assertTrue(view.isClickable());
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void awaitToast(String text) throws InterruptedException {
-        LocalServer.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void write(Bitmap bitmap, File file) throws Exception {
