@@ -122,6 +122,19 @@ public class AppServer extends Dispatcher {
         return store.computeIfAbsent(kind, k -> new ConcurrentHashMap<>());
     }
 
+    /**
+     * What the server's other side (a doctor's app, the back office) writes for a family member: a
+     * record of the given kind, newest first, as the doctor's app would have stored it.
+     */
+    public void post(String kind, String familyId, JsonObject record) {
+        kind(kind).computeIfAbsent(familyId, id -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(0, record);
+    }
+
+    /** The records of a kind kept for a family member (what the app sent, newest first). */
+    public List<JsonObject> records(String kind, String familyId) {
+        return kind(kind).getOrDefault(familyId, new ArrayList<>());
+    }
+
     /** The account that holds this family member, or null. */
     Account accountOf(String familyId) {
         for (Account account : accountsByPhone.values()) {
