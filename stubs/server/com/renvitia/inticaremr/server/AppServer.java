@@ -74,6 +74,7 @@ public class AppServer extends Dispatcher {
     private static final List<java.util.function.Function<AppServer, Area>> AREAS = new ArrayList<>();
 
     static {
+        AREAS.add(EcgArea::new);
     }
 
     public static class Account {

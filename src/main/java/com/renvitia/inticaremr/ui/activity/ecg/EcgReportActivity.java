@@ -509,6 +509,9 @@ public class EcgReportActivity extends BaseActivity {
                 layout_mark.setVisibility(View.VISIBLE);
                 ecg_mark_count.setText(electrocardio.getEcgMark().size() + getString(R.string.trend_tip_times_unit));
             }
+            if (electrocardio.getSuspectList() != null) {
+                suspect_count.setText(String.valueOf(electrocardio.getSuspectList().size()));
+            }
             // A server opinion takes priority over the generated advice. When both are empty, the
             // text view keeps its layout default.
             if (!TextUtils.isEmpty(electrocardio.getOpinion())) {

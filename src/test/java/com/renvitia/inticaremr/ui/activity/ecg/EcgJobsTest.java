@@ -1,0 +1,363 @@
+package com.renvitia.inticaremr.ui.activity.ecg;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.renvitia.inticaremr.Host;
+import com.renvitia.inticaremr.LocalServer;
+import com.renvitia.inticaremr.R;
+import com.renvitia.inticaremr.bean.EcgDisease;
+import com.renvitia.inticaremr.bean.EcgMark;
+import com.renvitia.inticaremr.bean.ElectrocardioBO;
+import com.renvitia.inticaremr.bean.ElectrocardioDB;
+import com.renvitia.inticaremr.lib.define.Constant;
+import com.renvitia.inticaremr.lib.manager.CacheManager;
+import com.renvitia.inticaremr.lib.util.DButils;
+import com.renvitia.inticaremr.lib.util.Utils;
+import com.renvitia.inticaremr.server.AppServer;
+import com.renvitia.inticaremr.ui.activity.main.InticareMActivity;
+import com.renvitia.inticaremr.ui.activity.mine.set.DeviceSettingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.zip.ZipInputStream;
+
+import static com.renvitia.inticaremr.Host.follow;
+import static com.renvitia.inticaremr.Host.tap;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The ECG jobs E3-E5 of jobs.md §4 and the ECG part of O2 (§15), through the screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EcgJobsTest {
+
+    private AppServer server;
+    private Activity main;
+    private String familyId;
+
+    @Before
+    public void start() throws Exception {
+        server = LocalServer.appServer();
+        Host.bindBluetoothService();
+        main = Host.signIn(server);
+        familyId = CacheManager.getString("FAMILY_ID", "");
+    }
+
+    // E4
+    @Test
+    public void ecgPageListsPagesAndCountsTheRecordsAndRoutesAMeasureWithoutDevice() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            keepOffline(measurement(Utils.getSpecificDate(0) + " 0" + i + ":00:00", 4, 60 + i, false));
+        }
+        keepOffline(measurement(Utils.getSpecificDate(-7) + " 09:00:00", 4, 80, true));
+        uploadAtTheNextStart(11);
+
+        tap(main, R.id.ll_toecg);
+        Activity page = follow(main);
+        ListView list = page.findViewById(R.id.list_ecg_more);
+        LocalServer.await(() -> rows(list) == 10);
+        assertEquals("09:00:00", ((TextView) row(page, list, 1).findViewById(R.id.tv_item_more_str)).getText().toString());
+        assertEquals("1", ((TextView) row(page, list, 1).findViewById(R.id.tv_shuzi_two)).getText().toString());
+        assertEquals("69", ((TextView) row(page, list, 1).findViewById(R.id.tv_shuzi_first)).getText().toString());
+
+        View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+        footer.performClick();
+        LocalServer.await(() -> rows(list) == 11);
+        footer.performClick();
+        Host.awaitToast("没有更多记录了");
+        pullDown(page, list);
+        LocalServer.await(() -> rows(list) == 10);
+
+        tap(page, R.id.ecg_radio_statistics);
+        LocalServer.await(() -> "10".equals(text(page, R.id.tv_ecg_total)));
+        assertEquals("5", text(page, R.id.tv_ecg_abnormal));
+        tap(page, R.id.tv_last_week);
+        LocalServer.await(() -> "1".equals(text(page, R.id.tv_ecg_total)));
+        assertEquals("1", text(page, R.id.tv_ecg_abnormal));
+
+        tap(page, R.id.right_layout);
+        assertEquals(EcgHelpActivity.class, follow(page).getClass());
+        tap(page, R.id.tv_start_measure);
+        assertEquals(DeviceSettingActivity.class, follow(page).getClass());
+    }
+
+    // E3
+    @Test
+    public void savedRecordOpensItsReportWithTheDownloadedEcgAndTheAfScreening() throws Exception {
+        ElectrocardioBO measured = measurement(Utils.getSpecificDate(0) + " 10:00:00", 70, 0, true);
+        byte[] ecg = Files.readAllBytes(file(measured.getLocationFile()).toPath());
+        EcgReportActivity report = savedReport(measured);
+
+        LocalServer.await(() -> file(measured.getLocationFile()).length() == ecg.length);
+        assertArrayEquals(ecg, Files.readAllBytes(file(measured.getLocationFile()).toPath()));
+        assertEquals(String.valueOf(measured.getAverageHr()), text(report, R.id.tv_heartrate_value));
+        assertEquals(String.valueOf(measured.getCardiarCount()), text(report, R.id.tv_total_heart_beats));
+        assertEquals("正常心率(55～110次/分)占比" + normalShare(measured) + "%", text(report, R.id.tv_hr_range));
+        assertEquals("1", text(report, R.id.tv_disease_num));
+        assertEquals("1", text(report, R.id.tv_douxing_num));
+        // The AF group shows the day and night AF burden that the server's screening found.
+        ListView diseases = report.findViewById(R.id.list_expand_not_normal);
+        View afGroup = diseases.getAdapter().getView(0, null, diseases);
+        assertEquals("心房颤动", ((TextView) afGroup.findViewById(R.id.ecg_analysis_list_title)).getText().toString());
+        String burden = ((TextView) afGroup.findViewById(R.id.tv_percent)).getText().toString();
+        assertTrue(burden, burden.matches("白天房颤负荷(9\\d|100)\\.\\d%，夜间房颤负荷0\\.0%"));
+    }
+
+    // E5
+    @Test
+    public void reportDetailsOpenOnTheRecordsData() throws Exception {
+        ElectrocardioBO measured = measurement(Utils.getSpecificDate(0) + " 10:00:00", 70, 0, true);
+        EcgReportActivity report = savedReport(measured);
+        LocalServer.await(() -> file(measured.getLocationFile()).length() > 0);
+
+        tap(report, R.id.ecg_heart);
+        Activity detail = follow(report);
+        assertEquals(String.valueOf(measured.getAverageHr()), text(detail, R.id.text_heartrate_average));
+        assertEquals("00:01:10", text(detail, R.id.text_measure_time));
+        LocalServer.await(() -> ((SeekBar) detail.findViewById(R.id.seekbar_control)).getMax() > 0);
+
+        ListView diseases = report.findViewById(R.id.list_expand_not_normal);
+        diseases.performItemClick(null, 0, 0);
+        Activity episodes = follow(report);
+        assertEquals("心房颤动", text(episodes, R.id.ecg_analysis_list_title));
+        assertEquals("1次", text(episodes, R.id.ecg_analysis_list_num));
+
+        tap(report, R.id.layout_mark);
+        Activity marks = follow(report);
+        assertEquals("1次", text(marks, R.id.ecg_mark_times));
+
+        tap(report, R.id.iv_tohrline);
+        Activity trend = follow(report);
+        assertEquals(String.valueOf(measured.getMaxHr()), text(trend, R.id.tv_max_hr));
+        assertEquals(String.valueOf(measured.getMinHr()), text(trend, R.id.tv_min_hr));
+        assertEquals(View.VISIBLE, trend.findViewById(R.id.hr_xy_view).getVisibility());
+
+        assertEquals("1", text(report, R.id.suspect_count));
+        tap(report, R.id.suspect_layout);
+        Activity suspects = follow(report);
+        assertEquals("疑似异常(1)", text(suspects, R.id.title_tv));
+        assertEquals(1, ((ListView) suspects.findViewById(R.id.lv_submit_doctor)).getAdapter().getCount());
+    }
+
+    // E2 (offline), E3 (offline record) and O2
+    @Test
+    public void measurementWithoutNetworkIsKeptShownOfflineAndUploadedAtTheNextStart() throws Exception {
+        ElectrocardioBO measured = measurement(Utils.getSpecificDate(0) + " 08:30:00", 65, 75, false);
+        byte[] ecg = Files.readAllBytes(file(measured.getLocationFile()).toPath());
+        setNetwork(false);
+        CacheManager.addCache(new String[]{"ECG"}, new Object[]{new Gson().toJson(measured)});
+        Activity report = Host.show(EcgReportActivity.class,
+                new Intent(main, EcgReportActivity.class).putExtra("measure", true));
+        assertEquals(View.VISIBLE, report.findViewById(R.id.waring_no_network).getVisibility());
+        assertEquals(1, DButils.getInstance().selectEcg().size());
+
+        Activity page = Host.show(EcgPageActivity.class, new Intent(main, EcgPageActivity.class));
+        ListView list = page.findViewById(R.id.list_ecg_more);
+        assertEquals(1, rows(list));
+        assertEquals(View.VISIBLE, row(page, list, 1).findViewById(R.id.offline).getVisibility());
+        list.performItemClick(row(page, list, 1), 1, 0);
+        Activity offline = follow(page);
+        assertEquals("75", text(offline, R.id.tv_heartrate_value));
+
+        setNetwork(true);
+        uploadAtTheNextStart(1);
+        JsonObject kept = server.records("electrocardio", familyId).get(0);
+        assertEquals(75, kept.get("averageHr").getAsInt());
+        assertEquals(measured.getHeartRateValues(), kept.get("heartRateValues").getAsString());
+        assertEquals(measured.getBeginTime(), kept.get("beginTime").getAsString());
+        assertArrayEquals(ecg, unzip(kept.get("ecgFilePath").getAsString()));
+    }
+
+    /** The report of a record that an earlier start uploaded, opened from the ECG page's list on a phone without its files. */
+    private EcgReportActivity savedReport(ElectrocardioBO measured) throws Exception {
+        keepOffline(measured);
+        uploadAtTheNextStart(1);
+        for (String name : new String[]{measured.getLocationFile(), measured.getOnFlagLocationFile()}) {
+            Files.delete(file(name).toPath());
+            Files.delete(file(name + ".zip").toPath());
+        }
+        tap(main, R.id.ll_toecg);
+        Activity page = follow(main);
+        ListView list = page.findViewById(R.id.list_ecg_more);
+        LocalServer.await(() -> rows(list) == 1);
+        list.performItemClick(row(page, list, 1), 1, 0);
+        Intent opened = shadowOf(page).peekNextStartedActivity();
+        assertEquals(server.records("electrocardio", familyId).get(0).get("id").getAsString(), opened.getStringExtra("EcgId"));
+        EcgReportActivity report = (EcgReportActivity) follow(page);
+        LocalServer.await(() -> !text(report, R.id.tv_measure_time).isEmpty());
+        return report;
+    }
+
+    /**
+     * A measurement as BlueManager and BluetoothLeService leave it: the ECG file (250 points a
+     * second, "%05d," each) and the flag file, and the record with its per-second heart rates, one
+     * mark and its disease events (an irregular one: sinus arrhythmia and AF; a regular one: one
+     * ventricular premature beat when odd). Beats come at a fixed rate, or at random intervals.
+     */
+    private static ElectrocardioBO measurement(String begin, int seconds, int rate, boolean irregular) throws Exception {
+        Random random = new Random(seconds + rate);
+        int[] points = new int[seconds * 250];
+        List<Integer> rates = new ArrayList<>();
+        int beats = 0;
+        for (int t = 0; t < points.length; beats++) {
+            int rr = irregular ? 100 + random.nextInt(150) : 15000 / rate;
+            for (int d = -6; d <= 6 && t + d < points.length; d++) {
+                points[Math.max(0, t + d)] += 1200 - 180 * Math.abs(d);
+            }
+            for (int d = 0; d < 50 && t + 60 + d < points.length; d++) {
+                points[t + 60 + d] += (int) (250 * Math.sin(Math.PI * d / 50));
+            }
+            for (int s = t / 250; s < Math.min(seconds, (t + rr) / 250); s++) {
+                rates.add(15000 / rr);
+            }
+            t += rr;
+        }
+        String stamp = begin.replaceAll("\\D", "");
+        StringBuilder ecg = new StringBuilder(), flags = new StringBuilder();
+        for (int point : points) {
+            ecg.append(String.format("%05d,", point));
+        }
+        for (int s = 0; s < seconds; s++) {
+            flags.append("0,0,0,1,0,0,");
+        }
+        new File(Constant.HISTORY_LONG_FILE_PATH).mkdirs();
+        Files.write(file("ecg_" + stamp).toPath(), ecg.toString().getBytes(StandardCharsets.US_ASCII));
+        Files.write(file("onflag_" + stamp).toPath(), flags.toString().getBytes(StandardCharsets.US_ASCII));
+
+        ElectrocardioBO record = new ElectrocardioBO("00:11:22:33:44:55", "ecg_" + stamp, "onflag_" + stamp);
+        record.setFamilyId(CacheManager.getString("FAMILY_ID", ""));
+        record.setBeginTime(begin);
+        record.setEndTime(begin.substring(0, 11) + "23:59:59");
+        record.setDurationTime(seconds);
+        for (int r : rates) {
+            record.updateAverageHr(r);
+            record.setMaxHr(Math.max(record.getMaxHr(), r));
+            record.setMinHr(record.getMinHr() == 0 ? r : Math.min(record.getMinHr(), r));
+        }
+        record.setHeartRateValues(rates.toString().replaceAll("[\\[\\] ]", ""));
+        record.setCardiarCount(beats);
+        String events = irregular
+                ? "[{name:'窦性心律不齐',diseaseType:0,position:2500,time:'" + begin + "'},"
+                + "{name:'心房颤动',diseaseType:16,position:5000,time:'" + begin + "'}]"
+                : rate % 2 == 1 ? "[{name:'单发室性早搏',diseaseType:3,position:500,time:'" + begin + "'}]" : "[]";
+        record.setEcgDisease(new Gson().fromJson(events, new TypeToken<List<EcgDisease>>() { }.getType()));
+        EcgMark mark = new EcgMark();
+        mark.setPosition(750);
+        mark.setSyndrome("胸闷");
+        mark.setMarkTime(begin);
+        record.setEcgMark(new ArrayList<>(java.util.Collections.singletonList(mark)));
+        record.setSuspectList(new ArrayList<>());
+        return record;
+    }
+
+    /** As EcgReportActivity keeps a measurement that it could not upload. */
+    private static void keepOffline(ElectrocardioBO record) {
+        DButils.getInstance().insertEcg(new ElectrocardioDB(System.nanoTime(), new Gson().toJson(record)));
+    }
+
+    /** The main screen starts again, uploads the kept records (UploadUtil) and deletes their rows. */
+    private void uploadAtTheNextStart(int records) throws Exception {
+        main = Host.show(InticareMActivity.class, new Intent(main, InticareMActivity.class));
+        LocalServer.await(() -> DButils.getInstance().selectEcg().isEmpty()
+                && server.records("electrocardio", familyId).size() == records);
+    }
+
+    private byte[] unzip(String url) throws Exception {
+        okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(response.body().bytes()))) {
+            in.getNextEntry();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    private static int normalShare(ElectrocardioBO record) {
+        String[] rates = record.getHeartRateValues().split(",");
+        int normal = 0;
+        for (String rate : rates) {
+            normal += Integer.parseInt(rate) >= 55 && Integer.parseInt(rate) <= 110 ? 1 : 0;
+        }
+        return normal * 100 / rates.length;
+    }
+
+    private static File file(String name) {
+        return new File(Constant.HISTORY_LONG_FILE_PATH, name);
+    }
+
+    private static void setNetwork(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    private static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** The list's row at a position (0 is the refresh header), once the screen is laid out. */
+    private static View row(Activity screen, ListView list, int position) {
+        layOut(screen);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static void layOut(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    /** A finger pulling the list down from its top and letting go. */
+    private static void pullDown(Activity screen, ListView list) {
+        layOut(screen);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 40; y <= 500; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 500, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
