@@ -112,6 +112,28 @@ public class EcgJobsTest {
         assertEquals(DeviceSettingActivity.class, follow(page).getClass());
     }
 
+    // E2
+    @Test
+    public void measuredReportUploadsItsFilesAndRecordAndShowsTheAfScreening() throws Exception {
+        ElectrocardioBO measured = measurement(Utils.getSpecificDate(0) + " 23:00:00", 66, 0, true);
+        byte[] ecg = Files.readAllBytes(file(measured.getLocationFile()).toPath());
+        byte[] flags = Files.readAllBytes(file(measured.getOnFlagLocationFile()).toPath());
+        CacheManager.addCache(new String[]{"ECG"}, new Object[]{new Gson().toJson(measured)});
+        Activity report = Host.show(EcgReportActivity.class,
+                new Intent(main, EcgReportActivity.class).putExtra("measure", true));
+
+        LocalServer.await(() -> "AI房颤筛查已完成".equals(text(report, R.id.tv_ai_screen_hint)));
+        assertEquals(View.GONE, report.findViewById(R.id.rl_ai_screen).getVisibility());
+        JsonObject kept = server.records("electrocardio", familyId).get(0);
+        assertEquals(measured.getHeartRateValues(), kept.get("heartRateValues").getAsString());
+        assertEquals(2, kept.getAsJsonArray("ecgDisease").size());
+        assertArrayEquals(ecg, unzip(kept.get("ecgFilePath").getAsString()));
+        assertArrayEquals(flags, unzip(kept.get("onFlagFilePath").getAsString()));
+        assertEquals(String.valueOf(measured.getAverageHr()), text(report, R.id.tv_heartrate_value));
+        assertEquals("正常心率(55～110次/分)占比" + normalShare(measured) + "%", text(report, R.id.tv_hr_range));
+        assertEquals("1", text(report, R.id.tv_disease_num));
+    }
+
     // E3
     @Test
     public void savedRecordOpensItsReportWithTheDownloadedEcgAndTheAfScreening() throws Exception {
