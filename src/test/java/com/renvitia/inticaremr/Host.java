@@ -7,8 +7,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.renvitia.inticaremr.bluetooth.service.BluetoothLeService;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
@@ -16,6 +20,7 @@ import com.renvitia.inticaremr.lib.util.Utils;
 import com.renvitia.inticaremr.server.AppServer;
 import com.renvitia.inticaremr.ui.activity.WelcomeActivity;
 import com.renvitia.inticaremr.ui.activity.user.LoginActivity;
+import com.renvitia.inticaremr.ui.view.WheelView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -129,6 +134,31 @@ public final class Host {
 
     public static void awaitToast(String text) throws InterruptedException {
         LocalServer.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A finger dragging a ruler (RuleView) in its scroll view to the given small mark. */
+    public static void slide(Activity screen, int scrollViewId, int mark) {
+        float tick = 8 * screen.getResources().getDisplayMetrics().density;
+        screen.findViewById(scrollViewId).scrollTo(Math.round(mark * tick), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger spinning a picker wheel until the given item sits in the middle, then letting go. */
+    public static void spin(WheelView wheel, int item) {
+        int row = ((ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight();
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        wheel.scrollTo(0, row * item);
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** A tap on a list's row (counted from its first own row, after any header). */
+    public static void tapRow(ListView list, int row) {
+        int position = row + list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Host() {

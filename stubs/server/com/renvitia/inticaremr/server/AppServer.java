@@ -54,7 +54,6 @@ public class AppServer extends Dispatcher {
     /** The records kept by kind ("glucose", "stressTest", ...), then per family member id, newest first. */
     private final Map<String, Map<String, List<JsonObject>>> store = new ConcurrentHashMap<>();
     private final Map<Class<?>, Area> areas = new LinkedHashMap<>();
-    private final Map<String, List<JsonObject>> glucose = kind("glucose");
     private final Map<String, List<JsonObject>> stressTests = kind("stressTest");
     private String baseUrl = "";
 
@@ -75,6 +74,8 @@ public class AppServer extends Dispatcher {
 
     static {
         AREAS.add(EcgArea::new);
+        AREAS.add(PressureArea::new);
+        AREAS.add(GlucoseArea::new);
     }
 
     public static class Account {
@@ -330,20 +331,6 @@ public class AppServer extends Dispatcher {
             }
             case "/app/customer/mine":
                 return ok(new HashMap<>());
-            case "/app/customer/bloodglucose/add":
-                return addRecord(glucose, account, body);
-            case "/app/customer/bloodglucose/records": {
-                // A member's readings from "start" to "end" (yyyy-MM-dd, either may be left out).
-                List<JsonObject> readings = new ArrayList<>();
-                for (JsonObject reading : records(glucose, account, string(body, "familyId"))) {
-                    String date = string(reading, "date");
-                    if (date.compareTo(string(body, "start")) >= 0
-                            && (string(body, "end").isEmpty() || date.compareTo(string(body, "end")) <= 0)) {
-                        readings.add(reading);
-                    }
-                }
-                return ok(readings);
-            }
             case "/app/customer/stressTest/add":
                 body.addProperty("id", UUID.randomUUID().toString());
                 body.addProperty("uploadTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
