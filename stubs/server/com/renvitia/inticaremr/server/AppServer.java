@@ -76,6 +76,7 @@ public class AppServer extends Dispatcher {
         AREAS.add(EcgArea::new);
         AREAS.add(PressureArea::new);
         AREAS.add(GlucoseArea::new);
+        AREAS.add(HomeArea::new);
     }
 
     public static class Account {
@@ -112,6 +113,30 @@ public class AppServer extends Dispatcher {
 
     String baseUrl() {
         return baseUrl;
+    }
+
+    /** Keeps a file's bytes; its id, served at baseUrl() + "file/" + id. */
+    String keepFile(byte[] data) {
+        String id = UUID.randomUUID().toString();
+        files.put(id, data);
+        return id;
+    }
+
+    /** An object of the seed data by its "id", wherever it stands (a doctor's prescription, say); null if none. */
+    JsonObject seedRecord(String id) {
+        java.util.Deque<JsonElement> open = new java.util.ArrayDeque<>(java.util.Collections.singleton(seed));
+        while (!open.isEmpty()) {
+            JsonElement element = open.pop();
+            if (element.isJsonArray()) {
+                element.getAsJsonArray().forEach(open::push);
+            } else if (element.isJsonObject()) {
+                if (id.equals(string(element.getAsJsonObject(), "id"))) {
+                    return element.getAsJsonObject();
+                }
+                element.getAsJsonObject().entrySet().forEach(entry -> open.push(entry.getValue()));
+            }
+        }
+        return null;
     }
 
     /** The bytes of an uploaded file, by its URL (filePath) or its id; null if none. */
@@ -225,8 +250,6 @@ public class AppServer extends Dispatcher {
     private MockResponse api(String path, RecordedRequest request) {
         JsonObject body = jsonBody(request);
         switch (path) {
-            case "/api/customer/version":
-                return ok(seed.get("version"));
             case "/api/customer/gettoken": {
                 Account account = accountsByLongToken.get(string(body, "longToken"));
                 if (account == null) {
@@ -277,8 +300,6 @@ public class AppServer extends Dispatcher {
                 account.password = string(body, "password");
                 return ok(null);
             }
-            case "/api/customer/assistant/findAll":
-                return ok(new ArrayList<>());
             default:
                 return areas(path, body, request, null);
         }
@@ -286,8 +307,7 @@ public class AppServer extends Dispatcher {
 
     private MockResponse app(String path, RecordedRequest request, Account account) {
         if (path.startsWith("/app/fileupload/")) {
-            String id = UUID.randomUUID().toString();
-            files.put(id, multipartFile(request));
+            String id = keepFile(multipartFile(request));
             Map<String, Object> data = new HashMap<>();
             data.put("id", id);
             data.put("filePath", baseUrl + "file/" + id);
@@ -321,16 +341,6 @@ public class AppServer extends Dispatcher {
                 return ok(null);
             case "/app/customer/family/views":
                 return ok(account.family);
-            case "/app/customer/main": {
-                Map<String, Object> data = new HashMap<>();
-                data.put("calendar", seed.get("calendar").getAsString());
-                data.put("planSportDay", seed.get("planSportDay").getAsInt());
-                // The sport category the week is counted for: the one asked for, else 0 (no programme).
-                data.put("type", body.has("type") ? string(body, "type") : "0");
-                return ok(data);
-            }
-            case "/app/customer/mine":
-                return ok(new HashMap<>());
             case "/app/customer/stressTest/add":
                 body.addProperty("id", UUID.randomUUID().toString());
                 body.addProperty("uploadTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));

@@ -1,0 +1,99 @@
+package com.renvitia.inticaremr.ui.activity.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.renvitia.inticaremr.Host;
+import com.renvitia.inticaremr.LocalServer;
+import com.renvitia.inticaremr.R;
+import com.renvitia.inticaremr.lib.manager.CacheManager;
+import com.renvitia.inticaremr.server.AppServer;
+import com.renvitia.inticaremr.ui.activity.ecg.EcgHelpActivity;
+import com.renvitia.inticaremr.ui.activity.heartLung.DoctorSixActivity;
+import com.renvitia.inticaremr.ui.activity.sixMinuteTest.SixMinuteTestReportActivity;
+import com.renvitia.inticaremr.ui.activity.sport.HeartRecoveryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static com.renvitia.inticaremr.Host.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen's own jobs (H1, H2, H6, O1, O3 of jobs.md) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainScreenJobsTest {
+
+    private AppServer server;
+    private Activity main;
+    private String familyId;
+
+    @Before
+    public void start() throws Exception {
+        server = LocalServer.appServer();
+        Host.bindBluetoothService();
+        main = Host.signIn(server);
+        familyId = CacheManager.getString("FAMILY_ID", "");
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the start opened on its own (none of the jobs below)
+        }
+    }
+
+    // H6
+    @Test
+    public void theAssistantsMessagesListAndTheirButtonsOpenTheirScreens() throws Exception {
+        server.post("assistant", familyId, message("测量帮助", null, null));
+        server.post("assistant", familyId, message("医生为您安排了6分钟步行试验", "doctorSix",
+                "{\"stressTestId\":\"st1\",\"stressTestInfoId\":\"info1\"}"));
+        tap(main, R.id.view_second);
+        ListView list = main.findViewById(R.id.sixinfo_listview);
+        LocalServer.await(() -> list.getAdapter().getCount() == 3);
+        Button first = main.findViewById(R.id.btn_first);
+        assertEquals("开始测试", first.getText().toString());
+        first.performClick();
+        assertEquals(DoctorSixActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // the oldest message is drawn first: "测量帮助" opens the ECG help
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_msg).performClick();
+        assertEquals(EcgHelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        server.post("assistant", familyId, message("您的6分钟步行试验报告已生成", "checkDoctorSix", "{\"stressTestInfoId\":\"info1\"}"));
+        assertEquals(SixMinuteTestReportActivity.class.getName(), afterRefresh(list, 3).getComponent().getClassName());
+        server.post("assistant", familyId, message("医生为您开具了运动处方", "checkEpresription", "{\"stressTestId\":\"st1\"}"));
+        assertEquals(HeartRecoveryActivity.class.getName(), afterRefresh(list, 4).getComponent().getClassName());
+    }
+
+    /** The tab opened again, which reloads the list, then the action button tapped. */
+    private Intent afterRefresh(ListView list, int count) throws Exception {
+        tap(main, R.id.view_first);
+        tap(main, R.id.view_second);
+        LocalServer.await(() -> list.getAdapter().getCount() == count + 1);
+        main.findViewById(R.id.btn_first).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    static JsonObject message(String content, String action, String data) {
+        JsonObject message = new JsonObject();
+        message.addProperty("content", content);
+        message.addProperty("buttonFlag", action == null ? "F" : "T");
+        JsonArray buttons = new JsonArray();
+        if (action != null) {
+            JsonObject button = new JsonObject();
+            button.addProperty("id", "b" + content.length());
+            button.addProperty("content", "doctorSix".equals(action) ? "开始测试" : "查看");
+            button.addProperty("url", action);
+            button.addProperty("data", data);
+            buttons.add(button);
+        }
+        message.add("buttons", buttons);
+        return message;
+    }
+}
