@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.renvitia.inticaremr.device.InticareRecorder;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.ui.activity.GuideActivity;
 import com.renvitia.inticaremr.ui.activity.main.InticareMActivity;
@@ -18,8 +19,9 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The start: the app runs from the manifest's launcher through its Application; each screen
- * reached is printed and saved as target/start/NAME.png.
+ * The start: the app runs from the manifest's launcher through its Application, with the INTICARE
+ * recorder stand-in switched on and in range; each screen reached is printed and saved as
+ * target/start/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +30,7 @@ public class LaunchTest {
     @Before
     public void bluetooth() {
         Host.bindBluetoothService();
+        InticareRecorder.switchOn();
     }
 
     @Test
