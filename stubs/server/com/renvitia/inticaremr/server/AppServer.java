@@ -54,7 +54,6 @@ public class AppServer extends Dispatcher {
     /** The records kept by kind ("glucose", "stressTest", ...), then per family member id, newest first. */
     private final Map<String, Map<String, List<JsonObject>>> store = new ConcurrentHashMap<>();
     private final Map<Class<?>, Area> areas = new LinkedHashMap<>();
-    private final Map<String, List<JsonObject>> stressTests = kind("stressTest");
     private String baseUrl = "";
 
     /** A group of endpoints: its answer to a request, or null when the path is not one of its own. */
@@ -77,6 +76,7 @@ public class AppServer extends Dispatcher {
         AREAS.add(PressureArea::new);
         AREAS.add(GlucoseArea::new);
         AREAS.add(HomeArea::new);
+        AREAS.add(SportArea::new);
     }
 
     public static class Account {
@@ -326,9 +326,6 @@ public class AppServer extends Dispatcher {
             }
             return ok(null);
         }
-        if (path.startsWith("/app/customer/stressTest/view/")) {
-            return stressTest(account, path.substring("/app/customer/stressTest/view/".length()));
-        }
         switch (path) {
             case "/app/customer/logout":
                 sessions.values().removeIf(session -> session.account == account);
@@ -341,18 +338,6 @@ public class AppServer extends Dispatcher {
                 return ok(null);
             case "/app/customer/family/views":
                 return ok(account.family);
-            case "/app/customer/stressTest/add":
-                body.addProperty("id", UUID.randomUUID().toString());
-                body.addProperty("uploadTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-                return addRecord(stressTests, account, body);
-            case "/app/customer/stressTest/views": {
-                // The member's records (its id is sent as "idNum"), one page of numPerPage from pageNum 1.
-                // The list's "type" filter is not modelled: every record of the member is listed.
-                List<JsonObject> all = records(stressTests, account, string(body, "idNum"));
-                int size = body.get("numPerPage").getAsInt();
-                int from = Math.min(all.size(), (body.get("pageNum").getAsInt() - 1) * size);
-                return ok(all.subList(from, Math.min(all.size(), from + size)));
-            }
             default:
                 return areas(path, body, request, account);
         }
@@ -371,17 +356,6 @@ public class AppServer extends Dispatcher {
     /** The records of one of the account's family members; none for anyone else. */
     static List<JsonObject> records(Map<String, List<JsonObject>> records, Account account, String familyId) {
         return member(account, familyId) == null ? new ArrayList<>() : records.getOrDefault(familyId, new ArrayList<>());
-    }
-
-    private MockResponse stressTest(Account account, String id) {
-        for (Map<String, Object> member : account.family) {
-            for (JsonObject record : stressTests.getOrDefault(member.get("id"), new ArrayList<>())) {
-                if (id.equals(string(record, "id"))) {
-                    return ok(record);
-                }
-            }
-        }
-        return refuse(REFUSED, "记录不存在");
     }
 
     private Map<String, Object> customer(Account account) {

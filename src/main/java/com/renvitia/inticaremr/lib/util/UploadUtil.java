@@ -66,13 +66,15 @@ public class UploadUtil {
         List<SportDB> sportDBS = DButils.getInstance().selectSport();
         if (!sportDBS.isEmpty()) {
             new Thread(()->{
-                // Sport needs the file upload to succeed before the record is sent; the file
-                // result itself is not copied into the record.
+                // Sport needs the file upload to succeed before the record is sent with the
+                // file's path and id.
                 for (SportDB item : sportDBS) {
                     SportBO sport = gson.fromJson(item.getSportContent(), SportBO.class);
                     HttpUtils.getInstance().uploadHealthFile(new HttpCallBack<FileEntyResult>() {
                         @Override
                         public void onSuccess(FileEntyResult result) {
+                            sport.setEcgFilePath(result.getData().getFilePath());
+                            sport.setEcgFileId(result.getData().getId());
                             //上传数据
                             HttpUtils.getInstance().addSportRecords(new HttpCallBack<ElectrocardioAddResult>() {
                                 @Override
