@@ -77,6 +77,7 @@ public class AppServer extends Dispatcher {
         AREAS.add(GlucoseArea::new);
         AREAS.add(HomeArea::new);
         AREAS.add(SportArea::new);
+        AREAS.add(QuestionArea::new);
     }
 
     public static class Account {

@@ -150,8 +150,8 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
         questiondetail_list.addFooterView(footerView);
         questiondetail_list.addHeaderView(headerView);
 
-        // All three footer panels start hidden. onSuccess in getData shows question_end_yes only
-        // for a finished question.
+        // All three footer panels start hidden. onSuccess in getData shows question_end_yes for a
+        // finished question, the end and ask-again buttons for an ongoing one.
         question_end_layout.setVisibility(View.GONE);
         is_question_layout.setVisibility(View.GONE);
         question_end_yes.setVisibility(View.GONE);
@@ -226,6 +226,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                     question_state.setText("已结束");
                 } else {
                     layout_edit.setVisibility(View.VISIBLE);
+                    is_question_layout.setVisibility(View.VISIBLE);
                     question_state.setText("咨询中");
                 }
 
