@@ -96,7 +96,14 @@ public class QuestionArea extends AppServer.Area {
                 question.addProperty("appraiseFlag", "F");
                 question.add("types", new JsonArray());
                 question.add("askAndAnswers", new JsonArray());
-                return server.addRecord(questions, account, question);
+                MockResponse kept = server.addRecord(questions, account, question);
+                // Each attached ECG record of the member now has a doctor asked about it.
+                for (JsonObject record : AppServer.records(server.kind("electrocardio"), account, AppServer.string(body, "familyId"))) {
+                    if (("," + AppServer.string(body, "reports") + ",").contains("," + AppServer.string(record, "id") + ",")) {
+                        record.addProperty("flag", "T");
+                    }
+                }
+                return kept;
             }
             case "/app/customer/question/listMain": {
                 // The member's questions, all of them for an empty "finish", else those finished ("T") or not.

@@ -83,6 +83,13 @@ public class DoctorJobsTest {
         Gallery.install();
         Gallery.add(picture(Color.RED));
         Gallery.add(picture(Color.GREEN));
+        JsonObject ecg = new JsonObject();
+        ecg.addProperty("id", "e-0412");
+        ecg.addProperty("familyId", familyId());
+        ecg.addProperty("beginTime", "2026-04-12 07:30:00");
+        ecg.addProperty("averageHr", 96);
+        ecg.addProperty("flag", "F");
+        server.post("electrocardio", familyId(), ecg);
         tap(main, R.id.ll_askDoctor);
         Activity agree = follow(main);
         assertEquals(AgreeDoctortocolActivity.class, agree.getClass());
@@ -118,19 +125,25 @@ public class DoctorJobsTest {
         returned(album, ask);
         assertEquals(4, photos.getAdapter().getCount());
 
-        // The report picker: no ECG record is kept for this member yet.
+        // The report picker lists the member's ECG records (one kept from an earlier measurement).
         tap(ask, R.id.add_ecgreport);
         Activity reports = follow(ask);
         assertEquals(EcgReportlistActivity.class, reports.getClass());
+        ListView records = reports.findViewById(R.id.ecg_record_list);
+        LocalServer.await(() -> records.getAdapter().getCount() == 1);
+        shadowOf(records).performItemClick(0);
         tap(reports, R.id.right_layout);
         returned(reports, ask);
+        assertEquals(1, ((ListView) ask.findViewById(R.id.report_list)).getAdapter().getCount());
 
         type(ask, R.id.tv_myQuestion, QUESTION);
         tap(ask, R.id.right_tv);
         assertEquals(AskDoctorSuccess.class, next(ask).getClass());
         JsonObject question = server.records("question", familyId()).get(0);
         assertEquals(QUESTION, question.get("content").getAsString());
-        assertEquals("", question.get("reports").getAsString());
+        assertEquals("e-0412", question.get("reports").getAsString());
+        assertEquals(1, question.get("count").getAsInt());
+        assertEquals("T", ecg.get("flag").getAsString());
         String[] urls = question.get("picUrl").getAsString().split(",");
         assertEquals(3, urls.length);
         for (String url : urls) {
