@@ -24,12 +24,14 @@ import com.renvitia.inticaremr.ui.view.WheelView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -47,8 +49,12 @@ public final class Host {
                 new ComponentName(app, BluetoothLeService.class), service.onBind(intent));
     }
 
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
+
     public static <T extends Activity> T show(Class<T> type, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        T activity = controller.get();
+        CONTROLLERS.put(activity, controller);
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView().getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -159,6 +165,13 @@ public final class Host {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
                 list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user comes back to a screen shown earlier: it stops, then starts and resumes again. */
+    public static <T extends Activity> T returnTo(T activity) {
+        CONTROLLERS.get(activity).pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     private Host() {

@@ -218,6 +218,11 @@ public class AppServer extends Dispatcher {
         accountsByLongToken.put(account.longToken, account);
     }
 
+    /** The account's family members, the main one first. */
+    public List<Map<String, Object>> family(String telephone) {
+        return accountsByPhone.get(telephone).family;
+    }
+
     /** The main family member's stored profile. */
     public Map<String, Object> mainMember(String telephone) {
         return accountsByPhone.get(telephone).family.get(0);
@@ -339,6 +344,42 @@ public class AppServer extends Dispatcher {
                 return ok(null);
             case "/app/customer/family/views":
                 return ok(account.family);
+            case "/app/customer/family/add": {
+                // A member the account holder adds: the fields sent, with an id, never the main one.
+                Map<String, Object> member = new LinkedHashMap<>();
+                member.put("id", UUID.randomUUID().toString());
+                for (Map.Entry<String, JsonElement> field : body.entrySet()) {
+                    member.put(field.getKey(), field.getValue().isJsonNull() ? "" : field.getValue().getAsString());
+                }
+                member.put("mainFlag", "F");
+                account.family.add(member);
+                return ok(null);
+            }
+            case "/app/customer/family/del": {
+                Map<String, Object> member = member(account, string(body, "familyId"));
+                if (member == null || "T".equals(member.get("mainFlag"))) {
+                    return refuse(REFUSED, "家庭成员不存在");
+                }
+                account.family.remove(member);
+                return ok(null);
+            }
+            case "/app/customer/edittelephone": {
+                String telephone = string(body, "telephone");
+                if (accountsByPhone.containsKey(telephone)) {
+                    return refuse(REFUSED, "该手机号已注册");
+                }
+                if (!checkCode(telephone, string(body, "verification"))) {
+                    return refuse(REFUSED, "验证码错误");
+                }
+                accountsByPhone.remove(account.telephone);
+                account.telephone = telephone;
+                accountsByPhone.put(telephone, account);
+                return ok(null);
+            }
+            case "/app/customer/feedback/sendFeedback":
+                // Kept under the account's main member, as sent (telephone, content).
+                post("feedback", (String) account.family.get(0).get("id"), body);
+                return ok(null);
             default:
                 return areas(path, body, request, account);
         }

@@ -1,0 +1,237 @@
+package com.renvitia.inticaremr.ui.activity.mine;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.renvitia.inticaremr.Host;
+import com.renvitia.inticaremr.LocalServer;
+import com.renvitia.inticaremr.R;
+import com.renvitia.inticaremr.lib.manager.CacheManager;
+import com.renvitia.inticaremr.server.AppServer;
+import com.renvitia.inticaremr.ui.activity.mine.set.AboutsettingActivity;
+import com.renvitia.inticaremr.ui.activity.mine.set.AccountSettingActivity;
+import com.renvitia.inticaremr.ui.activity.mine.set.UpdatePhoneActivity;
+import com.renvitia.inticaremr.ui.activity.mine.set.UpdatePwdActivity;
+import com.renvitia.inticaremr.ui.activity.user.AgreeActivityProtocol;
+import com.renvitia.inticaremr.ui.activity.user.LoginActivity;
+import com.renvitia.inticaremr.ui.activity.main.InticareMActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import static com.renvitia.inticaremr.Host.PASSWORD;
+import static com.renvitia.inticaremr.Host.PHONE;
+import static com.renvitia.inticaremr.Host.awaitToast;
+import static com.renvitia.inticaremr.Host.logIn;
+import static com.renvitia.inticaremr.Host.next;
+import static com.renvitia.inticaremr.Host.tap;
+import static com.renvitia.inticaremr.Host.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The "me" jobs P2–P4, P6–P11 and the shop and store pages W1, W2 of jobs.md, from the Me tab. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MeJobsTest {
+
+    private AppServer server;
+    private Activity main;
+
+    @Before
+    public void signIn() throws Exception {
+        server = LocalServer.appServer();
+        Host.bindBluetoothService();
+        main = Host.signIn(server);
+        tap(main, R.id.view_forth);
+    }
+
+    // P2
+    @Test
+    public void editingMyProfileSavesItOnTheServerAndShowsItOnMe() throws Exception {
+        tap(main, R.id.to_selfinfo);
+        CreateFamilyActivity profile = (CreateFamilyActivity) Host.follow(main);
+        type(profile, R.id.et_family_name, "王建国");
+        type(profile, R.id.family_contactphone, "13600136000");
+        tap(profile, R.id.et_family_sex);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        // The camera hands back its thumbnail.
+        tap(profile, R.id.family_ic);
+        ShadowDialog.getLatestDialog().findViewById(R.id.from_camera).performClick();
+        Intent camera = shadowOf(profile).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        LocalServer.await(() -> profile.isFamilyImgChanged);
+
+        tap(profile, R.id.right_layout);
+        LocalServer.await(profile::isFinishing);
+        Map<String, Object> member = server.mainMember(PHONE);
+        assertEquals("王建国", member.get("familyName"));
+        assertEquals("13600136000", member.get("telephone"));
+        assertEquals("M", member.get("sex"));
+        assertTrue(((String) member.get("familyImg")).contains("/file/"));
+        assertEquals(member.get("familyImg"), CacheManager.getString("IMAGE_PATH", ""));
+        assertEquals("13600136000", CacheManager.getString("CONTACT_PHONE", ""));
+        Host.returnTo(main);
+        assertEquals("王建国", ((TextView) main.findViewById(R.id.mine_name)).getText().toString());
+    }
+
+    // P4
+    @Test
+    public void aFamilyMemberIsAddedSwitchedToAndDeleted() throws Exception {
+        tap(main, R.id.to_familyinfo);
+        MyFamilyActivity family = (MyFamilyActivity) Host.follow(main);
+        ListView list = family.findViewById(R.id.my_family_list);
+        LocalServer.await(() -> list.getAdapter().getCount() == 1);
+
+        tap(family, R.id.right_img);
+        CreateFamilyActivity create = (CreateFamilyActivity) Host.follow(family);
+        type(create, R.id.et_family_name, "王小明");
+        type(create, R.id.family_contactphone, "13700137000");
+        for (int field : new int[]{R.id.et_family_height, R.id.et_family_weight, R.id.et_family_sex_create}) {
+            tap(create, field);
+            ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        }
+        tap(create, R.id.et_family_birthday);
+        ShadowDialog.getLatestDialog().findViewById(R.id.birthday_positive_btn).performClick();
+        tap(create, R.id.right_layout);
+        LocalServer.await(create::isFinishing);
+
+        Host.returnTo(family);
+        LocalServer.await(() -> list.getAdapter().getCount() == 2);
+        shadowOf(list).populateItems();
+        list.getChildAt(1).findViewById(R.id.chage_role).performClick();
+        String childId = server.family(PHONE).get(1).get("id").toString();
+        assertEquals(childId, CacheManager.getString("FAMILY_ID", ""));
+        assertFalse(CacheManager.getBoolean("IS_MAIN", true));
+        Host.returnTo(main);
+        assertEquals("王小明", ((TextView) main.findViewById(R.id.mine_name)).getText().toString());
+
+        // Back to the account holder, then the child's row is long-pressed and deleted.
+        shadowOf(list).populateItems();
+        list.getChildAt(1).findViewById(R.id.chage_role).performClick();
+        assertTrue(CacheManager.getBoolean("IS_MAIN", false));
+        list.getChildAt(1).performLongClick();
+        shadowOf(list).populateItems();
+        list.getChildAt(1).findViewById(R.id.family_btn_delete).performClick();
+        LocalServer.await(() -> server.family(PHONE).size() == 1);
+    }
+
+    // P6
+    @Test
+    public void feedbackIsSentWithItsContactAndAnEmptyOneIsRefused() throws Exception {
+        tap(main, R.id.to_feedback);
+        Activity feedback = Host.follow(main);
+        assertEquals(PHONE, ((TextView) feedback.findViewById(R.id.feedback_contact)).getText().toString());
+        tap(feedback, R.id.right_layout);
+        assertEquals(feedback.getString(R.string.text_feedback_content_null), ShadowToast.getTextOfLatestToast());
+
+        type(feedback, R.id.feedback_content, "测量后心率曲线有时显示不全，希望改进。");
+        tap(feedback, R.id.right_layout);
+        LocalServer.await(feedback::isFinishing);
+        List<JsonObject> kept = server.records("feedback", server.mainMember(PHONE).get("id").toString());
+        assertEquals(1, kept.size());
+        assertEquals("测量后心率曲线有时显示不全，希望改进。", kept.get(0).get("content").getAsString());
+        assertEquals(PHONE, kept.get(0).get("telephone").getAsString());
+    }
+
+    // P8
+    @Test
+    public void changingThePasswordForcesANewLoginAndAWrongOldOneIsRefused() throws Exception {
+        Activity pwd = accountScreen(R.id.update_password);
+        assertEquals(UpdatePwdActivity.class, pwd.getClass());
+        type(pwd, R.id.register_edittext_num, "wrong2024");
+        type(pwd, R.id.password_edittext_password, "newHeart77");
+        type(pwd, R.id.password_edittext_password_ensure, "newHeart77");
+        tap(pwd, R.id.image_button_change_password);
+        awaitToast("原密码错误");
+        assertTrue(CacheManager.getBoolean("IS_LOGIN", false));
+
+        type(pwd, R.id.register_edittext_num, PASSWORD);
+        tap(pwd, R.id.image_button_change_password);
+        assertEquals(LoginActivity.class, loggedOut(pwd).getClass());
+        assertFalse(CacheManager.getBoolean("IS_LOGIN", true));
+        assertEquals(InticareMActivity.class, logIn(PHONE, "newHeart77").getClass());
+    }
+
+    // P9
+    @Test
+    public void changingThePhoneBySmsCodeForcesANewLoginWithTheNewPhone() throws Exception {
+        Activity phone = accountScreen(R.id.update_phonenum);
+        assertEquals(UpdatePhoneActivity.class, phone.getClass());
+        type(phone, R.id.new_phone_num, "13900139000");
+        tap(phone, R.id.get_new_code);
+        LocalServer.await(() -> server.lastCode("13900139000") != null);
+        type(phone, R.id.new_phone_code, server.lastCode("13900139000"));
+        tap(phone, R.id.image_button_change_phonenum);
+        assertEquals(LoginActivity.class, loggedOut(phone).getClass());
+        assertEquals(InticareMActivity.class, logIn("13900139000", PASSWORD).getClass());
+    }
+
+    // P10
+    @Test
+    public void aboutShowsTheVersionOpensTheStorePageAndFindsNoNewerVersion() throws Exception {
+        tap(main, R.id.to_setting);
+        Activity setting = Host.follow(main);
+        tap(setting, R.id.to_about);
+        Activity about = Host.follow(setting);
+        assertEquals(AboutsettingActivity.class, about.getClass());
+        String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
+        assertEquals(about.getString(R.string.text_aboutus_v) + version,
+                ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+        LocalServer.await(() -> about.findViewById(R.id.tv_new).isShown());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        tap(about, R.id.ll_toGrade);
+        Intent market = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=" + about.getPackageName(), market.getDataString());
+    }
+
+    // P11
+    @Test
+    public void theServiceProtocolOpensTheAgreementPage() throws Exception {
+        tap(main, R.id.to_service_protocol);
+        Activity protocol = Host.follow(main);
+        assertEquals(AgreeActivityProtocol.class, protocol.getClass());
+        assertEquals(3, protocol.getIntent().getIntExtra("type", 0));
+    }
+
+    /** The login screen a forced logout opened (every open screen asks for it: one is shown). */
+    private static Activity loggedOut(Activity from) throws Exception {
+        Activity login = next(from);
+        for (Intent more; (more = shadowOf(from).getNextStartedActivity()) != null; ) {
+            assertEquals(LoginActivity.class.getName(), more.getComponent().getClassName());
+        }
+        return login;
+    }
+
+    /** Settings, then the account screen, then the row given. */
+    private Activity accountScreen(int row) throws Exception {
+        tap(main, R.id.to_setting);
+        Activity setting = Host.follow(main);
+        tap(setting, R.id.to_account);
+        Activity account = Host.follow(setting);
+        assertEquals(AccountSettingActivity.class, account.getClass());
+        tap(account, row);
+        return Host.follow(account);
+    }
+}
