@@ -117,6 +117,7 @@ public class QrCodeShareActivity extends BaseActivity {
                 filePath = Constant.SOFT_PATH
                         + File.separator + "11_screenshot.png";
                 File file = new File(filePath);
+                file.getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();

@@ -4,14 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.renvitia.inticaremr.Host;
 import com.renvitia.inticaremr.LocalServer;
 import com.renvitia.inticaremr.R;
+import com.renvitia.inticaremr.lib.define.Constant;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.server.AppServer;
 import com.renvitia.inticaremr.ui.activity.mine.set.AboutsettingActivity;
@@ -20,17 +27,22 @@ import com.renvitia.inticaremr.ui.activity.mine.set.UpdatePhoneActivity;
 import com.renvitia.inticaremr.ui.activity.mine.set.UpdatePwdActivity;
 import com.renvitia.inticaremr.ui.activity.user.AgreeActivityProtocol;
 import com.renvitia.inticaremr.ui.activity.user.LoginActivity;
+import com.renvitia.inticaremr.ui.activity.user.QrCodeShareActivity;
+import com.umeng.socialize.ShareAction;
 import com.renvitia.inticaremr.ui.activity.main.InticareMActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -95,6 +107,28 @@ public class MeJobsTest {
         assertEquals("王建国", ((TextView) main.findViewById(R.id.mine_name)).getText().toString());
     }
 
+    // P3 (the screen is as large as the host draws it: the screenshot keeps the size of the screen)
+    @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
+    public void myFollowQrCodeCarriesMyFamilyIdAndItsScreenshotIsShared() throws Exception {
+        tap(main, R.id.to_selfinfo);
+        Activity profile = Host.follow(main);
+        tap(profile, R.id.family_QRcode);
+        Activity qr = Host.follow(profile);
+        assertEquals(QrCodeShareActivity.class, qr.getClass());
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qr_code_img)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertEquals("http://qr.example/main/scanForFollow?familyId=" + server.mainMember(PHONE).get("id"), text);
+
+        ShareAction.clearShareRecords();
+        tap(qr, R.id.right_layout);
+        assertTrue(new File(Constant.SOFT_PATH, "11_screenshot.png").length() > 0);
+        assertEquals(1, ShareAction.getShareRecords().size());
+    }
+
     // P4
     @Test
     public void aFamilyMemberIsAddedSwitchedToAndDeleted() throws Exception {
@@ -152,6 +186,38 @@ public class MeJobsTest {
         assertEquals(1, kept.size());
         assertEquals("测量后心率曲线有时显示不全，希望改进。", kept.get(0).get("content").getAsString());
         assertEquals(PHONE, kept.get(0).get("telephone").getAsString());
+    }
+
+    // P7
+    @Test
+    public void settingsKeepTheEcgGainTimeBaseAndSwitchesAndClearTheCache() throws Exception {
+        tap(main, R.id.to_setting);
+        Activity setting = Host.follow(main);
+        tap(setting, R.id.layout_settings_gain);
+        ShadowDialog.getLatestDialog().findViewById(R.id.choice_gain20).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        tap(setting, R.id.layout_settings_timeBase);
+        ShadowDialog.getLatestDialog().findViewById(R.id.choice_tb50).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals(20, CacheManager.getInt("gain", 0));
+        assertEquals(50, CacheManager.getInt("timeBase", 0));
+
+        // Turning the voice off asks first; the message hint turns off at once.
+        tap(setting, R.id.rl_voice);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        tap(setting, R.id.rl_hint);
+        assertFalse(CacheManager.getBoolean("voice", true));
+        assertFalse(CacheManager.getBoolean("messageHint", true));
+
+        File cached = new File(setting.getCacheDir(), "report.zip");
+        Files.write(cached.toPath(), new byte[4096]);
+        tap(setting, R.id.tv_cache);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        assertFalse(cached.exists());
+
+        Activity again = Host.show(SettingActivity.class, new Intent(setting, SettingActivity.class));
+        assertEquals("20", ((TextView) again.findViewById(R.id.txt_settings_gainNum)).getText().toString());
+        assertEquals("50", ((TextView) again.findViewById(R.id.txt_settings_timeBaseNum)).getText().toString());
     }
 
     // P8
