@@ -43,6 +43,7 @@ import java.lang.ref.WeakReference
 
 import kotlinx.android.synthetic.main.activity__shop.*
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -81,6 +82,19 @@ class ShopFragment : Fragment() {
     fun emShowImg(base64: String) {
         Log.d("emShowImg", base64)
         wv_shop.loadUrl("javascript:emShowImg('$base64')")
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        EventBus.getDefault().register(this)
+    }
+
+    /** The pictures emGetImg asked for, handed to the page (the host activity passes the result on). */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            StoreActivity.pickedImages(requireContext(), requestCode, data).forEach { emShowImg(it) }
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -169,6 +183,7 @@ class ShopFragment : Fragment() {
     }
 
     override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
         wv_shop?.destroy()
         super.onDestroy()
     }

@@ -302,6 +302,10 @@ public class InticareMActivity extends BaseActivity implements FragmentToActivit
                 startActivity(ThirdPageActivity.class);
             }
         }
+        // The shop page's picture requests were started by this activity for the shop fragment.
+        if (requestCode == ShopFragment.ALBUM || requestCode == ShopFragment.CROP) {
+            shopFrag.onActivityResult(requestCode, resultCode, data);
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 

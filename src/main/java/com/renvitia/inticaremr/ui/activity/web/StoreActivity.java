@@ -1,6 +1,7 @@
 package com.renvitia.inticaremr.ui.activity.web;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -35,6 +36,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -63,8 +65,8 @@ public class StoreActivity extends BuyActivity {
      * Request codes of emGetImg, as in ShopFragment: type 0 picks pictures, other types pick and
      * crop one ID-card side.
      */
-    private static final int ALBUM = 4;
-    private static final int CROP = 5;
+    public static final int ALBUM = 4;
+    public static final int CROP = 5;
 
     /**
      * Order of the payment started last from a store page; the WeChat pay answer (BaseResp, also
@@ -161,41 +163,49 @@ public class StoreActivity extends BuyActivity {
         if (resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
+        for (String base64 : pickedImages(this, requestCode, data)) {
+            callJs("emShowImg('" + base64 + "')");
+        }
+    }
+
+    /**
+     * The pictures an emGetImg pick (ALBUM: a bundle of paths) or crop (CROP: the data uri) handed
+     * back, each as base64 JPEG for the page's emShowImg, scaled down to at most 1080 px.
+     */
+    public static List<String> pickedImages(Context context, int requestCode, Intent data) {
+        List<Uri> uris = new ArrayList<>();
         if (requestCode == ALBUM) {
             Bundle bundle = data.getBundleExtra("ALBUM");
             ArrayList<String> paths = bundle != null ? bundle.getStringArrayList("ALBUM") : null;
             if (paths != null) {
                 for (String path : paths) {
-                    showImg(path.contains("://") ? Uri.parse(path) : Uri.fromFile(new java.io.File(path)));
+                    uris.add(path.contains("://") ? Uri.parse(path) : Uri.fromFile(new java.io.File(path)));
                 }
             } else if (data.getData() != null) {
-                showImg(data.getData());
+                uris.add(data.getData());
             }
         } else if (requestCode == CROP && data.getData() != null) {
-            showImg(data.getData());
+            uris.add(data.getData());
         }
+        List<String> images = new ArrayList<>();
+        for (Uri uri : uris) {
+            Bitmap bitmap = decode(context, uri, 1080);
+            if (bitmap == null) {
+                Utils.showToast(context, "图片读取失败", 0);
+                continue;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            bitmap.recycle();
+            images.add(Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
+        }
+        return images;
     }
 
-    /**
-     * Hands a picture to the page as base64 JPEG (emShowImg), scaled down to at most 1080 px.
-     */
-    private void showImg(Uri uri) {
-        Bitmap bitmap = decode(uri, 1080);
-        if (bitmap == null) {
-            Utils.showToast(this, "图片读取失败", 0);
-            return;
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        bitmap.recycle();
-        String base64 = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
-        callJs("emShowImg('" + base64 + "')");
-    }
-
-    private Bitmap decode(Uri uri, int maxSide) {
+    private static Bitmap decode(Context context, Uri uri, int maxSide) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        try (InputStream in = open(uri)) {
+        try (InputStream in = open(context, uri)) {
             BitmapFactory.decodeStream(in, null, options);
         } catch (IOException | SecurityException e) {
             Log.e(TAG, "decode " + uri, e);
@@ -207,7 +217,7 @@ public class StoreActivity extends BuyActivity {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
-        try (InputStream in = open(uri)) {
+        try (InputStream in = open(context, uri)) {
             return BitmapFactory.decodeStream(in, null, options);
         } catch (IOException | SecurityException e) {
             Log.e(TAG, "decode " + uri, e);
@@ -215,11 +225,11 @@ public class StoreActivity extends BuyActivity {
         }
     }
 
-    private InputStream open(Uri uri) throws IOException {
+    private static InputStream open(Context context, Uri uri) throws IOException {
         if ("file".equals(uri.getScheme())) {
             return new FileInputStream(uri.getPath());
         }
-        InputStream in = getContentResolver().openInputStream(uri);
+        InputStream in = context.getContentResolver().openInputStream(uri);
         if (in == null) {
             throw new IOException("no stream for " + uri);
         }

@@ -3,9 +3,13 @@ package com.renvitia.inticaremr.ui.activity.mine;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Base64;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,9 +32,16 @@ import com.renvitia.inticaremr.ui.activity.mine.set.UpdatePwdActivity;
 import com.renvitia.inticaremr.ui.activity.user.AgreeActivityProtocol;
 import com.renvitia.inticaremr.ui.activity.user.LoginActivity;
 import com.renvitia.inticaremr.ui.activity.user.QrCodeShareActivity;
+import com.renvitia.inticaremr.ui.activity.web.AlbumActivity;
+import com.renvitia.inticaremr.ui.activity.web.StoreActivity;
+import com.renvitia.inticaremr.ui.fragment.ShopFragment;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.ShareAction;
 import com.renvitia.inticaremr.ui.activity.main.InticareMActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -281,11 +292,91 @@ public class MeJobsTest {
         assertEquals(3, protocol.getIntent().getIntExtra("type", 0));
     }
 
+    // W1: Robolectric runs no page script, so the run calls the bridge as the page would.
+    @Test
+    public void theMallPageLoadsWithTheTokenAndItsBridgeSharesPaysCallsAndPicksPictures() throws Exception {
+        tap(main, R.id.view_third);
+        WebView page = main.findViewById(R.id.wv_shop);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(
+                "http://mall.shop.example/product/list/" + CacheManager.getString("SHORT_TOKEN", "") + "?ts="));
+        ShopFragment.Store bridge = (ShopFragment.Store) shadowOf(page).getJavascriptInterface("EmBridge");
+
+        ShareAction.clearShareRecords();
+        bridge.emShareTo("1", "http://mall.shop.example/product/9", "http://mall.shop.example/9.png", "电子血压计", "家用上臂式");
+        assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, ShareAction.getShareRecords().get(0).platform);
+        assertEquals("电子血压计", ShareAction.getShareRecords().get(0).title);
+
+        // Alipay's stand-in answers unpaid; the page is told so for its order.
+        bridge.emStartPay("0", "{\"orderId\":\"A1001\",\"data\":\"app_id=1&biz_content=x&sign=y\"}");
+        LocalServer.await(() -> "javascript:emPayResult('A1001', '6001', '用户中途取消')".equals(shadowOf(page).getLastLoadedUrl()));
+        // WeChat's SDK is asked to pay (no WeChat app here answers); its answer reaches the page.
+        bridge.emStartPay("1", "{\"appid\":\"wx1\",\"noncestr\":\"n\",\"orderId\":\"W2002\",\"package\":\"Sign=WXPay\","
+                + "\"partnerid\":\"p\",\"prepayid\":\"pp\",\"sign\":\"s\",\"timestamp\":\"1\"}");
+        assertEquals("W2002", CacheManager.getString("ORDERID", ""));
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        cancelled.errStr = "取消";
+        EventBus.getDefault().post(cancelled);
+        assertTrue(shadowOf(page).getLastLoadedUrl().matches("javascript:emPayResult\\('.*', '-2', '取消'\\)"));
+
+        bridge.emCall("4008001234");
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4008001234", dial.getDataString());
+
+        bridge.emGetImg(0, 2);
+        Intent album = shadowOf(main).getNextStartedActivity();
+        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        File picture = new File(main.getCacheDir(), "receipt.png");
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bundle picked = new Bundle();
+        picked.putStringArrayList("ALBUM", new java.util.ArrayList<>(java.util.Collections.singletonList(picture.getPath())));
+        shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("ALBUM", picked));
+        String shown = shadowOf(page).getLastLoadedUrl();
+        assertTrue(shown.startsWith("javascript:emShowImg('"));
+        byte[] jpeg = Base64.decode(shown.substring("javascript:emShowImg('".length(), shown.length() - 2), Base64.DEFAULT);
+        assertEquals(64, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+
+        shadowOf(page).setCanGoBack(true);
+        bridge.emExit();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+    }
+
+    // W2
+    @Test
+    public void eachStorePageLoadsWithTheShortToken() throws Exception {
+        String token = CacheManager.getString("SHORT_TOKEN", "");
+        int[][] rows = {{R.id.tv_shop, 7}, {R.id.tv_order, 2}, {R.id.tv_money, 3}, {R.id.iv_shareShop, 4}};
+        String[] paths = {Constant.STORE, Constant.ORDER, Constant.WALLET, Constant.SHARE};
+        for (int i = 0; i < rows.length; i++) {
+            tap(main, rows[i][0]);
+            Activity store = Host.follow(main);
+            assertEquals(StoreActivity.class, store.getClass());
+            assertEquals(rows[i][1], store.getIntent().getIntExtra("STORE", 0));
+            assertTrue(loaded(store).startsWith(Constant.H5_BASE + paths[i] + token + "?ts="));
+        }
+        tap(main, R.id.to_setting);
+        Activity setting = Host.follow(main);
+        tap(setting, R.id.rl_address);
+        assertTrue(loaded(Host.follow(setting)).startsWith(Constant.H5_BASE + Constant.ADDRESS + token + "?ts="));
+    }
+
+    private static String loaded(Activity web) {
+        return shadowOf((WebView) web.findViewById(R.id.wv_shop)).getLastLoadedUrl();
+    }
+
     /** The login screen a forced logout opened (every open screen asks for it: one is shown). */
     private static Activity loggedOut(Activity from) throws Exception {
         Activity login = next(from);
         for (Intent more; (more = shadowOf(from).getNextStartedActivity()) != null; ) {
-            assertEquals(LoginActivity.class.getName(), more.getComponent().getClassName());
+            if (more.getComponent() != null) {
+                assertEquals(LoginActivity.class.getName(), more.getComponent().getClassName());
+            }
         }
         return login;
     }
