@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.renvitia.inticaremr.bluetooth.service.BluetoothLeService;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
@@ -33,6 +37,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,11 +164,53 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** A tap on a list's row (counted from its first own row, after any header). */
+    /** A tap on a list's row (counted from its first own row, after any header), as shown. */
     public static void tapRow(ListView list, int row) {
         int position = row + list.getHeaderViewsCount();
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
-                list.getItemIdAtPosition(position));
+        View shown = row(list, row);
+        assertNotNull("row " + row + " not shown", shown);
+        list.performItemClick(shown, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A list's row (counted from its first own row, after any header) once a frame laid it out, or null. */
+    public static View row(ListView list, int row) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        int child = row + list.getHeaderViewsCount() - list.getFirstVisiblePosition();
+        return child < list.getChildCount() ? list.getChildAt(child) : null;
+    }
+
+    /** A user's tap on the clickable text shown on the screen. */
+    public static void tapText(Activity screen, String text) {
+        View view = withText(screen.getWindow().getDecorView(), text);
+        assertTrue("no " + text, view != null && view.isClickable());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * As Android does for a singleTask screen (the manifest's launchMode) already in the task: the
+     * intent that another screen started goes to that screen's onNewIntent.
+     */
+    public static void handOn(Activity from, Activity existing) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(existing.getComponentName(), next.getComponent());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                existing.getPackageManager().getActivityInfo(existing.getComponentName(), 0).launchMode);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(existing, next);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -78,6 +78,7 @@ public class AppServer extends Dispatcher {
         AREAS.add(HomeArea::new);
         AREAS.add(SportArea::new);
         AREAS.add(QuestionArea::new);
+        AREAS.add(MedicineArea::new);
     }
 
     public static class Account {

@@ -516,8 +516,9 @@ public class MieMakeActivity extends BaseActivity implements View.OnClickListene
         recordBO.setTaskTime(medic_frequency.getText().toString());
         recordBO.setDrugTime(medic_time_condition.getText().toString());
         recordBO.setPicUrl(picUrl);
-        // medicine is set only by onNewIntent, so this is whatever was last picked, if anything.
-        recordBO.setDrug(medicine);
+        // medicine is set only by onNewIntent, which an edit never reaches: an edit keeps the
+        // record's own drug (the record is the one the reminders list shows).
+        if (medicine != null) recordBO.setDrug(medicine);
         String editstring = medic_unit_edit.getText().toString().trim();
         if (!TextUtils.isEmpty(editstring))
         recordBO.setDose(Double.parseDouble(editstring));
