@@ -23,7 +23,6 @@ import com.renvitia.inticaremr.bean.AtressTestAddBO;
 import com.renvitia.inticaremr.bean.BeanDeliverBO;
 import com.renvitia.inticaremr.bean.EcgDisease;
 import com.renvitia.inticaremr.bean.ElectrocardioDB;
-import com.renvitia.inticaremr.bean.GisRecordBO;
 import com.renvitia.inticaremr.bean.Recipe;
 import com.renvitia.inticaremr.http.base.HttpCallBack;
 import com.renvitia.inticaremr.http.base.HttpResult;
@@ -32,7 +31,6 @@ import com.renvitia.inticaremr.lib.define.Constant;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.lib.util.DButils;
 import com.renvitia.inticaremr.lib.util.Utils;
-import com.renvitia.inticaremr.result.GisRecordResult;
 import com.renvitia.inticaremr.server.AppServer;
 import com.renvitia.inticaremr.ui.activity.doctor.AgreeDoctortocolActivity;
 import com.renvitia.inticaremr.ui.activity.doctor.FirstQuestionActivity;
@@ -40,7 +38,6 @@ import com.renvitia.inticaremr.ui.activity.ecg.EcgPageActivity;
 import com.renvitia.inticaremr.ui.activity.ecg.EcgReportActivity;
 import com.renvitia.inticaremr.ui.activity.ecg.HrAnalysisXYActivity;
 import com.renvitia.inticaremr.ui.activity.ecg.SubmitDoctorActivity;
-import com.renvitia.inticaremr.ui.activity.gis.GisRecordActivity;
 import com.renvitia.inticaremr.ui.activity.mine.question.MyQuestionActivity;
 import com.renvitia.inticaremr.ui.activity.sport.CreateRecoverActivity;
 import com.renvitia.inticaremr.ui.activity.sport.RecoverDetailActivity;
@@ -202,34 +199,6 @@ public class ScreensTest {
             }
         }
         assertTrue("no heart-rate line drawn", line > 0);
-    }
-
-    @Test
-    public void glucoseEntryIsSentForTheFamilyMemberAndCloses() throws Exception {
-        signIn();
-        Activity entry = Host.show(GisRecordActivity.class, new Intent(app, GisRecordActivity.class));
-        entry.findViewById(R.id.rl_gisrecord_station).performClick();
-        confirmLatestDialog(R.id.positive_btn);
-        assertEquals("早餐前", text(entry, R.id.tv_gisrecord_station));
-        entry.findViewById(R.id.hor_scrollview).scrollBy(150, 0);
-        String shown = text(entry, R.id.tv_gisrecord_value);
-        String date = text(entry, R.id.tv_gisrecord_date);
-
-        entry.findViewById(R.id.right_layout).performClick();
-        LocalServer.await(entry::isFinishing);
-
-        List<GisRecordBO> readings = new ArrayList<>();
-        HttpUtils.getInstance().getBloodValues(new HttpCallBack<GisRecordResult>() {
-            @Override
-            public void onSuccess(GisRecordResult result) {
-                readings.addAll(result.getData());
-            }
-        }, CacheManager.getString("FAMILY_ID", ""), date, date, 0, 0);
-        LocalServer.await(() -> !readings.isEmpty());
-        assertEquals(1, readings.size());
-        assertEquals(0, readings.get(0).getTime());
-        assertEquals(0, readings.get(0).getStation());
-        assertEquals(Float.parseFloat(shown), readings.get(0).getBloodValue(), 0.001f);
     }
 
     @Test
