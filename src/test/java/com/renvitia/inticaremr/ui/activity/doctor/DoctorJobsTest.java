@@ -83,13 +83,7 @@ public class DoctorJobsTest {
         Gallery.install();
         Gallery.add(picture(Color.RED));
         Gallery.add(picture(Color.GREEN));
-        JsonObject ecg = new JsonObject();
-        ecg.addProperty("id", "e-0412");
-        ecg.addProperty("familyId", familyId());
-        ecg.addProperty("beginTime", "2026-04-12 07:30:00");
-        ecg.addProperty("averageHr", 96);
-        ecg.addProperty("flag", "F");
-        server.post("electrocardio", familyId(), ecg);
+        JsonObject ecg = ecgRecord();
         tap(main, R.id.ll_askDoctor);
         Activity agree = follow(main);
         assertEquals(AgreeDoctortocolActivity.class, agree.getClass());
@@ -149,6 +143,38 @@ public class DoctorJobsTest {
         for (String url : urls) {
             assertTrue(new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes().length > 0);
         }
+    }
+
+    // C1 from an ECG report's right button: the report attached; once asked, the button opens the questions.
+    @Test
+    public void anEcgReportIsSentToADoctorOnce() throws Exception {
+        ecgRecord();
+        tap(main, R.id.ll_askDoctor);
+        tap(follow(main), R.id.btn_toAskDoctor);
+        Activity report = report();
+        tap(report, R.id.right_layout);
+        Activity ask = follow(report);
+        assertEquals(FirstQuestionActivity.class, ask.getClass());
+        assertEquals(1, ((ListView) ask.findViewById(R.id.report_list)).getAdapter().getCount());
+        type(ask, R.id.tv_myQuestion, QUESTION);
+        tap(ask, R.id.right_tv);
+        next(ask);
+        assertEquals("e-0412", server.records("question", familyId()).get(0).get("reports").getAsString());
+        report = report();
+        tap(report, R.id.right_layout);
+        assertEquals(MyQuestionActivity.class, follow(report).getClass());
+    }
+
+    /** The ECG record's report, from the home ECG tile's list. */
+    private Activity report() throws Exception {
+        tap(main, R.id.ll_toecg);
+        Activity page = follow(main);
+        ListView list = page.findViewById(R.id.list_ecg_more);
+        LocalServer.await(() -> list.getAdapter().getCount() > 2);
+        shadowOf(list).performItemClick(1);
+        Activity report = follow(page);
+        LocalServer.await(() -> !((TextView) report.findViewById(R.id.tv_measure_time)).getText().toString().isEmpty());
+        return report;
     }
 
     @Test
@@ -334,6 +360,21 @@ public class DoctorJobsTest {
         }
         tap(screen, R.id.to_ask_doctor);
         return follow(screen);
+    }
+
+    /** An ECG record that an earlier measurement uploaded, no doctor asked about it yet. */
+    private JsonObject ecgRecord() {
+        JsonObject ecg = new JsonObject();
+        ecg.addProperty("id", "e-0412");
+        ecg.addProperty("familyId", familyId());
+        ecg.addProperty("beginTime", "2026-04-12 07:30:00");
+        ecg.addProperty("averageHr", 96);
+        ecg.addProperty("heartRateValues", "95,96,98,97");
+        ecg.add("ecgDisease", new JsonArray());
+        ecg.add("ecgMark", new JsonArray());
+        ecg.addProperty("flag", "F");
+        server.post("electrocardio", familyId(), ecg);
+        return ecg;
     }
 
     /** Asks a question with no photos; returns it as the server keeps it. */
