@@ -50,11 +50,13 @@ import java.io.OutputStream;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import static com.renvitia.inticaremr.Host.awaitToast;
 import static com.renvitia.inticaremr.Host.follow;
 import static com.renvitia.inticaremr.Host.next;
 import static com.renvitia.inticaremr.Host.type;
 import static com.renvitia.inticaremr.Host.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +91,11 @@ public class DoctorJobsTest {
         assertEquals(AgreeDoctortocolActivity.class, agree.getClass());
         tap(agree, R.id.id_askDoctorProtocol);
         assertEquals(AgreeActivityProtocol.TYPE_ADVISORY, follow(agree).getIntent().getIntExtra("type", 0));
+        tap(agree, R.id.iv_agreeprotocol);
+        tap(agree, R.id.btn_toAskDoctor);
+        awaitToast("请选择同意《大象医生在线咨询协议》");
+        assertFalse(agree.isFinishing());
+        tap(agree, R.id.iv_agreeprotocol);
         tap(agree, R.id.btn_toAskDoctor);
         Activity questions = follow(agree);
         assertEquals(MyQuestionActivity.class, questions.getClass());
