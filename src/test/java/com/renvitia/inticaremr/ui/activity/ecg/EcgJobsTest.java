@@ -21,6 +21,9 @@ import com.renvitia.inticaremr.Host;
 import com.renvitia.inticaremr.LocalServer;
 import com.renvitia.inticaremr.R;
 import com.renvitia.inticaremr.bean.EcgDisease;
+import com.renvitia.inticaremr.bluetooth.BlueManager;
+import com.renvitia.inticaremr.device.InticareRecorder;
+import com.renvitia.inticaremr.ui.view.EcgView;
 import com.renvitia.inticaremr.bean.EcgMark;
 import com.renvitia.inticaremr.bean.ElectrocardioBO;
 import com.renvitia.inticaremr.bean.ElectrocardioDB;
@@ -38,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -57,7 +62,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The ECG jobs E3-E5 of jobs.md §4 and the ECG part of O2 (§15), through the screens against the stand-in server. */
+/** The ECG jobs E1-E5 of jobs.md §4 and the ECG part of O2 (§15), through the screens against the recorder and server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EcgJobsTest {
@@ -112,48 +117,87 @@ public class EcgJobsTest {
         assertEquals(DeviceSettingActivity.class, follow(page).getClass());
     }
 
-    // E2
+    // E1, E2 and E3
     @Test
-    public void measuredReportUploadsItsFilesAndRecordAndShowsTheAfScreening() throws Exception {
-        ElectrocardioBO measured = measurement(Utils.getSpecificDate(0) + " 23:00:00", 66, 0, true);
-        byte[] ecg = Files.readAllBytes(file(measured.getLocationFile()).toPath());
-        byte[] flags = Files.readAllBytes(file(measured.getOnFlagLocationFile()).toPath());
-        CacheManager.addCache(new String[]{"ECG"}, new Object[]{new Gson().toJson(measured)});
-        Activity report = Host.show(EcgReportActivity.class,
-                new Intent(main, EcgReportActivity.class).putExtra("measure", true));
+    public void measuringTheRecordersEcgForAMinuteGivesTheUploadedReportThatTheListOpensAgain() throws Exception {
+        setGainAndTimeBase();
+        InticareRecorder recorder = InticareRecorder.switchOn().heartRate(75);
+        EcgMeasureActivity measure = startMeasuring();
+        measureFor(20);
+        assertEquals("20mm/mV", text(measure, R.id.text_gain));
+        assertEquals("50mm/s", text(measure, R.id.text_basetime));
+        assertEquals(2f, EcgView.basetimeFactor, 0);
+        assertTrue(tracePixels(measure) > 0);
+        int shown = Integer.parseInt(text(measure, R.id.tx_measure_heartrate_value));
+        assertTrue(String.valueOf(shown), Math.abs(shown - 75) <= 3);
 
+        recorder.leadOff(true);
+        measureFor(3);
+        assertEquals(measure.getString(R.string.lead_off), ShadowToast.getTextOfLatestToast());
+        recorder.leadOff(false);
+        recorder.mark();
+        measureFor(2);
+        android.app.Dialog markDialog = ShadowDialog.getLatestDialog();
+        markDialog.findViewById(R.id.mark_syndrome_01).performClick();
+        markDialog.findViewById(R.id.tx_dialog_confirm).performClick();
+        recorder.irregular(true);
+        measureFor(43);
+
+        tap(measure, R.id.image_btn_stop);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_confirm).performClick();
+        EcgReportActivity report = (EcgReportActivity) follow(measure);
+        assertTrue(report.getIntent().getBooleanExtra("measure", false));
         LocalServer.await(() -> "AI房颤筛查已完成".equals(text(report, R.id.tv_ai_screen_hint)));
-        assertEquals(View.GONE, report.findViewById(R.id.rl_ai_screen).getVisibility());
         JsonObject kept = server.records("electrocardio", familyId).get(0);
-        assertEquals(measured.getHeartRateValues(), kept.get("heartRateValues").getAsString());
-        assertEquals(2, kept.getAsJsonArray("ecgDisease").size());
-        assertArrayEquals(ecg, unzip(kept.get("ecgFilePath").getAsString()));
-        assertArrayEquals(flags, unzip(kept.get("onFlagFilePath").getAsString()));
-        assertEquals(String.valueOf(measured.getAverageHr()), text(report, R.id.tv_heartrate_value));
-        assertEquals("正常心率(55～110次/分)占比" + normalShare(measured) + "%", text(report, R.id.tv_hr_range));
-        assertEquals("1", text(report, R.id.tv_disease_num));
+        ElectrocardioBO record = new Gson().fromJson(kept, ElectrocardioBO.class);
+        assertTrue(record.getHeartRateValues().split(",").length >= 60);
+        assertEquals(measure.getString(R.string.mark_syndrome_01), record.getEcgMark().get(0).getSyndrome());
+        assertEquals("心房颤动", record.getEcgDisease().get(0).getName());
+        String flagFile = BlueManager.instance().getHealthRecord().getOnFlagLocationFile();
+        byte[] ecg = Files.readAllBytes(file(record.getLocationFile()).toPath());
+        assertArrayEquals(ecg, unzip(record.getEcgFilePath()));
+        assertArrayEquals(Files.readAllBytes(file(flagFile).toPath()), unzip(record.getOnFlagFilePath()));
+        String[] shownReport = reportTexts(report);
+        assertEquals(String.valueOf(record.getAverageHr()), shownReport[0]);
+        assertEquals("正常心率(55～110次/分)占比" + normalShare(record) + "%", shownReport[1]);
+        assertEquals("1", shownReport[2]);
+        // The AF group shows the AF burden of the server's screening of the uploaded ECG.
+        java.util.regex.Matcher burden = java.util.regex.Pattern.compile("白天房颤负荷([\\d.]+)%，夜间房颤负荷([\\d.]+)%").matcher(shownReport[3]);
+        assertTrue(shownReport[3], burden.matches());
+        assertTrue(shownReport[3], Math.max(Double.parseDouble(burden.group(1)), Double.parseDouble(burden.group(2))) > 50);
+
+        // E3: back on the ECG page, the record reopens by its id on a phone without its files.
+        tap(report, R.id.left_layout);
+        Activity page = follow(report);
+        ListView list = page.findViewById(R.id.list_ecg_more);
+        LocalServer.await(() -> rows(list) == 1);
+        for (String name : new String[]{record.getLocationFile(), flagFile}) {
+            Files.delete(file(name).toPath());
+            Files.delete(file(name + ".zip").toPath());
+        }
+        list.performItemClick(row(page, list, 1), 1, 0);
+        assertEquals(record.getId(), shadowOf(page).peekNextStartedActivity().getStringExtra("EcgId"));
+        EcgReportActivity saved = (EcgReportActivity) follow(page);
+        LocalServer.await(() -> file(record.getLocationFile()).length() == ecg.length);
+        assertArrayEquals(ecg, Files.readAllBytes(file(record.getLocationFile()).toPath()));
+        assertArrayEquals(shownReport, reportTexts(saved));
     }
 
-    // E3
+    // E1: under a minute nothing is kept
     @Test
-    public void savedRecordOpensItsReportWithTheDownloadedEcgAndTheAfScreening() throws Exception {
-        ElectrocardioBO measured = measurement(Utils.getSpecificDate(0) + " 10:00:00", 70, 0, true);
-        byte[] ecg = Files.readAllBytes(file(measured.getLocationFile()).toPath());
-        EcgReportActivity report = savedReport(measured);
-
-        LocalServer.await(() -> file(measured.getLocationFile()).length() == ecg.length);
-        assertArrayEquals(ecg, Files.readAllBytes(file(measured.getLocationFile()).toPath()));
-        assertEquals(String.valueOf(measured.getAverageHr()), text(report, R.id.tv_heartrate_value));
-        assertEquals(String.valueOf(measured.getCardiarCount()), text(report, R.id.tv_total_heart_beats));
-        assertEquals("正常心率(55～110次/分)占比" + normalShare(measured) + "%", text(report, R.id.tv_hr_range));
-        assertEquals("1", text(report, R.id.tv_disease_num));
-        assertEquals("1", text(report, R.id.tv_douxing_num));
-        // The AF group shows the day and night AF burden that the server's screening found.
-        ListView diseases = report.findViewById(R.id.list_expand_not_normal);
-        View afGroup = diseases.getAdapter().getView(0, null, diseases);
-        assertEquals("心房颤动", ((TextView) afGroup.findViewById(R.id.ecg_analysis_list_title)).getText().toString());
-        String burden = ((TextView) afGroup.findViewById(R.id.tv_percent)).getText().toString();
-        assertTrue(burden, burden.matches("白天房颤负荷(9\\d|100)\\.\\d%，夜间房颤负荷0\\.0%"));
+    public void stoppingBeforeAMinuteDiscardsTheMeasurement() throws Exception {
+        InticareRecorder.switchOn().heartRate(70);
+        EcgMeasureActivity measure = startMeasuring();
+        measureFor(15);
+        tap(measure, R.id.image_btn_stop);
+        android.app.Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals("此次测量时长过短，结束将无法保存该条记录", ((TextView) warning.findViewById(R.id.tv_content)).getText().toString());
+        warning.findViewById(R.id.tv_sure).performClick();
+        assertEquals(EcgPageActivity.class, follow(measure).getClass());
+        measureFor(1);
+        assertTrue(server.records("electrocardio", familyId).isEmpty());
+        assertTrue(DButils.getInstance().selectEcg().isEmpty());
+        assertEquals("", CacheManager.getString("ECG", ""));
     }
 
     // E5
@@ -219,6 +263,69 @@ public class EcgJobsTest {
         assertEquals(measured.getHeartRateValues(), kept.get("heartRateValues").getAsString());
         assertEquals(measured.getBeginTime(), kept.get("beginTime").getAsString());
         assertArrayEquals(ecg, unzip(kept.get("ecgFilePath").getAsString()));
+    }
+
+    /** Settings: gain 20 mm/mV and time base 50 mm/s, chosen in their dialogs. */
+    private void setGainAndTimeBase() throws Exception {
+        tap(main, R.id.view_forth);
+        tap(main, R.id.to_setting);
+        Activity setting = follow(main);
+        tap(setting, R.id.layout_settings_gain);
+        ShadowDialog.getLatestDialog().findViewById(R.id.choice_gain20).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        tap(setting, R.id.layout_settings_timeBase);
+        ShadowDialog.getLatestDialog().findViewById(R.id.choice_tb50).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        tap(setting, R.id.left_layout);
+        tap(main, R.id.view_first);
+    }
+
+    /**
+     * From the home ECG tile with no device bound: "start measure" opens the device screen, which
+     * finds and binds the recorder; back on the ECG page "start measure" (after the hint) measures.
+     */
+    private EcgMeasureActivity startMeasuring() throws Exception {
+        tap(main, R.id.ll_toecg);
+        Activity page = follow(main);
+        tap(page, R.id.tv_start_measure);
+        Activity devices = follow(page);
+        measureFor(1);
+        ListView found = devices.findViewById(R.id.d_listview);
+        found.getAdapter().getView(0, null, found).performClick();
+        measureFor(2);
+        devices.finish();
+        tap(page, R.id.tv_start_measure);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue).performClick();
+        return (EcgMeasureActivity) follow(page);
+    }
+
+    /**
+     * Time passes for the recorder (on the main looper's clock) and for the measuring screen's own
+     * once-a-second timer (a java.util.Timer, on the real clock), together.
+     */
+    private static void measureFor(int seconds) throws InterruptedException {
+        long start = System.nanoTime();
+        for (int step = 1; step <= seconds * 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            long ahead = step * 100L - (System.nanoTime() - start) / 1000000;
+            if (ahead > 0) {
+                Thread.sleep(ahead);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The pixels of the measuring screen's live waveform that its trace has drawn. */
+    private static int tracePixels(EcgMeasureActivity measure) {
+        android.graphics.Bitmap trace = ((android.graphics.drawable.BitmapDrawable)
+                ((EcgView) measure.findViewById(R.id.ecg_view)).getDrawable()).getBitmap();
+        int drawn = 0;
+        for (int x = 0; x < trace.getWidth(); x++) {
+            for (int y = 0; y < trace.getHeight(); y++) {
+                drawn += android.graphics.Color.alpha(trace.getPixel(x, y)) > 0 ? 1 : 0;
+            }
+        }
+        return drawn;
     }
 
     /** The report of a record that an earlier start uploaded, opened from the ECG page's list on a phone without its files. */
@@ -326,6 +433,14 @@ public class EcgJobsTest {
             }
             return out.toByteArray();
         }
+    }
+
+    /** A report's average rate, normal share, abnormal count and its first abnormal group's AF burden. */
+    private static String[] reportTexts(EcgReportActivity report) {
+        ListView diseases = report.findViewById(R.id.list_expand_not_normal);
+        View group = diseases.getAdapter().getView(0, null, diseases);
+        return new String[]{text(report, R.id.tv_heartrate_value), text(report, R.id.tv_hr_range),
+                text(report, R.id.tv_disease_num), ((TextView) group.findViewById(R.id.tv_percent)).getText().toString()};
     }
 
     private static int normalShare(ElectrocardioBO record) {
