@@ -3,6 +3,7 @@ package com.renvitia.inticaremr;
 import com.renvitia.inticaremr.bluetooth.BlueManager;
 import com.renvitia.inticaremr.lib.core.BaseHandler;
 import com.renvitia.inticaremr.lib.util.Global;
+import com.renvitia.inticaremr.lib.util.SpeechUtil;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -12,7 +13,7 @@ import java.util.List;
 /**
  * The app's Application as the tests' host runs it (Robolectric picks a "Test" subclass up by its
  * name): the app's server address points at a local stand-in before anything reads it, and, as
- * in a new process, no Bluetooth manager, bound device or message handler is left from an earlier test.
+ * in a new process, no Bluetooth manager, bound device, message handler or speech engine is left from an earlier test.
  */
 public class TestInticareMRApplication extends InticareMRApplication {
 
@@ -26,6 +27,9 @@ public class TestInticareMRApplication extends InticareMRApplication {
             Field handlers = BaseHandler.class.getDeclaredField("handlers");
             handlers.setAccessible(true);
             ((List<?>) handlers.get(null)).clear();
+            Field speech = SpeechUtil.class.getDeclaredField("tts");
+            speech.setAccessible(true);
+            speech.set(null, null);
             Global.deviceExit();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -130,6 +130,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         main_mine_ic = view.findViewById(R.id.main_mine_ic);
         tv_sport_plan_week = view.findViewById(R.id.tv_sport_plan_week);
         tv_value_week = view.findViewById(R.id.tv_value_week);
+        tv_ble_state = view.findViewById(R.id.tv_ble_state);
+        tv_ble_power = view.findViewById(R.id.tv_ble_power);
 
         progressBar = view.findViewById(R.id.ratiodegree_spday);
 

@@ -1,7 +1,13 @@
 package com.renvitia.inticaremr.ui.activity.device;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,19 +17,34 @@ import com.renvitia.inticaremr.R;
 import com.renvitia.inticaremr.device.InticareRecorder;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.server.AppServer;
+import com.renvitia.inticaremr.ui.activity.ecg.EcgMeasureActivity;
+import com.renvitia.inticaremr.ui.activity.hrv.HrvMeasureActivity;
+import com.renvitia.inticaremr.ui.activity.mine.set.DeviceConnGuideActivity;
 import com.renvitia.inticaremr.ui.activity.mine.set.DeviceSettingActivity;
 import com.renvitia.inticaremr.ui.activity.mine.set.DeviceTypeActivity;
+import com.umeng.socialize.ShareAction;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import static com.renvitia.inticaremr.Host.follow;
 import static com.renvitia.inticaremr.Host.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The device jobs D1, D2, H4 and H5 of jobs.md, through the app's screens with the recorder stand-in. */
@@ -43,27 +64,147 @@ public class DeviceJobsTest {
 
     // D1
     @Test
-    public void myDeviceWithNothingBoundScansListsAndBindsTheRecorder() throws Exception {
+    public void myDeviceWithNothingBoundOffersHelpScansListsAndBindsTheRecorder() throws Exception {
         Activity main = Host.signIn(server);
+        Activity setting = mine(main);
+        assertEquals(DeviceSettingActivity.class, setting.getClass());
+        tap(setting, R.id.measure_help);
+        Activity guide = follow(setting);
+        assertEquals(DeviceConnGuideActivity.class, guide.getClass());
+        int shared = ShareAction.getShareRecords().size();
+        tap(guide, R.id.right_layout);
+        assertEquals(shared + 1, ShareAction.getShareRecords().size());
+        Activity type = pick(setting);
+        assertEquals(InticareRecorder.ADDRESS + "-" + InticareRecorder.NAME,
+                CacheManager.getString("DEVICE_ADDRESS" + CacheManager.getString("UID", ""), ""));
+        assertEquals(type.getString(R.string.menu_connect), text(type, R.id.device_type));
+        assertEquals("100%", text(type, R.id.device_power));
+    }
+
+    // D2
+    @Test
+    public void myDeviceWhenBoundShowsItsBatteryMeasuresAndUnbinds() throws Exception {
+        recorder.batteryLevel(2);
+        Activity main = Host.signIn(server);
+        bind(main);
+        Activity type = mine(main);
+        assertEquals(DeviceTypeActivity.class, type.getClass());
+        assertEquals(type.getString(R.string.menu_connect), text(type, R.id.device_type));
+        assertEquals("66%", text(type, R.id.device_power));
+        tap(type, R.id.measure_hr);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue).performClick();
+        assertEquals(EcgMeasureActivity.class, follow(type).getClass());
+        type = mine(main);
+        tap(type, R.id.measure_hrv);
+        assertEquals(HrvMeasureActivity.class, follow(type).getClass());
+        type = mine(main);
+        tap(type, R.id.device_relievebind);
+        assertEquals(DeviceSettingActivity.class, follow(type).getClass());
+        assertEquals("", CacheManager.getString("DEVICE_ADDRESS" + CacheManager.getString("UID", ""), ""));
+    }
+
+    // H4
+    @Test
+    public void theMainScreenWatchesTheRecorderAndReconnectsOnResume() throws Exception {
+        Activity main = Host.signIn(server);
+        TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(voice).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        pass(Duration.ofSeconds(1));
+        Dialog found = ShadowDialog.getLatestDialog();
+        assertTrue(found.isShowing());
+        alerted(voice, R.string.text_find_device);
+        found.findViewById(R.id.tv_sure).performClick();
+        Activity setting = follow(main);
+        assertEquals(DeviceSettingActivity.class, setting.getClass());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        pick(setting);
+        alerted(voice, R.string.menu_connect_device);
+        assertEquals(main.getString(R.string.ecg_connect_tip_connected), text(main, R.id.tv_ble_state));
+        assertEquals("100%", text(main, R.id.tv_ble_power));
+        recorder.batteryLevel(0);
+        pass(Duration.ofSeconds(1));
+        alerted(voice, R.string.ecg_battery_tip_low);
+        assertEquals("0%", text(main, R.id.tv_ble_power));
+        recorder.outOfRange();
+        pass(Duration.ZERO);
+        alerted(voice, R.string.menu_disconnect_device);
+        assertEquals(View.GONE, main.findViewById(R.id.tv_ble_state).getVisibility());
+        recorder.backInRange();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        pass(Duration.ofSeconds(2));
+        alerted(voice, R.string.menu_connect_device);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_ble_state).getVisibility());
+    }
+
+    // H5
+    @Test
+    public void sosOnTheRecorderCallsTheEmergencyContactOrOpensTheDialer() throws Exception {
+        Activity main = Host.signIn(server);
+        Activity type = bind(main);
+        tap(type, R.id.measure_hr);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue).performClick();
+        follow(type);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the main screen started before
+        }
+        recorder.sos();
+        pass(Duration.ofMillis(100));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getSystemService(Vibrator.class)).isVibrating());
+        assertNotNull(ShadowPowerManager.getLatestWakeLock());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        recorder.sos();
+        pass(Duration.ofMillis(100));
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + Host.PHONE, call.getDataString());
+        CacheManager.addCache("CONTACT_PHONE", "");
+        recorder.sos();
+        pass(Duration.ofMillis(100));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    /** Me, "my device": the scan screen when nothing is bound, the device screen otherwise. */
+    private static Activity mine(Activity main) throws Exception {
         tap(main, R.id.view_forth);
         tap(main, R.id.to_mydevice);
-        Activity setting = Host.follow(main);
+        return follow(main);
+    }
+
+    /** D1's path: Me, "my device", the scan lists the recorder, the user picks it. */
+    private static Activity bind(Activity main) throws Exception {
+        Activity setting = mine(main);
         assertEquals(DeviceSettingActivity.class, setting.getClass());
+        return pick(setting);
+    }
+
+    private static Activity pick(Activity setting) throws Exception {
         pass(Duration.ofSeconds(1));
         ListView list = setting.findViewById(R.id.d_listview);
         assertEquals(1, list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(0, null, list);
-        assertEquals(InticareRecorder.NAME + "\n" + InticareRecorder.ADDRESS,
-                ((TextView) row.findViewById(R.id.text_content)).getText().toString());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(InticareRecorder.NAME + "\n" + InticareRecorder.ADDRESS, text(row, R.id.text_content));
         row.performClick();
         pass(Duration.ZERO);
-        Activity type = Host.follow(setting);
+        Activity type = follow(setting);
         assertEquals(DeviceTypeActivity.class, type.getClass());
-        assertEquals(InticareRecorder.ADDRESS + "-" + InticareRecorder.NAME,
-                CacheManager.getString("DEVICE_ADDRESS" + CacheManager.getString("UID", ""), ""));
         pass(Duration.ofSeconds(2));
-        assertEquals(type.getString(R.string.menu_connect), ((TextView) type.findViewById(R.id.device_type)).getText().toString());
-        assertEquals("100%", ((TextView) type.findViewById(R.id.device_power)).getText().toString());
+        return type;
+    }
+
+    /** Spoken (once the engine is up) and toasted. */
+    private static void alerted(TextToSpeech voice, int text) {
+        String expected = RuntimeEnvironment.getApplication().getString(text);
+        assertEquals(expected, shadowOf(voice).getLastSpokenText());
+        assertEquals(expected, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static void pass(Duration time) {
