@@ -127,7 +127,8 @@ public class EcgJobsTest {
         assertEquals("20mm/mV", text(measure, R.id.text_gain));
         assertEquals("50mm/s", text(measure, R.id.text_basetime));
         assertEquals(2f, EcgView.basetimeFactor, 0);
-        assertTrue(tracePixels(measure) > 0);
+        // At 20 mm/mV the R waves (about 1.1 mV) rise past the top of the strip (at 10 they would not).
+        assertEquals(0, traceTop(measure));
         int shown = Integer.parseInt(text(measure, R.id.tx_measure_heartrate_value));
         assertTrue(String.valueOf(shown), Math.abs(shown - 75) <= 3);
 
@@ -140,8 +141,13 @@ public class EcgJobsTest {
         android.app.Dialog markDialog = ShadowDialog.getLatestDialog();
         markDialog.findViewById(R.id.mark_syndrome_01).performClick();
         markDialog.findViewById(R.id.tx_dialog_confirm).performClick();
+        recorder.batteryLevel(0);
+        measureFor(1);
+        android.app.Dialog battery = ShadowDialog.getLatestDialog();
+        assertEquals(measure.getString(R.string.tip_ecg_low_battery), ((TextView) battery.findViewById(R.id.dialog_ble_info)).getText().toString());
+        battery.findViewById(R.id.tv_b_confim).performClick();
         recorder.irregular(true);
-        measureFor(43);
+        measureFor(42);
 
         tap(measure, R.id.image_btn_stop);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_confirm).performClick();
@@ -315,17 +321,18 @@ public class EcgJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The pixels of the measuring screen's live waveform that its trace has drawn. */
-    private static int tracePixels(EcgMeasureActivity measure) {
+    /** The topmost row of the measuring screen's live waveform that its trace has drawn on, or -1. */
+    private static int traceTop(EcgMeasureActivity measure) {
         android.graphics.Bitmap trace = ((android.graphics.drawable.BitmapDrawable)
                 ((EcgView) measure.findViewById(R.id.ecg_view)).getDrawable()).getBitmap();
-        int drawn = 0;
-        for (int x = 0; x < trace.getWidth(); x++) {
-            for (int y = 0; y < trace.getHeight(); y++) {
-                drawn += android.graphics.Color.alpha(trace.getPixel(x, y)) > 0 ? 1 : 0;
+        for (int y = 0; y < trace.getHeight(); y++) {
+            for (int x = 0; x < trace.getWidth(); x++) {
+                if (android.graphics.Color.alpha(trace.getPixel(x, y)) > 0) {
+                    return y;
+                }
             }
         }
-        return drawn;
+        return -1;
     }
 
     /** The report of a record that an earlier start uploaded, opened from the ECG page's list on a phone without its files. */
