@@ -159,6 +159,7 @@ public class EcgJobsTest {
         assertTrue(record.getHeartRateValues().split(",").length >= 60);
         assertEquals(measure.getString(R.string.mark_syndrome_01), record.getEcgMark().get(0).getSyndrome());
         assertEquals("心房颤动", record.getEcgDisease().get(0).getName());
+        assertEquals(String.valueOf(record.getEcgDisease().size()), text(measure, R.id.tx_measure_disease_value));
         String flagFile = BlueManager.instance().getHealthRecord().getOnFlagLocationFile();
         byte[] ecg = Files.readAllBytes(file(record.getLocationFile()).toPath());
         assertArrayEquals(ecg, unzip(record.getEcgFilePath()));
