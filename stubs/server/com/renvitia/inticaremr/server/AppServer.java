@@ -79,6 +79,7 @@ public class AppServer extends Dispatcher {
         AREAS.add(SportArea::new);
         AREAS.add(QuestionArea::new);
         AREAS.add(MedicineArea::new);
+        AREAS.add(SixArea::new);
     }
 
     public static class Account {

@@ -1,0 +1,323 @@
+package com.renvitia.inticaremr.ui.activity.heartLung;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.renvitia.inticaremr.Host;
+import com.renvitia.inticaremr.LocalServer;
+import com.renvitia.inticaremr.LooperClock;
+import com.renvitia.inticaremr.LooperClockTestRunner;
+import com.renvitia.inticaremr.R;
+import com.renvitia.inticaremr.bean.SixMinuteTestUploadBO;
+import com.renvitia.inticaremr.datebase.DBUtil;
+import com.renvitia.inticaremr.lib.define.Constant;
+import com.renvitia.inticaremr.lib.manager.CacheManager;
+import com.renvitia.inticaremr.server.AppServer;
+import com.renvitia.inticaremr.ui.activity.ecg.DetailEcgActivity;
+import com.renvitia.inticaremr.ui.activity.sixMinuteTest.ReadSixInformedConsentActivity;
+import com.renvitia.inticaremr.ui.activity.sixMinuteTest.SixMinuteTestReportActivity;
+import com.renvitia.inticaremr.ui.activity.sport.SportRecipeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import java.time.Duration;
+import java.util.List;
+
+import static com.renvitia.inticaremr.Host.follow;
+import static com.renvitia.inticaremr.Host.next;
+import static com.renvitia.inticaremr.Host.tap;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The six-minute walks of jobs.md S6 and X1–X3, through the app's screens against the stand-ins. */
+@RunWith(LooperClockTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SixMinuteJobsTest {
+
+    private AppServer server;
+    private String familyId;
+    private Location position;
+
+    @Before
+    public void start() throws Exception {
+        server = LocalServer.appServer();
+        Host.bindBluetoothService();
+        // The phone: a step detector, and GPS with the location permission granted.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        position = new Location(LocationManager.GPS_PROVIDER);
+        position.setLatitude(39.9);
+        position.setLongitude(116.4);
+    }
+
+    // S6
+    @Test
+    public void toleranceSelfTestGradesTheWalkedDistanceAndKeepsItsPrescription() throws Exception {
+        Activity intro = heartLung();
+        Activity measure = measure(intro);
+        TextView aim = measure.findViewById(R.id.sport_test_aimdistance);
+        walk(60, 2);
+        assertEquals("您做得很好，还剩5分钟。", text(measure, R.id.sport_sound));
+        walk(300, 2);
+        // 720 steps of 0.7766 m (172 cm, 70 kg): 559.2 m, 5.59 (the speed the screen sends), 6.32 METs.
+        Activity feedback = follow(measure);
+        choose(feedback, R.id.grid_sportend_1, 3);
+        choose(feedback, R.id.grid_sportend_2, 2);
+        tap(feedback, R.id.right_layout);
+        // No heart rate came from a device: the user enters one.
+        Activity heart = follow(feedback);
+        assertEquals(RecordHeartActivity.class, heart.getClass());
+        Host.type(heart, R.id.heart_rate, "96");
+        tap(heart, R.id.heart_rate_submit);
+        Activity analyze = follow(heart);
+        Host.awaitToast(analyze.getString(R.string.text_success));
+        assertEquals("559.2", text(analyze, R.id.distance_testanalyze));
+        assertEquals("您的运动耐量为Ⅳ级", text(analyze, R.id.text_testanalyze_1));
+        assertEquals("6.32", text(analyze, R.id.sport_plan_mets));
+        assertEquals("测试时心率96次/分，自感劳累分级13分，本次运动强度适中。", text(analyze, R.id.text_testanalyze_3));
+        List<JsonObject> tests = server.records("stressTest", familyId);
+        assertEquals(1, tests.size());
+        JsonObject test = tests.get(0);
+        assertEquals(6, test.get("type").getAsInt());
+        assertEquals(96, test.get("atRate").getAsInt());
+        assertEquals(5.59, test.get("speed").getAsDouble(), 0);
+        assertEquals("有点累", test.get("tired").getAsString());
+        assertEquals("很轻", test.get("breath").getAsString());
+        assertTrue(aim.getText().toString().startsWith("预计运动距离不少于" + test.get("predictDistance").getAsString() + "米"));
+
+        tap(analyze, R.id.to_select_recepice);
+        Activity recipe = follow(analyze);
+        assertEquals(SportRecipeActivity.class, recipe.getClass());
+        LocalServer.await(() -> !text(recipe, R.id.recipe_time).isEmpty());
+        int goal = test.get("goalHeartRate").getAsInt();
+        assertEquals("30", text(recipe, R.id.recipe_time));
+        assertEquals("5", text(recipe, R.id.recipe_sportload));
+        assertEquals((int) (goal * 0.6) + "-" + (int) (goal * 0.7), text(recipe, R.id.recipe_heartaim));
+        assertEquals(View.VISIBLE, recipe.findViewById(R.id.chose_recovery).getVisibility());
+    }
+
+    // S6, ending early: the stop reason is asked for, and may be skipped.
+    @Test
+    public void endingTheSelfTestEarlyAsksWhyAndSendsNoTest() throws Exception {
+        Activity intro = heartLung();
+        Activity measure = measure(intro);
+        walk(30, 2);
+        Activity reason = endEarly(measure);
+        tap(reason, R.id.stopreason_cancel);
+        assertTrue(reason.isFinishing());
+        assertTrue(server.records("stopReason", familyId).isEmpty());
+
+        measure = measure(intro);
+        walk(90, 2);
+        reason = endEarly(measure);
+        tap(reason, R.id.stop_reason_3);
+        choose(reason, R.id.symptom_grid, 1);
+        choose(reason, R.id.symptom_grid, 5);
+        tap(reason, R.id.stopreason_submit);
+        LocalServer.await(reason::isFinishing);
+        JsonObject sent = server.records("stopReason", familyId).get(0);
+        assertEquals("感觉过于疲累", sent.get("reason").getAsString());
+        assertEquals("胸闷,头晕", sent.get("symptom").getAsString());
+        assertTrue(server.records("stressTest", familyId).isEmpty());
+    }
+
+    // X1, with no device connected: the consent is shown the first time, and nothing is pushed.
+    @Test
+    public void theDoctorsWalkNeedsTheDeviceConnectedBeforeTheDoctorIsTold() throws Exception {
+        Host.signIn(server);
+        familyId = CacheManager.getString("FAMILY_ID", "");
+        orderWalk();
+        Activity doctorSix = Host.show(DoctorSixActivity.class, new Intent(RuntimeEnvironment.getApplication(), DoctorSixActivity.class));
+        tap(doctorSix, R.id.start_sixtest);
+        Activity consent = follow(doctorSix);
+        assertEquals(ReadSixInformedConsentActivity.class, consent.getClass());
+        tap(consent, R.id.tv_agree);
+        assertEquals("设备未连接，请先连接设备", ShadowToast.getTextOfLatestToast());
+        assertFalse(consent.isFinishing());
+        // The consent was read: the next time the walk is asked for at once.
+        tap(doctorSix, R.id.start_sixtest);
+        for (Intent started; (started = shadowOf(doctorSix).getNextStartedActivity()) != null; ) {
+            assertNull("only the system's permission prompt", started.getComponent());
+        }
+        assertFalse(doctorSix.isFinishing());
+        assertTrue(server.records("sixStart", familyId).isEmpty());
+    }
+
+    // O2 and X3: a walk kept while the server could not be reached is sent by the next start; its report.
+    @Test
+    public void aWalkKeptOfflineIsSentByTheNextStartAndReportedWithItsEcg() throws Exception {
+        Host.signIn(server);
+        familyId = CacheManager.getString("FAMILY_ID", "");
+        orderWalk();
+        // What the walk left on the phone: its record, stopped early, and its ECG.
+        SixMinuteTestUploadBO walk = new SixMinuteTestUploadBO();
+        walk.setFamilyId(familyId);
+        walk.setStressTestId("st-7");
+        walk.setStressTestInfoId("info-7");
+        walk.setButtonId("button-7");
+        walk.setTestTime("2026-03-02 10:15:00");
+        walk.setStepNum(700);
+        walk.setDistance("543.64");
+        walk.setDurationTime(250);
+        walk.setAtRate(118);
+        walk.setMaxHeartRate(131);
+        walk.setOneMinteHr(112);
+        walk.setStopFlag(1);
+        walk.setReason("感觉不适");
+        walk.setSymptom("21,2");
+        walk.setEcgLocationFile("six-walk.ecg");
+        DBUtil.instance().addSixRecord(walk);
+        File ecg = new File(Constant.HISTORY_LONG_FILE_PATH, "six-walk.ecg");
+        ecg.getParentFile().mkdirs();
+        StringBuilder points = new StringBuilder();
+        for (int point = 0; point < 250 * 250; point++) {
+            points.append(2048 + (int) (300 * Math.sin(point * 2 * Math.PI / 250))).append(',');
+        }
+        byte[] samples = points.toString().getBytes(StandardCharsets.US_ASCII);
+        Files.write(ecg.toPath(), samples);
+
+        next(Host.launch());
+        LocalServer.await(() -> !server.records("sixResult", familyId).isEmpty());
+        JsonObject sent = server.records("sixResult", familyId).get(0);
+        assertEquals("info-7", sent.get("stressTestInfoId").getAsString());
+        assertEquals("543.64", sent.get("distance").getAsString());
+        LocalServer.await(() -> DBUtil.instance().querySixRecordNotUpload(familyId).isEmpty());
+        assertEquals("F", server.records("assistant", familyId).get(0).get("buttonFlag").getAsString());
+
+        // The report the doctor's message opens; the ECG is fetched from the server when the phone has none.
+        ecg.delete();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SixMinuteTestReportActivity.class);
+        open.putExtra("stressTestInfoId", "info-7");
+        Activity report = Host.show(SixMinuteTestReportActivity.class, open);
+        LocalServer.await(() -> !text(report, R.id.tv_distance).isEmpty());
+        assertEquals("543.64", text(report, R.id.tv_distance));
+        assertEquals("5.0", text(report, R.id.tv_sport_load));
+        assertEquals("感觉不适", text(report, R.id.tv_stop_reason));
+        assertEquals(View.VISIBLE, report.findViewById(R.id.rl_stop_reason).getVisibility());
+        AdapterView<?> symptoms = report.findViewById(R.id.all_symptom_list);
+        assertEquals(2, symptoms.getAdapter().getCount());
+        assertEquals("头晕", symptoms.getAdapter().getItem(0));
+        assertEquals("胸痛", symptoms.getAdapter().getItem(1));
+        assertEquals("131", text(report, R.id.tv_max_hr));
+        assertEquals("72", text(report, R.id.tv_quite_hr));
+        assertEquals("运动后1分钟心率为112次/分，心率恢复正常", text(report, R.id.tv_one_minute_resume));
+        tap(report, R.id.rl_ecg_view);
+        Activity detail = next(report);
+        assertEquals(DetailEcgActivity.class, detail.getClass());
+        assertArrayEquals(samples, Files.readAllBytes(ecg.toPath()));
+    }
+
+    /** The doctor's side: an order for a walk, and the health assistant's message that offers it. */
+    private void orderWalk() {
+        JsonObject order = new JsonObject();
+        order.addProperty("id", "info-7");
+        order.addProperty("stressTestId", "st-7");
+        order.addProperty("familyId", familyId);
+        order.addProperty("beforeHeartRate", "72");
+        order.addProperty("beforeBloodPressure", "128/82");
+        order.addProperty("beforeDyspnea", "0");
+        server.post("stressTestInfo", familyId, order);
+        JsonObject button = new JsonObject();
+        button.addProperty("id", "button-7");
+        button.addProperty("content", "开始6分钟步行试验");
+        button.addProperty("url", "doctorSix");
+        button.addProperty("data", "{\"stressTestId\":\"st-7\",\"stressTestInfoId\":\"info-7\"}");
+        JsonArray buttons = new JsonArray();
+        buttons.add(button);
+        JsonObject message = new JsonObject();
+        message.addProperty("content", "医生为您安排了6分钟步行试验");
+        message.addProperty("buttonFlag", "T");
+        message.add("buttons", buttons);
+        server.post("assistant", familyId, message);
+    }
+
+    /** Signed in, from the home tile through the exercise programme to the tolerance test's start. */
+    private Activity heartLung() throws Exception {
+        Activity main = Host.signIn(server);
+        familyId = CacheManager.getString("FAMILY_ID", "");
+        tap(main, R.id.ll_tosix);
+        Activity exercise = follow(main);
+        tap(exercise, R.id.to_sportheartlung);
+        return follow(exercise);
+    }
+
+    /** Starts measuring, answering "no" to the disease warning, and lets the countdown run. */
+    private Activity measure(Activity intro) throws Exception {
+        tap(intro, R.id.start_sport_measure);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_cancel).performClick();
+        Activity measure = follow(intro);
+        assertEquals(SportMeasureActivity.class, measure.getClass());
+        LooperClock.advance(Duration.ofSeconds(6));
+        return measure;
+    }
+
+    private Activity endEarly(Activity measure) throws Exception {
+        tap(measure, R.id.sport_test_end);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_confirm).performClick();
+        Activity reason = follow(measure);
+        assertEquals(SportStopReasonActivity.class, reason.getClass());
+        return reason;
+    }
+
+    /** Walks north for the given seconds: the step detector's steps, and a GPS fix each second. */
+    private void walk(int seconds, int stepsPerSecond) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager manager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager sensors = shadowOf(manager);
+        Sensor sensor = manager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
+        for (int second = 0; second < seconds; second++) {
+            for (int step = 0; step < stepsPerSecond; step++) {
+                sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                        .setSensor(sensor).setValues(new float[]{1.0f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+            }
+            position = new Location(position);
+            position.setLatitude(position.getLatitude() + 0.00001);
+            position.setTime(System.currentTimeMillis());
+            position.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(position);
+            LooperClock.advance(Duration.ofSeconds(1));
+        }
+    }
+
+    /** A tap on a grid's item. */
+    private static void choose(Activity screen, int grid, int position) {
+        AdapterView<?> view = screen.findViewById(grid);
+        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
