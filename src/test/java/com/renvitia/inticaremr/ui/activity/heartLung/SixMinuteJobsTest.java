@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -156,10 +157,11 @@ public class SixMinuteJobsTest {
     // X1, with no device connected: the consent is shown the first time, and nothing is pushed.
     @Test
     public void theDoctorsWalkNeedsTheDeviceConnectedBeforeTheDoctorIsTold() throws Exception {
-        Host.signIn(server);
+        Activity main = Host.signIn(server);
         familyId = CacheManager.getString("FAMILY_ID", "");
         orderWalk();
-        Activity doctorSix = Host.show(DoctorSixActivity.class, new Intent(RuntimeEnvironment.getApplication(), DoctorSixActivity.class));
+        Activity doctorSix = assistantsAction(main, "开始测试");
+        assertEquals(DoctorSixActivity.class, doctorSix.getClass());
         tap(doctorSix, R.id.start_sixtest);
         Activity consent = follow(doctorSix);
         assertEquals(ReadSixInformedConsentActivity.class, consent.getClass());
@@ -208,7 +210,7 @@ public class SixMinuteJobsTest {
         byte[] samples = points.toString().getBytes(StandardCharsets.US_ASCII);
         Files.write(ecg.toPath(), samples);
 
-        next(Host.launch());
+        Activity main = next(Host.launch());
         LocalServer.await(() -> !server.records("sixResult", familyId).isEmpty());
         JsonObject sent = server.records("sixResult", familyId).get(0);
         assertEquals("info-7", sent.get("stressTestInfoId").getAsString());
@@ -218,9 +220,9 @@ public class SixMinuteJobsTest {
 
         // The report the doctor's message opens; the ECG is fetched from the server when the phone has none.
         ecg.delete();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SixMinuteTestReportActivity.class);
-        open.putExtra("stressTestInfoId", "info-7");
-        Activity report = Host.show(SixMinuteTestReportActivity.class, open);
+        server.post("assistant", familyId, message("您的6分钟步行试验报告已生成", "button-8", "checkDoctorSix", "{\"stressTestInfoId\":\"info-7\"}"));
+        Activity report = assistantsAction(main, "查看");
+        assertEquals(SixMinuteTestReportActivity.class, report.getClass());
         LocalServer.await(() -> !text(report, R.id.tv_distance).isEmpty());
         assertEquals("543.64", text(report, R.id.tv_distance));
         assertEquals("5.0", text(report, R.id.tv_sport_load));
@@ -249,18 +251,37 @@ public class SixMinuteJobsTest {
         order.addProperty("beforeBloodPressure", "128/82");
         order.addProperty("beforeDyspnea", "0");
         server.post("stressTestInfo", familyId, order);
+        server.post("assistant", familyId, message("医生为您安排了6分钟步行试验", "button-7", "doctorSix",
+                "{\"stressTestId\":\"st-7\",\"stressTestInfoId\":\"info-7\"}"));
+    }
+
+    /** A health-assistant message with its action button, in the shape the app reads. */
+    private static JsonObject message(String content, String buttonId, String action, String data) {
         JsonObject button = new JsonObject();
-        button.addProperty("id", "button-7");
-        button.addProperty("content", "开始6分钟步行试验");
-        button.addProperty("url", "doctorSix");
-        button.addProperty("data", "{\"stressTestId\":\"st-7\",\"stressTestInfoId\":\"info-7\"}");
+        button.addProperty("id", buttonId);
+        button.addProperty("content", "doctorSix".equals(action) ? "开始测试" : "查看");
+        button.addProperty("url", action);
+        button.addProperty("data", data);
         JsonArray buttons = new JsonArray();
         buttons.add(button);
         JsonObject message = new JsonObject();
-        message.addProperty("content", "医生为您安排了6分钟步行试验");
+        message.addProperty("content", content);
         message.addProperty("buttonFlag", "T");
         message.add("buttons", buttons);
-        server.post("assistant", familyId, message);
+        return message;
+    }
+
+    /** The health assistant's tab opened, its messages loaded, and the action button tapped: the screen it opens. */
+    private static Activity assistantsAction(Activity main, String action) throws Exception {
+        tap(main, R.id.view_first);
+        tap(main, R.id.view_second);
+        Button button = main.findViewById(R.id.btn_first);
+        LocalServer.await(() -> button.getVisibility() == View.VISIBLE && button.getText().toString().equals(action));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the main screen opened on its own
+        }
+        button.performClick();
+        return follow(main);
     }
 
     /** Signed in, from the home tile through the exercise programme to the tolerance test's start. */
