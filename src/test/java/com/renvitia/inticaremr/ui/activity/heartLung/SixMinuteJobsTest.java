@@ -284,13 +284,15 @@ public class SixMinuteJobsTest {
         return follow(main);
     }
 
-    /** Signed in, from the home tile through the exercise programme to the tolerance test's start. */
+    /** Signed in, from the home tile through the exercise programme (S1) to the tolerance test's start. */
     private Activity heartLung() throws Exception {
         Activity main = Host.signIn(server);
         familyId = CacheManager.getString("FAMILY_ID", "");
         tap(main, R.id.ll_tosix);
         Activity exercise = follow(main);
-        tap(exercise, R.id.to_sportheartlung);
+        // The programme the doctor prescribed is shown; the test is taken again from "再次评估".
+        LocalServer.await(() -> exercise.findViewById(R.id.sport_info_again).isShown());
+        tap(exercise, R.id.sport_info_again);
         return follow(exercise);
     }
 
