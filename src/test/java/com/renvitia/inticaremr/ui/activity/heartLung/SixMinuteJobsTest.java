@@ -9,10 +9,12 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -23,12 +25,16 @@ import com.renvitia.inticaremr.LooperClock;
 import com.renvitia.inticaremr.LooperClockTestRunner;
 import com.renvitia.inticaremr.R;
 import com.renvitia.inticaremr.bean.SixMinuteTestUploadBO;
+import com.renvitia.inticaremr.bluetooth.BlueManager;
 import com.renvitia.inticaremr.datebase.DBUtil;
+import com.renvitia.inticaremr.device.InticareRecorder;
 import com.renvitia.inticaremr.lib.define.Constant;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.server.AppServer;
 import com.renvitia.inticaremr.ui.activity.ecg.DetailEcgActivity;
+import com.renvitia.inticaremr.ui.activity.sixMinuteTest.OneMinuteHrRecoverActivity;
 import com.renvitia.inticaremr.ui.activity.sixMinuteTest.ReadSixInformedConsentActivity;
+import com.renvitia.inticaremr.ui.activity.sixMinuteTest.SixMinuteTestActivity;
 import com.renvitia.inticaremr.ui.activity.sixMinuteTest.SixMinuteTestReportActivity;
 import com.renvitia.inticaremr.ui.activity.sport.SportRecipeActivity;
 
@@ -48,6 +54,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import java.time.Duration;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import java.util.List;
 
 import static com.renvitia.inticaremr.Host.follow;
@@ -71,6 +80,8 @@ public class SixMinuteJobsTest {
 
     @Before
     public void start() throws Exception {
+        // The looper's clock (the walks' time of day) starts at the machine's.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         server = LocalServer.appServer();
         Host.bindBluetoothService();
         // The phone: a step detector, and GPS with the location permission granted.
@@ -177,6 +188,48 @@ public class SixMinuteJobsTest {
         assertTrue(server.records("sixStart", familyId).isEmpty());
     }
 
+    // X1, X2: the doctor's walk with the recorder: consent, the doctor told, six minutes, one minute's recovery, the result sent.
+    @Test
+    public void theDoctorsWalkIsMeasuredWithTheRecorderAndSentWithItsRecovery() throws Exception {
+        InticareRecorder recorder = InticareRecorder.switchOn().heartRate(110).walk(100);
+        Activity main = Host.signIn(server);
+        familyId = CacheManager.getString("FAMILY_ID", "");
+        bindRecorder(main);
+        orderWalk();
+        Activity doctorSix = assistantsAction(main, "开始测试");
+        tap(doctorSix, R.id.start_sixtest);
+        Activity consent = follow(doctorSix);
+        tap(consent, R.id.tv_agree);
+        Activity walk = follow(consent);
+        assertEquals(SixMinuteTestActivity.class, walk.getClass());
+        LocalServer.await(() -> !server.records("sixStart", familyId).isEmpty());
+        assertEquals("info-7", server.records("sixStart", familyId).get(0).get("stressTestInfoId").getAsString());
+
+        LooperClock.advance(Duration.ofSeconds(6 + 60));
+        assertEquals("您做得很好，还剩5分钟。", text(walk, R.id.sport_sound));
+        assertEquals("05", text(walk, R.id.sport_test_time_minute));
+        LooperClock.advance(Duration.ofSeconds(300));
+        // Walked: the recovery minute, the heart rate falling.
+        Activity recover = follow(walk);
+        assertEquals(OneMinuteHrRecoverActivity.class, recover.getClass());
+        recorder.heartRate(92);
+        LooperClock.advance(Duration.ofSeconds(61));
+        LocalServer.await(() -> !server.records("sixResult", familyId).isEmpty());
+        JsonObject sent = server.records("sixResult", familyId).get(0);
+        int steps = sent.get("stepNum").getAsInt();
+        assertEquals(600, steps, 12);
+        assertEquals(steps * 0.776633, sent.get("distance").getAsDouble(), 0.01);
+        // From the screen's opening, its six-second countdown included, as the screen times it.
+        assertEquals(366, sent.get("durationTime").getAsInt());
+        assertEquals(0, sent.get("stopFlag").getAsInt());
+        assertEquals(110, sent.get("atRate").getAsInt(), 3);
+        assertEquals(92, sent.get("oneMinuteHr").getAsInt(), 3);
+        assertEquals("button-7", sent.get("buttonId").getAsString());
+        assertTrue(new OkHttpClient().newCall(new Request.Builder().url(sent.get("ecgFilePath").getAsString()).build())
+                .execute().body().bytes().length > 0);
+        assertTrue(DBUtil.instance().querySixRecordNotUpload(familyId).isEmpty());
+    }
+
     // O2 and X3: a walk kept while the server could not be reached is sent by the next start; its report.
     @Test
     public void aWalkKeptOfflineIsSentByTheNextStartAndReportedWithItsEcg() throws Exception {
@@ -239,6 +292,19 @@ public class SixMinuteJobsTest {
         Activity detail = next(report);
         assertEquals(DetailEcgActivity.class, detail.getClass());
         assertArrayEquals(samples, Files.readAllBytes(ecg.toPath()));
+    }
+
+    /** Me, "my device": the scan lists the recorder, the user picks it, and it connects. */
+    private static void bindRecorder(Activity main) throws Exception {
+        tap(main, R.id.view_forth);
+        tap(main, R.id.to_mydevice);
+        Activity setting = follow(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView list = setting.findViewById(R.id.d_listview);
+        list.getAdapter().getView(0, null, list).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(BlueManager.instance().isDeviceConnected());
+        tap(main, R.id.view_first);
     }
 
     /** The doctor's side: an order for a walk, and the health assistant's message that offers it. */
