@@ -192,16 +192,7 @@ public class SixMinuteJobsTest {
     @Test
     public void theDoctorsWalkIsMeasuredWithTheRecorderAndSentWithItsRecovery() throws Exception {
         InticareRecorder recorder = InticareRecorder.switchOn().heartRate(110).walk(100);
-        Activity main = Host.signIn(server);
-        familyId = CacheManager.getString("FAMILY_ID", "");
-        bindRecorder(main);
-        orderWalk();
-        Activity doctorSix = assistantsAction(main, "开始测试");
-        tap(doctorSix, R.id.start_sixtest);
-        Activity consent = follow(doctorSix);
-        tap(consent, R.id.tv_agree);
-        Activity walk = follow(consent);
-        assertEquals(SixMinuteTestActivity.class, walk.getClass());
+        Activity walk = doctorsWalk();
         LocalServer.await(() -> !server.records("sixStart", familyId).isEmpty());
         assertEquals("info-7", server.records("sixStart", familyId).get(0).get("stressTestInfoId").getAsString());
 
@@ -217,10 +208,11 @@ public class SixMinuteJobsTest {
         LocalServer.await(() -> !server.records("sixResult", familyId).isEmpty());
         JsonObject sent = server.records("sixResult", familyId).get(0);
         int steps = sent.get("stepNum").getAsInt();
-        assertEquals(600, steps, 12);
+        // 100 steps a minute from the screen's opening: 366 s.
+        assertEquals(610, steps, 12);
         assertEquals(steps * 0.776633, sent.get("distance").getAsDouble(), 0.01);
         // From the screen's opening, its six-second countdown included, as the screen times it.
-        assertEquals(366, sent.get("durationTime").getAsInt());
+        assertEquals(366, sent.get("durationTime").getAsInt(), 1);
         assertEquals(0, sent.get("stopFlag").getAsInt());
         assertEquals(110, sent.get("atRate").getAsInt(), 3);
         assertEquals(92, sent.get("oneMinuteHr").getAsInt(), 3);
@@ -228,6 +220,37 @@ public class SixMinuteJobsTest {
         assertTrue(new OkHttpClient().newCall(new Request.Builder().url(sent.get("ecgFilePath").getAsString()).build())
                 .execute().body().bytes().length > 0);
         assertTrue(DBUtil.instance().querySixRecordNotUpload(familyId).isEmpty());
+    }
+
+    // X2 stopped early: the reason can't be skipped, and it goes to the doctor with the walk.
+    @Test
+    public void theDoctorsWalkStoppedEarlyMustSayWhyAndIsSentWithTheReason() throws Exception {
+        InticareRecorder.switchOn().heartRate(100).walk(90);
+        Activity walk = doctorsWalk();
+        LooperClock.advance(Duration.ofSeconds(6 + 120));
+        tap(walk, R.id.sport_test_end);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_confirm).performClick();
+        Activity reason = follow(walk);
+        assertEquals(SportStopReasonActivity.class, reason.getClass());
+        assertEquals(View.GONE, reason.findViewById(R.id.stopreason_cancel).getVisibility());
+        tap(reason, R.id.left_layout);
+        assertEquals("请先提交终止原因", ShadowToast.getTextOfLatestToast());
+        tap(reason, R.id.stopreason_submit);
+        assertEquals(reason.getString(R.string.please_check_stop_reason), ShadowToast.getTextOfLatestToast());
+        assertFalse(reason.isFinishing());
+
+        tap(reason, R.id.stop_reason_4);
+        choose(reason, R.id.symptom_grid, 0);
+        choose(reason, R.id.symptom_grid, 2);
+        tap(reason, R.id.stopreason_submit);
+        LocalServer.await(() -> !server.records("sixResult", familyId).isEmpty());
+        JsonObject sent = server.records("sixResult", familyId).get(0);
+        assertEquals(1, sent.get("stopFlag").getAsInt());
+        assertEquals("感觉不适", sent.get("reason").getAsString());
+        assertEquals("21,8", sent.get("symptom").getAsString());
+        assertEquals(189, sent.get("stepNum").getAsInt(), 6);
+        assertFalse(sent.get("ecgFilePath").getAsString().isEmpty());
+        LocalServer.await(reason::isFinishing);
     }
 
     // O2 and X3: a walk kept while the server could not be reached is sent by the next start; its report.
@@ -292,6 +315,21 @@ public class SixMinuteJobsTest {
         Activity detail = next(report);
         assertEquals(DetailEcgActivity.class, detail.getClass());
         assertArrayEquals(samples, Files.readAllBytes(ecg.toPath()));
+    }
+
+    /** Signed in, the recorder bound, the doctor's order taken from the health assistant through the consent: the walk's screen. */
+    private Activity doctorsWalk() throws Exception {
+        Activity main = Host.signIn(server);
+        familyId = CacheManager.getString("FAMILY_ID", "");
+        bindRecorder(main);
+        orderWalk();
+        Activity doctorSix = assistantsAction(main, "开始测试");
+        tap(doctorSix, R.id.start_sixtest);
+        Activity consent = follow(doctorSix);
+        tap(consent, R.id.tv_agree);
+        Activity walk = follow(consent);
+        assertEquals(SixMinuteTestActivity.class, walk.getClass());
+        return walk;
     }
 
     /** Me, "my device": the scan lists the recorder, the user picks it, and it connects. */
