@@ -69,8 +69,8 @@ public class HomeArea extends AppServer.Area {
     }
 
     /**
-     * The week (Monday to today) of the member's sport sessions as the app sent them to sport/add:
-     * the days with a session that met its prescription's standard, those sessions, all sessions;
+     * The week (Monday to today) of the member's sport sessions as the app sent them to sport/add,
+     * of the programme asked for ("type" 0 exercise, 1 rehab; all when left out): the days with a session that met its prescription's standard, those sessions, all sessions;
      * the planned days are the latest prescription's weekly frequency.
      */
     private MockResponse main(AppServer.Account account, JsonObject body) {
@@ -80,7 +80,8 @@ public class HomeArea extends AppServer.Area {
         int standard = 0, count = 0;
         for (JsonObject session : sessions) {
             String day = AppServer.string(session, "beginTime");
-            if (day.length() >= 10 && day.substring(0, 10).compareTo(monday) >= 0) {
+            if (day.length() >= 10 && day.substring(0, 10).compareTo(monday) >= 0
+                    && (!body.has("type") || AppServer.string(body, "type").equals(programme(session)))) {
                 count++;
                 if (metStandard(session)) {
                     standard++;
@@ -109,31 +110,43 @@ public class HomeArea extends AppServer.Area {
                 && Integer.parseInt(reach) >= (int) (prescription.get("duration").getAsInt() * 0.7) * 60;
     }
 
+    /** A session's programme by its prescription's type: "1" rehab, "0" exercise ("" without one). */
+    private String programme(JsonObject session) {
+        JsonObject prescription = prescription(session);
+        return prescription == null ? "" : AppServer.string(prescription, "type").equals("1") ? "1" : "0";
+    }
+
     private JsonObject prescription(JsonObject session) {
         JsonObject prescription = server.seedRecord(AppServer.string(session, "eprescriptionId"));
         return prescription != null && prescription.has("duration") ? prescription : null;
     }
 
     /**
-     * The counters of "me": sport sessions, those that met the standard, the prescriptions they
-     * followed, the tests, and the doctor-ordered six-minute walks done.
+     * The counters of "me", each the length of the list it opens: the exercise and the rehab
+     * sessions (WeekAssessActivity types 0 and 1), and the member's tests by their type as
+     * SportResultActivity lists them: screenings (1, 2), self-tests (6), plans (0, 7).
      */
     private MockResponse mine(AppServer.Account account, String familyId) {
-        List<JsonObject> sessions = AppServer.records(server.kind("sport"), account, familyId);
-        Set<String> prescriptions = new HashSet<>();
-        int standard = 0;
-        for (JsonObject session : sessions) {
-            standard += metStandard(session) ? 1 : 0;
-            if (!AppServer.string(session, "eprescriptionId").isEmpty()) {
-                prescriptions.add(AppServer.string(session, "eprescriptionId"));
+        int[] programmes = new int[2];
+        for (JsonObject session : AppServer.records(server.kind("sport"), account, familyId)) {
+            String programme = programme(session);
+            if (!programme.isEmpty()) {
+                programmes[Integer.parseInt(programme)]++;
+            }
+        }
+        int[] tests = new int[8];
+        for (JsonObject test : AppServer.records(server.kind("stressTest"), account, familyId)) {
+            String type = AppServer.string(test, "type");
+            if (type.matches("[0-7]")) {
+                tests[Integer.parseInt(type)]++;
             }
         }
         Map<String, Object> data = new HashMap<>();
-        data.put("sportHealthCount", sessions.size());
-        data.put("sportAssessCount", standard);
-        data.put("sportRecipeCount", prescriptions.size());
-        data.put("sportTestCount", AppServer.records(server.kind("stressTest"), account, familyId).size());
-        data.put("sportMeasureCount", AppServer.records(server.kind("sixTest"), account, familyId).size());
+        data.put("sportHealthCount", programmes[0]);
+        data.put("sportAssessCount", programmes[1]);
+        data.put("sportTestCount", tests[1] + tests[2]);
+        data.put("sportMeasureCount", tests[6]);
+        data.put("sportRecipeCount", tests[0] + tests[7]);
         return server.ok(data);
     }
 }

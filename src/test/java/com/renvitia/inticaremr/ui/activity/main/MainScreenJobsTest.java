@@ -80,7 +80,7 @@ public class MainScreenJobsTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    static JsonObject message(String content, String action, String data) {
+    public static JsonObject message(String content, String action, String data) {
         JsonObject message = new JsonObject();
         message.addProperty("content", content);
         message.addProperty("buttonFlag", action == null ? "F" : "T");
