@@ -1,7 +1,10 @@
 package com.renvitia.inticaremr.ui.activity.main;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -14,6 +17,9 @@ import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.server.AppServer;
 import com.renvitia.inticaremr.ui.activity.ecg.EcgHelpActivity;
 import com.renvitia.inticaremr.ui.activity.heartLung.DoctorSixActivity;
+import com.renvitia.inticaremr.ui.activity.mine.CreateFamilyActivity;
+import com.renvitia.inticaremr.ui.activity.mine.PushInfoActivity;
+import com.renvitia.inticaremr.ui.activity.mine.question.QuestionDetailActivity;
 import com.renvitia.inticaremr.ui.activity.sixMinuteTest.SixMinuteTestReportActivity;
 import com.renvitia.inticaremr.ui.activity.sport.HeartRecoveryActivity;
 
@@ -22,9 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.renvitia.inticaremr.Host.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's own jobs (H1, H2, H6, O1, O3 of jobs.md) against the stand-in server. */
@@ -69,6 +79,84 @@ public class MainScreenJobsTest {
         assertEquals(SixMinuteTestReportActivity.class.getName(), afterRefresh(list, 3).getComponent().getClassName());
         server.post("assistant", familyId, message("医生为您开具了运动处方", "checkEpresription", "{\"stressTestId\":\"st1\"}"));
         assertEquals(HeartRecoveryActivity.class.getName(), afterRefresh(list, 4).getComponent().getClassName());
+    }
+
+    // P1, P5
+    @Test
+    public void meCountsTheKeptTestsAndOpensTheMessagesAndAQuestionFromThem() throws Exception {
+        // the emergency-phone prompt of a profile without one
+        server.mainMember(Host.PHONE).put("telephone", "");
+        main = Host.logIn(Host.PHONE, Host.PASSWORD);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.tv_sure).performClick();
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(CreateFamilyActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(0, profile.getIntExtra("type", -1));
+
+        for (String type : new String[]{"1", "2", "6", "7"}) {
+            JsonObject test = new JsonObject();
+            test.addProperty("familyId", familyId);
+            test.addProperty("type", type);
+            server.post("stressTest", familyId, test);
+        }
+        JsonObject push = new JsonObject();
+        push.addProperty("pushTitle", "医生回复了您的提问");
+        push.addProperty("pushContent", "您的心电图未见明显异常");
+        push.addProperty("pushDate", "2024-05-06 10:00");
+        push.addProperty("pushType", "1");
+        push.addProperty("questionId", "q7");
+        push.addProperty("unread", 1);
+        server.post("message", familyId, push);
+
+        main = Host.next(Host.launch());
+        tap(main, R.id.view_forth);
+        LocalServer.await(() -> "2".equals(text(R.id.atresstest_value)));
+        assertEquals("1", text(R.id.measure_value));
+        assertEquals("1", text(R.id.recipe_value));
+        assertEquals("0", text(R.id.sporthealth_value));
+        LocalServer.await(() -> main.findViewById(R.id.redPoint).getVisibility() == View.VISIBLE);
+
+        tap(main, R.id.to_pushinfo);
+        assertEquals(View.GONE, main.findViewById(R.id.redPoint).getVisibility());
+        Activity messages = Host.follow(main);
+        assertEquals(PushInfoActivity.class, messages.getClass());
+        ListView list = messages.findViewById(R.id.pushinfo_list);
+        LocalServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+                && list.getVisibility() == View.VISIBLE);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("医生回复了您的提问", ((TextView) row.findViewById(R.id.info_title)).getText().toString());
+        row.findViewById(R.id.ll_item).performClick();
+        Intent question = shadowOf(messages).getNextStartedActivity();
+        assertEquals(QuestionDetailActivity.class.getName(), question.getComponent().getClassName());
+        assertEquals("q7", question.getStringExtra("questionId"));
+    }
+
+    @Test
+    public void aSubAccountIsToldItsCountersAreNotAllowed() throws Exception {
+        CacheManager.addCache("IS_MAIN", false);
+        for (String type : new String[]{"1", "6"}) {
+            JsonObject test = new JsonObject();
+            test.addProperty("type", type);
+            server.post("stressTest", familyId, test);
+        }
+        main = Host.next(Host.launch());
+        tap(main, R.id.view_forth);
+        LocalServer.await(() -> "1".equals(text(R.id.atresstest_value)));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the start's own (the permission prompt)
+        }
+        main.findViewById(R.id.sporttest_layout).performClick();
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(refused.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        refused.findViewById(R.id.dialog_confirm_confirm).performClick();
+        assertFalse(refused.isShowing());
+    }
+
+    private String text(int id) {
+        TextView view = main.findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 
     /** The tab opened again, which reloads the list, then the action button tapped. */
