@@ -3,6 +3,7 @@ package com.renvitia.inticaremr.ui.activity.main;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Button;
@@ -13,6 +14,22 @@ import com.google.gson.JsonObject;
 import com.renvitia.inticaremr.Host;
 import com.renvitia.inticaremr.LocalServer;
 import com.renvitia.inticaremr.R;
+import com.renvitia.inticaremr.device.InticareRecorder;
+import com.renvitia.inticaremr.lib.util.Global;
+import com.renvitia.inticaremr.ui.activity.CalendarActivity;
+import com.renvitia.inticaremr.ui.activity.bpi.BpiPageActivity;
+import com.renvitia.inticaremr.ui.activity.doctor.AgreeDoctortocolActivity;
+import com.renvitia.inticaremr.ui.activity.doctor.CustomScanActivity;
+import com.renvitia.inticaremr.ui.activity.ecg.EcgPageActivity;
+import com.renvitia.inticaremr.ui.activity.find.DangerActivity;
+import com.renvitia.inticaremr.ui.activity.find.EvaluatingActivity;
+import com.renvitia.inticaremr.ui.activity.gis.GisPageActivity;
+import com.renvitia.inticaremr.ui.activity.hrv.HrvPageActivity;
+import com.renvitia.inticaremr.ui.activity.medication.MedicineManageActivity;
+import com.renvitia.inticaremr.ui.activity.mine.MyFamilyActivity;
+import com.renvitia.inticaremr.ui.activity.sport.HeartExerciseActivity;
+import com.renvitia.inticaremr.ui.activity.sport.WeekAssessActivity;
+import com.umeng.socialize.ShareAction;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.server.AppServer;
 import com.renvitia.inticaremr.ui.activity.ecg.EcgHelpActivity;
@@ -23,6 +40,15 @@ import com.renvitia.inticaremr.ui.activity.mine.question.QuestionDetailActivity;
 import com.renvitia.inticaremr.ui.activity.sixMinuteTest.SixMinuteTestReportActivity;
 import com.renvitia.inticaremr.ui.activity.sport.HeartRecoveryActivity;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.time.LocalDate;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +57,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.renvitia.inticaremr.Host.tap;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,11 +77,77 @@ public class MainScreenJobsTest {
     public void start() throws Exception {
         server = LocalServer.appServer();
         Host.bindBluetoothService();
+        InticareRecorder.switchOn();
         main = Host.signIn(server);
         familyId = CacheManager.getString("FAMILY_ID", "");
         while (shadowOf(main).getNextStartedActivity() != null) {
             // what the start opened on its own (none of the jobs below)
         }
+    }
+
+    // H1
+    @Test
+    public void homeShowsTheWeeksSportAndTheDeviceAndEachTileOpensItsScreen() throws Exception {
+        // the recorder bound (D1): the home card shows its state and battery once it connects
+        Global.bindDevice(InticareRecorder.NAME, InticareRecorder.ADDRESS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(main.getString(R.string.ecg_connect_tip_connected), text(R.id.tv_ble_state));
+        assertEquals("100%", text(R.id.tv_ble_power));
+
+        String today = LocalDate.now().toString();
+        // rehab prescription rx-rehab-1: 20 minutes, so 14 minutes in the zone meet it; 3 days a week
+        server.post("sport", familyId, session(today + " 08:00:00", 900));
+        server.post("sport", familyId, session(today + " 18:00:00", 600));
+        server.post("sport", familyId, session(LocalDate.now().minusDays(7) + " 08:00:00", 1800));
+        main = Host.next(Host.launch());
+        LocalServer.await(() -> "2".equals(text(R.id.tv_sport_plan_week)));
+        assertEquals("1", text(R.id.tv_value));
+        assertEquals("/3", text(R.id.tv_sport_plan));
+        assertEquals("1", text(R.id.tv_value_week));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_mine_ic).getVisibility());
+
+        Object[][] tiles = {{R.id.ll_toecg, EcgPageActivity.class}, {R.id.ll_tohrv, HrvPageActivity.class},
+                {R.id.ll_tobloodpressure, BpiPageActivity.class}, {R.id.ll_tobloodglucose, GisPageActivity.class},
+                {R.id.ll_askDoctor, AgreeDoctortocolActivity.class}, {R.id.ll_tosix, HeartExerciseActivity.class},
+                {R.id.ll_tosport, HeartRecoveryActivity.class}, {R.id.ll_tomedicine, MedicineManageActivity.class},
+                {R.id.smoking, EvaluatingActivity.class}, {R.id.mentality, EvaluatingActivity.class},
+                {R.id.danger, DangerActivity.class}, {R.id.ll_day, CalendarActivity.class},
+                {R.id.main_mine_ic, MyFamilyActivity.class}, {R.id.iv_toqrcode, CustomScanActivity.class}};
+        for (Object[] tile : tiles) {
+            while (shadowOf(main).getNextStartedActivity() != null) {
+                // what the start or the last tile opened besides
+            }
+            tap(main, (Integer) tile[0]);
+            assertEquals(((Class<?>) tile[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        tap(main, R.id.ratiodegree_spday);
+        LocalServer.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(WeekAssessActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // H2
+    @Test
+    public void theCalendarShowsTheServersImageAndSharesIt() throws Exception {
+        tap(main, R.id.ll_day);
+        Activity calendar = Host.follow(main);
+        String url = calendar.getIntent().getStringExtra("calendar");
+        try (Response image = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/calendar.png")), image.body().bytes());
+        }
+        ShareAction.clearShareRecords();
+        tap(calendar, R.id.right_layout);
+        assertEquals(url, ShareAction.getShareRecords().get(0).url);
+    }
+
+    private JsonObject session(String beginTime, int reachSeconds) {
+        JsonObject session = new JsonObject();
+        session.addProperty("sportId", beginTime);
+        session.addProperty("familyId", familyId);
+        session.addProperty("beginTime", beginTime);
+        session.addProperty("durationTime", "1500");
+        session.addProperty("reach", String.valueOf(reachSeconds));
+        session.addProperty("eprescriptionId", "rx-rehab-1");
+        return session;
     }
 
     // H6
