@@ -128,9 +128,15 @@ public class MainScreenJobsTest {
     // H2
     @Test
     public void theCalendarShowsTheServersImageAndSharesIt() throws Exception {
-        tap(main, R.id.ll_day);
-        Activity calendar = Host.follow(main);
-        String url = calendar.getIntent().getStringExtra("calendar");
+        // the tile passes the URL that main info gave, once it has arrived
+        Intent[] opened = new Intent[1];
+        LocalServer.await(() -> {
+            tap(main, R.id.ll_day);
+            opened[0] = shadowOf(main).getNextStartedActivity();
+            return opened[0].getStringExtra("calendar") != null;
+        });
+        Activity calendar = Host.show(CalendarActivity.class, opened[0]);
+        String url = opened[0].getStringExtra("calendar");
         try (Response image = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/calendar.png")), image.body().bytes());
         }
