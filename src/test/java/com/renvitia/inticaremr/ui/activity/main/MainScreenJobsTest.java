@@ -260,9 +260,13 @@ public class MainScreenJobsTest {
 
     /** The tab opened again, which reloads the list, then the action button tapped. */
     private Intent afterRefresh(ListView list, int count) throws Exception {
-        tap(main, R.id.view_first);
-        tap(main, R.id.view_second);
-        LocalServer.await(() -> list.getAdapter().getCount() == count + 1);
+        LocalServer.await(() -> {
+            if (list.getAdapter().getCount() != count + 1) {
+                tap(main, R.id.view_first);
+                tap(main, R.id.view_second);
+            }
+            return list.getAdapter().getCount() == count + 1;
+        });
         main.findViewById(R.id.btn_first).performClick();
         return shadowOf(main).getNextStartedActivity();
     }
