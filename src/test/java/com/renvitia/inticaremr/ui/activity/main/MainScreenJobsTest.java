@@ -221,8 +221,8 @@ public class MainScreenJobsTest {
         Activity messages = Host.follow(main);
         assertEquals(PushInfoActivity.class, messages.getClass());
         ListView list = messages.findViewById(R.id.pushinfo_list);
-        LocalServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
-                && list.getVisibility() == View.VISIBLE);
+        LocalServer.await(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("医生回复了您的提问", ((TextView) row.findViewById(R.id.info_title)).getText().toString());
         row.findViewById(R.id.ll_item).performClick();
