@@ -10,7 +10,12 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.renvitia.inticaremr.bean.SportBO;
+import com.renvitia.inticaremr.bean.SportDB;
+import com.renvitia.inticaremr.lib.define.Constant;
+import com.renvitia.inticaremr.lib.util.DButils;
 import com.renvitia.inticaremr.Host;
 import com.renvitia.inticaremr.LocalServer;
 import com.renvitia.inticaremr.R;
@@ -35,7 +40,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -96,6 +103,20 @@ public class PushAndUpdateJobsTest {
         Intent assistant = shadowOf(app).getNextStartedActivity();
         assertEquals(InticareMActivity.class.getName(), assistant.getComponent().getClassName());
         assertEquals(1, assistant.getIntExtra("fragmentId", -1));
+
+        // the connection back: the session kept while offline is uploaded
+        File recording = new File(Constant.HISTORY_LONG_FILE_PATH, "sport-9");
+        recording.mkdirs();
+        Files.write(new File(recording, "ecg.dat").toPath(), new byte[]{1, 2, 3});
+        SportBO session = new SportBO();
+        session.setId("s-9");
+        session.setFamilyId(CacheManager.getString("FAMILY_ID", ""));
+        session.setBeginTime("2024-05-06 07:30:00");
+        session.setLocationFile("sport-9");
+        DButils.getInstance().insertSport(new SportDB(System.currentTimeMillis(), new Gson().toJson(session)));
+        JPushInterface.deliver(app, null, "cn.jpush.android.intent.CONNECTION", new Bundle());
+        LocalServer.await(() -> DButils.getInstance().selectSport().isEmpty());
+        assertEquals("s-9", server.records("sport", session.getFamilyId()).get(0).get("sportId").getAsString());
 
         // a push that is no JSON is dropped; "exit" ends the session
         push(alias, RECEIVED, "not json");
