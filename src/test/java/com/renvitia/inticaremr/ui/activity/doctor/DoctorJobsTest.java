@@ -45,7 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -77,10 +79,7 @@ public class DoctorJobsTest {
     }
 
     // C1, W3: the first time, the agreement; then a question with photos from the album and its camera.
-    // The app decodes the picked picture files; only the legacy graphics can here: the native ones
-    // need java.io opened to the tests' JVM (--add-opens), which the build doesn't give.
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void askingADoctorSendsTheQuestionWithItsPhotos() throws Exception {
         Gallery.install();
         Gallery.add(picture(Color.RED));
@@ -147,9 +146,9 @@ public class DoctorJobsTest {
         assertEquals("T", ecg.get("flag").getAsString());
         String[] urls = question.get("picUrl").getAsString().split(",");
         assertEquals(3, urls.length);
-        for (String url : urls) {
-            assertTrue(new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes().length > 0);
-        }
+        assertPicture(Color.RED, 640, 480, download(urls[0]));
+        assertPicture(Color.GREEN, 640, 480, download(urls[1]));
+        assertPicture(Color.BLUE, 640, 480, download(urls[2]));
     }
 
     // C1 from an ECG report's right button: the report attached; once asked, the button opens the questions.
@@ -199,7 +198,6 @@ public class DoctorJobsTest {
 
     // C2, C3: the doctor answers from the server's other side; the user replies with text and a picture.
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void aQuestionsConversationContinuesWithTheDoctor() throws Exception {
         JsonObject question = ask(QUESTION);
         Activity questions = questions();
@@ -234,8 +232,7 @@ public class DoctorJobsTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         LocalServer.await(() -> sent.size() == 3);
-        String url = sent.get(2).getAsJsonObject().get("picUrl").getAsString();
-        assertTrue(new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes().length > 0);
+        assertPicture(Color.RED, 640, 480, download(sent.get(2).getAsJsonObject().get("picUrl").getAsString()));
 
         footer(detail, R.id.question_again).performClick();
         assertEquals(FirstQuestionActivity.class, follow(detail).getClass());
@@ -321,11 +318,11 @@ public class DoctorJobsTest {
     }
 
     // W3: an ID card's side picked in the album for the crop, as the shop's emGetImg asks; the
-    // picture is kept whole ("原图"). Writing a cropped file needs java.io opened to the tests' JVM.
+    // crop frame has the card's 85.6 x 54 shape, as wide as the picture it covers.
     @Test
     public void anAlbumPictureGoesThroughTheCropBackToTheCaller() throws Exception {
         Gallery.install();
-        Uri picked = Gallery.add(picture(Color.GREEN));
+        Gallery.add(picture(Color.GREEN));
         Activity album = Host.show(AlbumActivity.class, new Intent(app(), AlbumActivity.class).putExtra("total", 1).putExtra("type", 1));
         RecyclerView grid = album.findViewById(R.id.rv_list);
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_picture).performClick();
@@ -333,12 +330,13 @@ public class DoctorJobsTest {
         Activity crop = follow(album);
         assertEquals(CropActivity.class, crop.getClass());
         assertEquals("请上传人像面", ((TextView) crop.findViewById(R.id.tv_b1)).getText().toString());
-        tap(crop, R.id.ll_yt);
         tap(crop, R.id.right_tv);
         returned(crop, album);
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
-        assertEquals(picked, shadowOf(album).getResultIntent().getData());
-        assertTrue(shadowOf(album).getResultIntent().getBooleanExtra("tag", false));
+        Uri cropped = shadowOf(album).getResultIntent().getData();
+        assertFalse(shadowOf(album).getResultIntent().getBooleanExtra("tag", true));
+        assertEquals(app().getCacheDir(), new File(cropped.getPath()).getParentFile());
+        assertPicture(Color.GREEN, 640, 404, Files.readAllBytes(new File(cropped.getPath()).toPath()));
     }
 
     // H3
@@ -420,6 +418,23 @@ public class DoctorJobsTest {
         assertTrue(screen.isFinishing());
         shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static byte[] download(String url) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
+    }
+
+    /** A JPEG of the given size, all of the given colour (give or take the compression). */
+    private static void assertPicture(int color, int width, int height, byte[] jpeg) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
+        assertEquals("image/jpeg", options.outMimeType);
+        assertEquals(width + "x" + height, picture.getWidth() + "x" + picture.getHeight());
+        for (int pixel : new int[]{picture.getPixel(0, 0), picture.getPixel(width / 2, height / 2), picture.getPixel(width - 1, height - 1)}) {
+            assertEquals(Color.red(color), Color.red(pixel), 8);
+            assertEquals(Color.green(color), Color.green(pixel), 8);
+            assertEquals(Color.blue(color), Color.blue(pixel), 8);
+        }
     }
 
     private static Bitmap picture(int color) {
