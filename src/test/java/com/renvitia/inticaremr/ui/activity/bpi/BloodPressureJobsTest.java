@@ -142,15 +142,19 @@ public class BloodPressureJobsTest {
         assertEquals("1", text(page, R.id.tv_maiyaxiao_ci));
         assertEquals("1", text(page, R.id.tv_normalbpi_ci));
 
+        // Each step waits for its answers, so an earlier period's answer can't arrive last.
+        BpiRecordFragment monthChart = chart;
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
+        tap(page, R.id.week_month_bpi_statistics);
+        LocalServer.await(() -> monthChart.hightList.size() > Math.max(7, day) && monthChart.hightList.get(day) == 126.0);
+        assertEquals(page.getString(R.string.text_this_month), text(page, R.id.date_now_bpi_record));
+        assertEquals("3", text(page, R.id.tv_hypebpi_zongci));
         tap(page, R.id.date_last_bpi_statistics);
         LocalServer.await(() -> "0".equals(text(page, R.id.tv_normalbpi_zongci))
                 && "0".equals(text(page, R.id.hr_max_hight_value)));
-        tap(page, R.id.week_month_bpi_statistics);
         tap(page, R.id.date_now_bpi_statistics);
         LocalServer.await(() -> "3".equals(text(page, R.id.tv_hypebpi_zongci))
                 && "160".equals(text(page, R.id.hr_max_hight_value)));
-        assertEquals(page.getString(R.string.text_this_month), text(page, R.id.date_now_bpi_record));
-        assertEquals(126.0, chart.hightList.get(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1), 0);
     }
 
     // B3

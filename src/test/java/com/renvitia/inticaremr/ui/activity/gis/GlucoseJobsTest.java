@@ -125,7 +125,8 @@ public class GlucoseJobsTest {
         while (!today.equals(text(page, id("tv_data_0_" + column)))) {
             column++;
         }
-        assertEquals("3.5", text(page, id("tv_data_1_" + column)));
+        int todays = column;
+        LocalServer.await(() -> "3.5".equals(text(page, id("tv_data_1_" + todays))));
         assertEquals("12.0", text(page, id("tv_data_2_" + column)));
         assertEquals("6.5", text(page, id("tv_data_5_" + column)));
         assertEquals("5.6", text(page, id("tv_data_7_" + column)));
