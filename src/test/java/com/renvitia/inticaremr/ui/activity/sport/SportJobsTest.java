@@ -145,9 +145,8 @@ public class SportJobsTest {
         assertEquals(CreateRecoverActivity.class.getName(), shadowOf(rehab).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // S7, then S8's list of plans (the app decodes the picked files, which native graphics can't do on this JVM)
+    // S7, then S8's list of plans
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void aPlanRequestWithDiagnosisAndPhotosIsKeptAndListedWithThePlans() throws Exception {
         tap(main, R.id.ll_tosport);
         Activity rehab = Host.follow(main);
