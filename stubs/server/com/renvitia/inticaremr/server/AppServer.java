@@ -80,6 +80,7 @@ public class AppServer extends Dispatcher {
         AREAS.add(QuestionArea::new);
         AREAS.add(MedicineArea::new);
         AREAS.add(SixArea::new);
+        AREAS.add(HrvArea::new);
     }
 
     public static class Account {
