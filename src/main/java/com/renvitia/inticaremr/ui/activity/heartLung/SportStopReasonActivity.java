@@ -341,7 +341,7 @@ public class SportStopReasonActivity extends BaseActivity implements
                 }
             } else {
                 HiLog.i(TAG, "FEEDBACK:" + reasonStr + "," + symptom);
-                DBUtil.instance().updateSixRecordFeedBack(familyId, BeanDeliverBO.getInstance().getSixMinuteTestUploadBO().getTestTime(), reasonStr, symptom);
+                DBUtil.instance().updateSixRecordFeedBack(familyId, BeanDeliverBO.getInstance().getSixMinuteTestUploadBO().getTestTime(), reasonStr, BeanDeliverBO.getInstance().getSixMinuteTestUploadBO().getSymptom());
                 finish();
             }
         }

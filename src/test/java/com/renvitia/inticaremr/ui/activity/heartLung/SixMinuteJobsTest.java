@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -24,7 +26,6 @@ import com.renvitia.inticaremr.LocalServer;
 import com.renvitia.inticaremr.LooperClock;
 import com.renvitia.inticaremr.LooperClockTestRunner;
 import com.renvitia.inticaremr.R;
-import com.renvitia.inticaremr.bean.SixMinuteTestUploadBO;
 import com.renvitia.inticaremr.bluetooth.BlueManager;
 import com.renvitia.inticaremr.datebase.DBUtil;
 import com.renvitia.inticaremr.device.InticareRecorder;
@@ -50,7 +51,6 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import java.time.Duration;
@@ -253,46 +253,38 @@ public class SixMinuteJobsTest {
         LocalServer.await(reason::isFinishing);
     }
 
-    // O2 and X3: a walk kept while the server could not be reached is sent by the next start; its report.
+    // O2 and X3: a walk stopped while the server could not be reached is kept, sent by the next start, and reported.
     @Test
     public void aWalkKeptOfflineIsSentByTheNextStartAndReportedWithItsEcg() throws Exception {
-        Host.signIn(server);
-        familyId = CacheManager.getString("FAMILY_ID", "");
-        orderWalk();
-        // What the walk left on the phone: its record, stopped early, and its ECG.
-        SixMinuteTestUploadBO walk = new SixMinuteTestUploadBO();
-        walk.setFamilyId(familyId);
-        walk.setStressTestId("st-7");
-        walk.setStressTestInfoId("info-7");
-        walk.setButtonId("button-7");
-        walk.setTestTime("2026-03-02 10:15:00");
-        walk.setStepNum(700);
-        walk.setDistance("543.64");
-        walk.setDurationTime(250);
-        walk.setAtRate(118);
-        walk.setMaxHeartRate(131);
-        walk.setOneMinteHr(112);
-        walk.setStopFlag(1);
-        walk.setReason("感觉不适");
-        walk.setSymptom("21,2");
-        walk.setEcgLocationFile("six-walk.ecg");
-        DBUtil.instance().addSixRecord(walk);
-        File ecg = new File(Constant.HISTORY_LONG_FILE_PATH, "six-walk.ecg");
-        ecg.getParentFile().mkdirs();
-        StringBuilder points = new StringBuilder();
-        for (int point = 0; point < 250 * 250; point++) {
-            points.append(2048 + (int) (300 * Math.sin(point * 2 * Math.PI / 250))).append(',');
-        }
-        byte[] samples = points.toString().getBytes(StandardCharsets.US_ASCII);
-        Files.write(ecg.toPath(), samples);
+        InticareRecorder.switchOn().heartRate(104).walk(100);
+        Activity walk = doctorsWalk();
+        LooperClock.advance(Duration.ofSeconds(6 + 240));
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        tap(walk, R.id.sport_test_end);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_confirm).performClick();
+        Activity reason = follow(walk);
+        tap(reason, R.id.stop_reason_4);
+        choose(reason, R.id.symptom_grid, 0);
+        choose(reason, R.id.symptom_grid, 5);
+        tap(reason, R.id.stopreason_submit);
+        assertTrue(reason.isFinishing());
+        assertEquals(1, DBUtil.instance().querySixRecordNotUpload(familyId).size());
+        assertTrue(server.records("sixResult", familyId).isEmpty());
 
+        shadowOf(network).setActiveNetworkInfo(online);
         Activity main = next(Host.launch());
         LocalServer.await(() -> !server.records("sixResult", familyId).isEmpty());
         JsonObject sent = server.records("sixResult", familyId).get(0);
         assertEquals("info-7", sent.get("stressTestInfoId").getAsString());
-        assertEquals("543.64", sent.get("distance").getAsString());
+        assertEquals("感觉不适", sent.get("reason").getAsString());
+        assertEquals("21,2", sent.get("symptom").getAsString());
+        assertEquals(410, sent.get("stepNum").getAsInt(), 10);
         LocalServer.await(() -> DBUtil.instance().querySixRecordNotUpload(familyId).isEmpty());
         assertEquals("F", server.records("assistant", familyId).get(0).get("buttonFlag").getAsString());
+        File ecg = new File(Constant.HISTORY_LONG_FILE_PATH, sent.get("ecgLocationFile").getAsString());
+        byte[] samples = Files.readAllBytes(ecg.toPath());
 
         // The report the doctor's message opens; the ECG is fetched from the server when the phone has none.
         ecg.delete();
@@ -300,17 +292,16 @@ public class SixMinuteJobsTest {
         Activity report = assistantsAction(main, "查看");
         assertEquals(SixMinuteTestReportActivity.class, report.getClass());
         LocalServer.await(() -> !text(report, R.id.tv_distance).isEmpty());
-        assertEquals("543.64", text(report, R.id.tv_distance));
-        assertEquals("5.0", text(report, R.id.tv_sport_load));
+        assertEquals(sent.get("distance").getAsString(), text(report, R.id.tv_distance));
         assertEquals("感觉不适", text(report, R.id.tv_stop_reason));
         assertEquals(View.VISIBLE, report.findViewById(R.id.rl_stop_reason).getVisibility());
         AdapterView<?> symptoms = report.findViewById(R.id.all_symptom_list);
         assertEquals(2, symptoms.getAdapter().getCount());
         assertEquals("头晕", symptoms.getAdapter().getItem(0));
         assertEquals("胸痛", symptoms.getAdapter().getItem(1));
-        assertEquals("131", text(report, R.id.tv_max_hr));
+        assertEquals(104, Integer.parseInt(text(report, R.id.tv_max_hr)), 6);
         assertEquals("72", text(report, R.id.tv_quite_hr));
-        assertEquals("运动后1分钟心率为112次/分，心率恢复正常", text(report, R.id.tv_one_minute_resume));
+        assertEquals("未获取到运动后1分钟心率", text(report, R.id.tv_one_minute_resume));
         tap(report, R.id.rl_ecg_view);
         Activity detail = next(report);
         assertEquals(DetailEcgActivity.class, detail.getClass());
