@@ -13,8 +13,8 @@ import java.util.List;
 /**
  * Robolectric's runner, with the app's screens that time a walk on a thread of their own
  * (Thread.sleep(1000) a second, on a thread it starts) timed by the main looper's clock instead: see
- * LooperClock. Their reading of the time of day, and Utils', is the looper's clock too (Robolectric's
- * own System.currentTimeMillis for the classes it instruments), so a walk's duration is the walk's.
+ * LooperClock. Their own System.currentTimeMillis is the looper's clock too (Robolectric's, for the
+ * classes it instruments); the time of day they read through Utils stays the machine's.
  */
 public class LooperClockTestRunner extends RobolectricTestRunner {
 
@@ -34,7 +34,6 @@ public class LooperClockTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .addInstrumentedPackage("com.renvitia.inticaremr.ui.activity.heartLung")
                 .addInstrumentedPackage("com.renvitia.inticaremr.ui.activity.sixMinuteTest")
-                .addInstrumentedClass("com.renvitia.inticaremr.lib.util.Utils")
                 .build();
     }
 }

@@ -79,7 +79,7 @@ public class Utils {
      * 当前时间，按给定格式，如 "yyyy-MM-dd"。
      */
     public static String getCurrentTime(String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(System.currentTimeMillis()));
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
     }
 
     /**

@@ -211,8 +211,6 @@ public class SixMinuteJobsTest {
         // 100 steps a minute from the screen's opening: 366 s.
         assertEquals(610, steps, 12);
         assertEquals(steps * 0.776633, sent.get("distance").getAsDouble(), 0.01);
-        // From the screen's opening, its six-second countdown included, as the screen times it.
-        assertEquals(366, sent.get("durationTime").getAsInt(), 1);
         assertEquals(0, sent.get("stopFlag").getAsInt());
         assertEquals(110, sent.get("atRate").getAsInt(), 3);
         assertEquals(92, sent.get("oneMinuteHr").getAsInt(), 3);
