@@ -217,7 +217,7 @@ public class SixMinuteJobsTest {
         assertEquals("button-7", sent.get("buttonId").getAsString());
         assertTrue(new OkHttpClient().newCall(new Request.Builder().url(sent.get("ecgFilePath").getAsString()).build())
                 .execute().body().bytes().length > 0);
-        assertTrue(DBUtil.instance().querySixRecordNotUpload(familyId).isEmpty());
+        LocalServer.await(() -> DBUtil.instance().querySixRecordNotUpload(familyId).isEmpty());
     }
 
     // X2 stopped early: the reason can't be skipped, and it goes to the doctor with the walk.
