@@ -25,6 +25,7 @@ import com.renvitia.inticaremr.http.core.HttpUtils;
 import com.renvitia.inticaremr.lib.define.Constant;
 import com.renvitia.inticaremr.lib.util.DButils;
 import com.renvitia.inticaremr.lib.util.Utils;
+import com.renvitia.inticaremr.result.AtressTestAddEntyResult;
 import com.renvitia.inticaremr.result.AtressTestAddResult;
 import com.renvitia.inticaremr.Host;
 import com.renvitia.inticaremr.LocalServer;
@@ -268,13 +269,29 @@ public class SportJobsTest {
             test.setAtRate(110 + type);
             test.setDistance("420");
             test.setAtMets(5.5);
+            test.setDuration("30");
+            test.setFrequency("5");
+            test.setGoalheartrate(120);
+            test.setTired("13");
+            test.setGenerate(String.valueOf(type));
             List<HttpResult> saved = new ArrayList<>();
-            HttpUtils.getInstance().seaveAtressTest(new HttpCallBack<HttpResult>() {
+            HttpCallBack<HttpResult> kept = new HttpCallBack<HttpResult>() {
                 @Override
                 public void onSuccess(HttpResult result) {
                     saved.add(result);
                 }
-            }, test);
+            };
+            if (type == 6) {
+                // The tolerance self-test as SportMeasureActivity sends it.
+                HttpUtils.getInstance().seaveAtressTestSix(new HttpCallBack<AtressTestAddEntyResult>() {
+                    @Override
+                    public void onSuccess(AtressTestAddEntyResult result) {
+                        saved.add(result);
+                    }
+                }, test);
+            } else {
+                HttpUtils.getInstance().seaveAtressTest(kept, test);
+            }
             LocalServer.await(() -> !saved.isEmpty());
         }
         assertEquals(Arrays.asList(2, 1), types(familyId, 0));
@@ -282,6 +299,19 @@ public class SportJobsTest {
         assertEquals(Arrays.asList(2), types(familyId, 7));
         assertEquals(Arrays.asList(6), types(familyId, 3));
         assertEquals(Arrays.asList(0), types(familyId, 1));
+
+        Activity tolerance = Host.show(SportResultActivity.class, new Intent(app(), SportResultActivity.class).putExtra("type", 3));
+        ListView list = tolerance.findViewById(R.id.sportresult_list);
+        LocalServer.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        list.performItemClick(null, 1, 1);
+        Activity plan = Host.follow(tolerance);
+        assertEquals(SportPlanActivity.class, plan.getClass());
+        LocalServer.await(() -> text(plan, R.id.sport_plan_heart).equals("116"));
+        tap(plan, R.id.sport_plan_plandetail);
+        Activity recipe = Host.follow(plan);
+        assertEquals(SportRecipeActivity.class, recipe.getClass());
+        LocalServer.await(() -> text(recipe, R.id.recipe_time).equals("30"));
+        assertEquals("72-84", text(recipe, R.id.recipe_heartaim));
 
         Activity screenings = Host.show(SportResultActivity.class, new Intent(app(), SportResultActivity.class).putExtra("type", 0));
         ListView tests = screenings.findViewById(R.id.sportresult_list);
