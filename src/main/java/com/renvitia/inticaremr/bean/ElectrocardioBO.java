@@ -52,6 +52,8 @@ public class ElectrocardioBO {
      * only updateAverageHr changes it.
      */
     private int hrCount;
+    /** Sum of the rates folded in by updateAverageHr; not part of the record that is sent. */
+    private transient long hrSum;
 
 
     public ElectrocardioBO() {
@@ -119,20 +121,19 @@ public class ElectrocardioBO {
         return averageHr;
     }
     /**
-     * Folds one rate into an integer running mean. Java int division truncates, so each step drops
-     * the fraction. For example, averageHr 70 with hrCount 2 and rate 75 gives (140+75)/3 = 215/3
-     * = 71, and hrCount becomes 3. On the first call hrCount is 0, so the mean becomes the rate
-     * itself. averageHr*hrCount can overflow int on very long sessions.
+     * Folds one rate into the running mean: the sum of the rates so far over their count, rounded
+     * when it is stored, so no fraction is lost from one step to the next. On the first call the
+     * mean becomes the rate itself.
      */
     public void updateAverageHr(int rate){
-        // The old mean is weighted by hrCount, so this must run before the increment. Swapping the
-        // two lines would weight the old mean by the wrong count.
-        averageHr = (averageHr*hrCount + rate)/(hrCount+1);
+        hrSum += rate;
         hrCount ++;
+        averageHr = Math.round((float) hrSum / hrCount);
     }
 
     /**
-     * Leaves hrCount unchanged. A later updateAverageHr weights this value by the existing count.
+     * Leaves hrCount unchanged. A later updateAverageHr averages the rates that it was given, not
+     * this value.
      */
     public void setAverageHr(int averageHr) {
         this.averageHr = averageHr;

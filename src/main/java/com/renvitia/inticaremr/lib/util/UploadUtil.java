@@ -12,6 +12,7 @@ import com.renvitia.inticaremr.datebase.DBUtil;
 import com.renvitia.inticaremr.http.base.HttpCallBack;
 import com.renvitia.inticaremr.http.base.HttpResult;
 import com.renvitia.inticaremr.http.core.HttpUtils;
+import com.renvitia.inticaremr.lib.define.Constant;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.result.ElectrocardioAddResult;
 import com.renvitia.inticaremr.result.FileEntyResult;
@@ -107,7 +108,7 @@ public class UploadUtil {
                     ecd.setOnFlagFilePath(data.getFilePath());
                     //计算时间
                     int size = 0;
-                    try (FileInputStream fis = new FileInputStream(new File(ecd.getLocationFile()))) {
+                    try (FileInputStream fis = new FileInputStream(new File(Constant.HISTORY_LONG_FILE_PATH + File.separator + ecd.getLocationFile()))) {
                         size = fis.available();
                     } catch (IOException e) {
                         e.printStackTrace();

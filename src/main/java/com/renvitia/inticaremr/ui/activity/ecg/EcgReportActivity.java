@@ -625,10 +625,8 @@ public class EcgReportActivity extends BaseActivity {
                     electrocardio.setEcgFileId(fileBO.getId());
                     int available = 0;
                     try {
-                        // This path is the location file name alone, not joined with
-                        // HISTORY_LONG_FILE_PATH, so it resolves against the working directory. An
-                        // IOException leaves available at 0, and the duration is then not changed.
-                        FileInputStream fileInputStream = new FileInputStream(new File(electrocardio.getLocationFile()));
+                        // An IOException leaves available at 0, and the duration is then not changed.
+                        FileInputStream fileInputStream = new FileInputStream(new File(Constant.HISTORY_LONG_FILE_PATH + File.separator + electrocardio.getLocationFile()));
                         available = fileInputStream.available();
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -136,6 +136,7 @@ public class EcgJobsTest {
         measureFor(3);
         assertEquals(measure.getString(R.string.lead_off), ShadowToast.getTextOfLatestToast());
         recorder.leadOff(false);
+        recorder.heartRate(95);
         recorder.mark();
         measureFor(2);
         android.app.Dialog markDialog = ShadowDialog.getLatestDialog();
@@ -166,6 +167,14 @@ public class EcgJobsTest {
         assertArrayEquals(Files.readAllBytes(file(flagFile).toPath()), unzip(record.getOnFlagFilePath()));
         String[] shownReport = reportTexts(report);
         assertEquals(String.valueOf(record.getAverageHr()), shownReport[0]);
+        // The average is the mean of the per-second rates (75, then 95); the duration, the seconds of ECG written.
+        double mean = java.util.Arrays.stream(record.getHeartRateValues().split(",")).mapToInt(Integer::parseInt).average().getAsDouble();
+        assertEquals(mean, record.getAverageHr(), 1);
+        assertEquals(ecg.length / 6 / 250, record.getDurationTime());
+        tap(report, R.id.ecg_heart);
+        Activity detail = follow(report);
+        assertEquals(Utils.secToTime(ecg.length / 6 / 250), text(detail, R.id.text_measure_time));
+        assertEquals(String.valueOf(record.getAverageHr()), text(detail, R.id.text_heartrate_average));
         assertEquals("正常心率(55～110次/分)占比" + normalShare(record) + "%", shownReport[1]);
         assertEquals("1", shownReport[2]);
         // The AF group shows the AF burden of the server's screening of the uploaded ECG.
@@ -247,6 +256,7 @@ public class EcgJobsTest {
     @Test
     public void measurementWithoutNetworkIsKeptShownOfflineAndUploadedAtTheNextStart() throws Exception {
         ElectrocardioBO measured = measurement(Utils.getSpecificDate(0) + " 08:30:00", 65, 75, false);
+        measured.setDurationTime(83); // the wall-clock span, countdown included
         byte[] ecg = Files.readAllBytes(file(measured.getLocationFile()).toPath());
         setNetwork(false);
         CacheManager.addCache(new String[]{"ECG"}, new Object[]{new Gson().toJson(measured)});
@@ -267,6 +277,7 @@ public class EcgJobsTest {
         uploadAtTheNextStart(1);
         JsonObject kept = server.records("electrocardio", familyId).get(0);
         assertEquals(75, kept.get("averageHr").getAsInt());
+        assertEquals(65, kept.get("durationTime").getAsInt());
         assertEquals(measured.getHeartRateValues(), kept.get("heartRateValues").getAsString());
         assertEquals(measured.getBeginTime(), kept.get("beginTime").getAsString());
         assertArrayEquals(ecg, unzip(kept.get("ecgFilePath").getAsString()));

@@ -156,6 +156,12 @@ public class AccountJobsTest {
         tap(register, R.id.btn_register);
         assertEquals(app().getString(R.string.error_inconsistent_password), ShadowToast.getTextOfLatestToast());
 
+        type(register, R.id.password_edittext_password, "20241231");
+        type(register, R.id.password_edittext_password_ensure, "20241231");
+        tap(register, R.id.btn_register);
+        assertEquals("密码不能只由数字、字母或符号中的一种组成", ShadowToast.getTextOfLatestToast());
+
+        type(register, R.id.password_edittext_password, PASSWORD);
         type(register, R.id.password_edittext_password_ensure, PASSWORD);
         type(register, R.id.register_edittext_validate_code, code.equals("000000") ? "111111" : "000000");
         tap(register, R.id.btn_register);
