@@ -73,9 +73,9 @@ class ShopFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.POSTING)
     fun getMessage(resp: BaseResp) {
         if (resp.errCode == 0) {
-            wv_shop.loadUrl("javascript:emPayResult('${StoreActivity.orderId}', '0', '支付成功')")
+            wv_shop.loadUrl("javascript:emPayResult('$orderId', '0', '支付成功')")
         } else {
-            wv_shop.loadUrl("javascript:emPayResult('${StoreActivity.orderId}', '${resp.errCode}', '${resp.errStr}')")
+            wv_shop.loadUrl("javascript:emPayResult('$orderId', '${resp.errCode}', '${resp.errStr}')")
         }
     }
 

@@ -1,7 +1,11 @@
 package com.renvitia.inticaremr.ui.activity.mine;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -35,17 +39,19 @@ import com.renvitia.inticaremr.ui.activity.user.QrCodeShareActivity;
 import com.renvitia.inticaremr.ui.activity.web.AlbumActivity;
 import com.renvitia.inticaremr.ui.activity.web.StoreActivity;
 import com.renvitia.inticaremr.ui.fragment.ShopFragment;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.ShareAction;
 import com.renvitia.inticaremr.ui.activity.main.InticareMActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -309,15 +315,14 @@ public class MeJobsTest {
         // Alipay's stand-in answers unpaid; the page is told so for its order.
         bridge.emStartPay("0", "{\"orderId\":\"A1001\",\"data\":\"app_id=1&biz_content=x&sign=y\"}");
         LocalServer.await(() -> "javascript:emPayResult('A1001', '6001', '用户中途取消')".equals(shadowOf(page).getLastLoadedUrl()));
-        // WeChat's SDK is asked to pay (no WeChat app here answers); its answer reaches the page.
+        // WeChat's SDK is asked to pay; WeChat's answers (paid, then cancelled) reach the page for its order.
         bridge.emStartPay("1", "{\"appid\":\"wx1\",\"noncestr\":\"n\",\"orderId\":\"W2002\",\"package\":\"Sign=WXPay\","
                 + "\"partnerid\":\"p\",\"prepayid\":\"pp\",\"sign\":\"s\",\"timestamp\":\"1\"}");
         assertEquals("W2002", CacheManager.getString("ORDERID", ""));
-        PayResp cancelled = new PayResp();
-        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        cancelled.errStr = "取消";
-        EventBus.getDefault().post(cancelled);
-        assertTrue(shadowOf(page).getLastLoadedUrl().matches("javascript:emPayResult\\('.*', '-2', '取消'\\)"));
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, null);
+        assertEquals("javascript:emPayResult('W2002', '0', '支付成功')", shadowOf(page).getLastLoadedUrl());
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, "取消");
+        assertEquals("javascript:emPayResult('W2002', '-2', '取消')", shadowOf(page).getLastLoadedUrl());
 
         bridge.emCall("4008001234");
         Intent dial = shadowOf(main).getNextStartedActivity();
@@ -353,17 +358,59 @@ public class MeJobsTest {
         String token = CacheManager.getString("SHORT_TOKEN", "");
         int[][] rows = {{R.id.tv_shop, 7}, {R.id.tv_order, 2}, {R.id.tv_money, 3}, {R.id.iv_shareShop, 4}};
         String[] paths = {Constant.STORE, Constant.ORDER, Constant.WALLET, Constant.SHARE};
+        List<Activity> storePages = new java.util.ArrayList<>();
         for (int i = 0; i < rows.length; i++) {
             tap(main, rows[i][0]);
             Activity store = Host.follow(main);
+            storePages.add(store);
             assertEquals(StoreActivity.class, store.getClass());
             assertEquals(rows[i][1], store.getIntent().getIntExtra("STORE", 0));
             assertTrue(loaded(store).startsWith(Constant.H5_BASE + paths[i] + token + "?ts="));
         }
+        // The orders page pays an order by WeChat; WeChat's answers reach it for that order.
+        WebView orders = storePages.get(1).findViewById(R.id.wv_shop);
+        StoreActivity.Store bridge = (StoreActivity.Store) shadowOf(orders).getJavascriptInterface("EmBridge");
+        bridge.emStartPay("1", "{\"appid\":\"wx1\",\"noncestr\":\"n\",\"orderId\":\"W3003\",\"package\":\"Sign=WXPay\","
+                + "\"partnerid\":\"p\",\"prepayid\":\"pp\",\"sign\":\"s\",\"timestamp\":\"1\"}");
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, null);
+        assertEquals("emPayResult('W3003', '0', '支付成功')", shadowOf(orders).getLastEvaluatedJavascript());
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, "取消");
+        assertEquals("emPayResult('W3003', '-2', '取消')", shadowOf(orders).getLastEvaluatedJavascript());
         tap(main, R.id.to_setting);
         Activity setting = Host.follow(main);
         tap(setting, R.id.rl_address);
         assertTrue(loaded(Host.follow(setting)).startsWith(Constant.H5_BASE + Constant.ADDRESS + token + "?ts="));
+    }
+
+    /**
+     * WeChat's answer to a payment as the WeChat app hands it over: the SDK's message (the answer's
+     * bundle with WeChat's token, the checksum of its content) started from WeChat's package at the
+     * app's WXPayEntryActivity, which Android starts only when the manifest registers it exported.
+     */
+    private static void weChatAnswers(int errCode, String errStr) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PayResp answer = new PayResp();
+        answer.errCode = errCode;
+        answer.errStr = errStr;
+        MMessageActV2.Args message = new MMessageActV2.Args();
+        message.bundle = new Bundle();
+        answer.toBundle(message.bundle);
+        message.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        message.content = "weixin://sendresp?appid=wx1";
+        message.targetPkgName = app.getPackageName();
+        message.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
+        Context weChat = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        };
+        assertTrue(MMessageActV2.send(weChat, message));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityInfo entry = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        assertTrue(entry.exported);
+        Activity pay = Host.show(Class.forName(entry.name).asSubclass(Activity.class), intent);
+        assertTrue(pay.isFinishing());
     }
 
     private static String loaded(Activity web) {
