@@ -155,7 +155,6 @@ public class ScreensTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(Constant.H5_BASE + Constant.ORDER + "tok?ts="));
 
         // The page pays an order through its bridge (Alipay: the SDK stand-in answers "cancelled").
-        // The WeChat way can't run here: Robolectric's rewrite of the WeChat SDK fails to verify.
         StoreActivity.Store bridge = (StoreActivity.Store) shadowOf(page).getJavascriptInterface("EmBridge");
         bridge.emStartPay("0", "{\"orderId\":\"o-42\",\"data\":\"signed-order\"}");
         assertEquals("o-42", StoreActivity.orderId);
