@@ -414,6 +414,7 @@ public class SixMinuteTestActivity extends BaseActivity implements View.OnClickL
         }
 
         sixMinuteTestUpload.setMaxHeartRate(electrocardioBO.getMaxHr());
+        BeanDeliverBO.getInstance().setMaxHr(electrocardioBO.getMaxHr());
         sixMinuteTestUpload.setMinHeartRate(electrocardioBO.getMinHr());
         sixMinuteTestUpload.setAllHr(electrocardioBO.getHeartRateValues());
         sixMinuteTestUpload.setAbnormalCount(electrocardioBO.getDiseaseCount());

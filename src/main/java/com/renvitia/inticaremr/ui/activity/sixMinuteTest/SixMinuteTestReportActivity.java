@@ -199,9 +199,7 @@ public class SixMinuteTestReportActivity extends BaseActivity implements View.On
         stopString.add(getResources().getString(R.string.no));
         stopString.add(getResources().getString(R.string.yes));
 
-        // Always shows "no" regardless of stop_flag; stop_flag only decides whether the stop
-        // reason row appears.
-        tvIsPause.setText(stopString.get(0));
+        tvIsPause.setText(stopString.get(stop_flag));
         //判断是不是非正常停止
         if (stop_flag == 1) {
             if(sixMinuteTestBO.getStopReason()!=null&&sixMinuteTestBO.getStopReason().getReason()!=null){

@@ -214,6 +214,8 @@ public class SixMinuteJobsTest {
         assertEquals(0, sent.get("stopFlag").getAsInt());
         assertEquals(110, sent.get("atRate").getAsInt(), 3);
         assertEquals(92, sent.get("oneMinuteHr").getAsInt(), 3);
+        // A drop of about 18 from the walk's maximum: over 12, recovered.
+        assertEquals("运动后1分钟心率为" + sent.get("oneMinuteHr").getAsInt() + "次/分，心率恢复正常。", sent.get("feedback").getAsString());
         assertEquals("button-7", sent.get("buttonId").getAsString());
         assertTrue(new OkHttpClient().newCall(new Request.Builder().url(sent.get("ecgFilePath").getAsString()).build())
                 .execute().body().bytes().length > 0);
@@ -291,6 +293,7 @@ public class SixMinuteJobsTest {
         assertEquals(SixMinuteTestReportActivity.class, report.getClass());
         LocalServer.await(() -> !text(report, R.id.tv_distance).isEmpty());
         assertEquals(sent.get("distance").getAsString(), text(report, R.id.tv_distance));
+        assertEquals("是", text(report, R.id.tv_is_pause));
         assertEquals("感觉不适", text(report, R.id.tv_stop_reason));
         assertEquals(View.VISIBLE, report.findViewById(R.id.rl_stop_reason).getVisibility());
         AdapterView<?> symptoms = report.findViewById(R.id.all_symptom_list);

@@ -125,6 +125,7 @@ public class HrvJobsTest {
 
         // this week, by the day
         fatigue.getView().findViewById(R.id.week_month_fatigue).performClick();
+        LocalServer.await(() -> drawn(fatigue, R.id.hrv_chart_1).size() == 7);
         fatigue.getView().findViewById(R.id.date_now_fatigue).performClick();
         int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
         LocalServer.await(() -> drawn(fatigue, R.id.hrv_chart_1).size() == 7 && drawn(fatigue, R.id.hrv_chart_1).get(today) == 2.0);

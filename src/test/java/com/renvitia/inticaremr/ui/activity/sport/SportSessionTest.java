@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.renvitia.inticaremr.Host;
 import com.renvitia.inticaremr.LocalServer;
 import com.renvitia.inticaremr.LooperClock;
@@ -167,6 +168,17 @@ public class SportSessionTest {
         ((HrSpeedGraphActivity.JsInterface) shadowOf(web).getJavascriptInterface("cloud")).httpReq();
         LocalServer.await(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:getResult("));
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"goalRateMax\":\"105\""));
+        String handed = shadowOf(web).getLastLoadedUrl();
+        JsonObject drawing = new JsonParser().parse(handed.substring(handed.indexOf('(') + 1, handed.lastIndexOf(')'))).getAsJsonObject().getAsJsonObject("data");
+        com.google.gson.JsonArray scatter = drawing.getAsJsonArray("scatterList"), average = drawing.getAsJsonArray("averageList");
+        assertTrue(average.size() > 0);
+        assertEquals(scatter.size(), average.size());
+        for (int i = 0; i < average.size(); i++) {
+            JsonObject speed = scatter.get(i).getAsJsonObject();
+            double mean = java.util.stream.StreamSupport.stream(speed.getAsJsonArray("valueList").spliterator(), false).mapToInt(v -> v.getAsInt()).average().getAsDouble();
+            assertEquals(speed.get("key").getAsDouble(), average.get(i).getAsJsonObject().get("key").getAsDouble(), 0);
+            assertEquals(mean, average.get(i).getAsJsonObject().get("value").getAsDouble(), 1e-9);
+        }
 
         // The ECG: downloaded, its abnormal fragments, the full ECG and the heart-rate graph.
         assertNotEquals("0" + result.getString(R.string.text_ci), text(result, R.id.testresult_8));
