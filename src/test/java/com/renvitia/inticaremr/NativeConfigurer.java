@@ -6,10 +6,10 @@ import org.robolectric.internal.bytecode.Interceptors;
 import org.robolectric.internal.bytecode.ShadowProviders;
 
 /**
- * Robolectric's configurer as the tests' host runs it (found through META-INF/services): the two
- * classes with native methods are loaded once, by the JVM's own class loader, not again by each
- * Robolectric sandbox, so their libraries load once per JVM (the JVM lets a native library belong
- * to one class loader only) and link for every sandbox.
+ * Robolectric's configurer as the tests' host runs it (found through META-INF/services): the
+ * classes with native methods (and GifLibraryLoader's Linker) are loaded once, by the JVM's own
+ * class loader, not again by each Robolectric sandbox, so their libraries load once per JVM (the
+ * JVM lets a native library belong to one class loader only) and link for every sandbox.
  */
 public class NativeConfigurer extends AndroidConfigurer {
 
@@ -22,5 +22,6 @@ public class NativeConfigurer extends AndroidConfigurer {
         super.configure(builder, interceptors);
         builder.doNotAcquireClass("com.renvitia.inticaremr.jni.JniDeal");
         builder.doNotAcquireClass("com.renvitia.inticaremr.jni.StepCountUtil");
+        builder.doNotAcquireClass("com.renvitia.inticaremr.GifLibraryLoader$Linker");
     }
 }

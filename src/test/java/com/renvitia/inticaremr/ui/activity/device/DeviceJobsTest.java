@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,9 +66,18 @@ public class DeviceJobsTest {
     // D1
     @Test
     public void myDeviceWithNothingBoundOffersHelpScansListsAndBindsTheRecorder() throws Exception {
+        recorder.outOfRange();
         Activity main = Host.signIn(server);
         Activity setting = mine(main);
         assertEquals(DeviceSettingActivity.class, setting.getClass());
+        pass(Duration.ofSeconds(6));
+        assertEquals("未发现设备", text(setting, R.id.find_device));
+        ImageView picture = setting.findViewById(R.id.search_device);
+        assertEquals(R.mipmap.icon_no_device, shadowOf(picture.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.rescan).getVisibility());
+        recorder.backInRange();
+        tap(setting, R.id.rescan);
+        assertEquals(R.drawable.gif_search_device, shadowOf(picture.getDrawable()).getCreatedFromResId());
         tap(setting, R.id.measure_help);
         Activity guide = follow(setting);
         assertEquals(DeviceConnGuideActivity.class, guide.getClass());
