@@ -170,10 +170,11 @@ public class EcgJobsTest {
         // The average is the mean of the per-second rates (75, then 95); the duration, the seconds of ECG written.
         double mean = java.util.Arrays.stream(record.getHeartRateValues().split(",")).mapToInt(Integer::parseInt).average().getAsDouble();
         assertEquals(mean, record.getAverageHr(), 1);
-        assertEquals(ecg.length / 6 / 250, record.getDurationTime());
+        int seconds = ecg.length / 6 / 250;
+        assertEquals(seconds, record.getDurationTime());
         tap(report, R.id.ecg_heart);
         Activity detail = follow(report);
-        assertEquals(Utils.secToTime(ecg.length / 6 / 250), text(detail, R.id.text_measure_time));
+        assertEquals(Utils.secToTime(seconds), text(detail, R.id.text_measure_time));
         assertEquals(String.valueOf(record.getAverageHr()), text(detail, R.id.text_heartrate_average));
         assertEquals("正常心率(55～110次/分)占比" + normalShare(record) + "%", shownReport[1]);
         assertEquals("1", shownReport[2]);

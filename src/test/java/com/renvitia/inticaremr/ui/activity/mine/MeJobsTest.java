@@ -316,8 +316,7 @@ public class MeJobsTest {
         bridge.emStartPay("0", "{\"orderId\":\"A1001\",\"data\":\"app_id=1&biz_content=x&sign=y\"}");
         LocalServer.await(() -> "javascript:emPayResult('A1001', '6001', '用户中途取消')".equals(shadowOf(page).getLastLoadedUrl()));
         // WeChat's SDK is asked to pay; WeChat's answers (paid, then cancelled) reach the page for its order.
-        bridge.emStartPay("1", "{\"appid\":\"wx1\",\"noncestr\":\"n\",\"orderId\":\"W2002\",\"package\":\"Sign=WXPay\","
-                + "\"partnerid\":\"p\",\"prepayid\":\"pp\",\"sign\":\"s\",\"timestamp\":\"1\"}");
+        bridge.emStartPay("1", weChatOrder("W2002"));
         assertEquals("W2002", CacheManager.getString("ORDERID", ""));
         weChatAnswers(BaseResp.ErrCode.ERR_OK, null);
         assertEquals("javascript:emPayResult('W2002', '0', '支付成功')", shadowOf(page).getLastLoadedUrl());
@@ -370,8 +369,7 @@ public class MeJobsTest {
         // The orders page pays an order by WeChat; WeChat's answers reach it for that order.
         WebView orders = storePages.get(1).findViewById(R.id.wv_shop);
         StoreActivity.Store bridge = (StoreActivity.Store) shadowOf(orders).getJavascriptInterface("EmBridge");
-        bridge.emStartPay("1", "{\"appid\":\"wx1\",\"noncestr\":\"n\",\"orderId\":\"W3003\",\"package\":\"Sign=WXPay\","
-                + "\"partnerid\":\"p\",\"prepayid\":\"pp\",\"sign\":\"s\",\"timestamp\":\"1\"}");
+        bridge.emStartPay("1", weChatOrder("W3003"));
         weChatAnswers(BaseResp.ErrCode.ERR_OK, null);
         assertEquals("emPayResult('W3003', '0', '支付成功')", shadowOf(orders).getLastEvaluatedJavascript());
         weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, "取消");
@@ -380,6 +378,12 @@ public class MeJobsTest {
         Activity setting = Host.follow(main);
         tap(setting, R.id.rl_address);
         assertTrue(loaded(Host.follow(setting)).startsWith(Constant.H5_BASE + Constant.ADDRESS + token + "?ts="));
+    }
+
+    /** A WeChat payment order as the shop's pages hand it to their bridge. */
+    private static String weChatOrder(String orderId) {
+        return "{\"appid\":\"wx1\",\"noncestr\":\"n\",\"orderId\":\"" + orderId + "\",\"package\":\"Sign=WXPay\","
+                + "\"partnerid\":\"p\",\"prepayid\":\"pp\",\"sign\":\"s\",\"timestamp\":\"1\"}";
     }
 
     /**
