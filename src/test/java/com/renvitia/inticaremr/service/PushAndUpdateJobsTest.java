@@ -86,6 +86,7 @@ public class PushAndUpdateJobsTest {
                 "{\"stressTestId\":\"st1\",\"stressTestInfoId\":\"info1\"}"));
         View redPoint = main.findViewById(R.id.six_redpoint);
         assertEquals(View.GONE, redPoint.getVisibility());
+        LocalServer.await(() -> MainScreenJobsTest.assistantLoaded(main));
         push(alias, RECEIVED, "{\"doctorSix\":\"医生为您安排了6分钟步行试验\"}");
         assertEquals(View.VISIBLE, redPoint.getVisibility());
         ListView list = main.findViewById(R.id.sixinfo_listview);

@@ -145,8 +145,11 @@ public class BloodPressureJobsTest {
         // Each step waits for its answers, so an earlier period's answer can't arrive last.
         BpiRecordFragment monthChart = chart;
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
+        // The week's and the month's totals are the same, so the total is blanked to see the month's answer drawn.
+        ((TextView) page.findViewById(R.id.tv_hypebpi_zongci)).setText("");
         tap(page, R.id.week_month_bpi_statistics);
-        LocalServer.await(() -> monthChart.hightList.size() > Math.max(7, day) && monthChart.hightList.get(day) == 126.0);
+        LocalServer.await(() -> monthChart.hightList.size() > Math.max(7, day) && monthChart.hightList.get(day) == 126.0
+                && !text(page, R.id.tv_hypebpi_zongci).isEmpty());
         assertEquals(page.getString(R.string.text_this_month), text(page, R.id.date_now_bpi_record));
         assertEquals("3", text(page, R.id.tv_hypebpi_zongci));
         tap(page, R.id.date_last_bpi_statistics);
@@ -168,13 +171,15 @@ public class BloodPressureJobsTest {
 
         tap(page, R.id.right_layout);
         Activity history = Host.follow(page);
+        ListView rows = history.findViewById(R.id.list_ecg_more);
+        int around = rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+        LocalServer.await(() -> rows.getAdapter().getCount() == 2 + around);
         tap(history, R.id.more_start);
         ShadowDialog.getLatestDialog().findViewById(R.id.date_confirm).performClick();
         tap(history, R.id.more_end);
         ShadowDialog.getLatestDialog().findViewById(R.id.date_confirm).performClick();
         tap(history, R.id.more_search);
-        ListView rows = history.findViewById(R.id.list_ecg_more);
-        LocalServer.await(() -> rows.getAdapter().getCount() == 2 + rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        LocalServer.await(() -> rows.getAdapter().getCount() == 2 + around);
         Host.tapRow(rows, 0);
         Activity report = report(history);
         assertEquals(View.GONE, report.findViewById(R.id.tv_bpi_disease1).getVisibility());

@@ -32,6 +32,7 @@ import com.renvitia.inticaremr.device.InticareRecorder;
 import com.renvitia.inticaremr.lib.define.Constant;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.server.AppServer;
+import com.renvitia.inticaremr.ui.activity.main.MainScreenJobsTest;
 import com.renvitia.inticaremr.ui.activity.ecg.DetailEcgActivity;
 import com.renvitia.inticaremr.ui.activity.sixMinuteTest.OneMinuteHrRecoverActivity;
 import com.renvitia.inticaremr.ui.activity.sixMinuteTest.ReadSixInformedConsentActivity;
@@ -369,6 +370,7 @@ public class SixMinuteJobsTest {
 
     /** The health assistant's tab opened, its messages loaded, and the action button tapped: the screen it opens. */
     private static Activity assistantsAction(Activity main, String action) throws Exception {
+        LocalServer.await(() -> MainScreenJobsTest.assistantLoaded(main));
         tap(main, R.id.view_first);
         tap(main, R.id.view_second);
         Button button = main.findViewById(R.id.btn_first);

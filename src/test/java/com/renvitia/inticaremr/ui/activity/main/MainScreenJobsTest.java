@@ -7,7 +7,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -29,6 +32,8 @@ import com.renvitia.inticaremr.ui.activity.medication.MedicineManageActivity;
 import com.renvitia.inticaremr.ui.activity.mine.MyFamilyActivity;
 import com.renvitia.inticaremr.ui.activity.sport.HeartExerciseActivity;
 import com.renvitia.inticaremr.ui.activity.sport.WeekAssessActivity;
+import com.renvitia.inticaremr.ui.adapter.CommandAdapter;
+import com.renvitia.inticaremr.ui.fragment.DoctorSixInfoFragment;
 import com.umeng.socialize.ShareAction;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.server.AppServer;
@@ -40,6 +45,7 @@ import com.renvitia.inticaremr.ui.activity.mine.question.QuestionDetailActivity;
 import com.renvitia.inticaremr.ui.activity.sixMinuteTest.SixMinuteTestReportActivity;
 import com.renvitia.inticaremr.ui.activity.sport.HeartRecoveryActivity;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -162,6 +168,7 @@ public class MainScreenJobsTest {
         server.post("assistant", familyId, message("测量帮助", null, null));
         server.post("assistant", familyId, message("医生为您安排了6分钟步行试验", "doctorSix",
                 "{\"stressTestId\":\"st1\",\"stressTestInfoId\":\"info1\"}"));
+        LocalServer.await(() -> assistantLoaded(main));
         tap(main, R.id.view_second);
         ListView list = main.findViewById(R.id.sixinfo_listview);
         LocalServer.await(() -> list.getAdapter().getCount() == 3);
@@ -260,15 +267,31 @@ public class MainScreenJobsTest {
 
     /** The tab opened again, which reloads the list, then the action button tapped. */
     private Intent afterRefresh(ListView list, int count) throws Exception {
-        LocalServer.await(() -> {
-            if (list.getAdapter().getCount() != count + 1) {
-                tap(main, R.id.view_first);
-                tap(main, R.id.view_second);
-            }
-            return list.getAdapter().getCount() == count + 1;
-        });
+        tap(main, R.id.view_first);
+        tap(main, R.id.view_second);
+        LocalServer.await(() -> assistantLoaded(main) && list.getAdapter().getCount() == count + 1);
         main.findViewById(R.id.btn_first).performClick();
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /**
+     * Whether the health assistant's tab shows the answer to its latest load: each load fills a new
+     * list, which its answer hands to the adapter. An earlier answer arriving later would be drawn
+     * over the newer one, so a test waits for this before the tab loads again.
+     */
+    public static boolean assistantLoaded(Activity main) {
+        Object tab = ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof DoctorSixInfoFragment).findFirst().get();
+        ListView list = main.findViewById(R.id.sixinfo_listview);
+        try {
+            Field shown = CommandAdapter.class.getDeclaredField("items");
+            Field filled = DoctorSixInfoFragment.class.getDeclaredField("items");
+            shown.setAccessible(true);
+            filled.setAccessible(true);
+            return shown.get(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()) == filled.get(tab);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static JsonObject message(String content, String action, String data) {

@@ -185,6 +185,7 @@ public class SportSessionTest {
         tap(result, R.id.sport_abnormal);
         Activity abnormal = Host.next(result);
         pass(Duration.ofSeconds(1));
+        LocalServer.await(() -> text(abnormal, R.id.wait_deal).endsWith(abnormal.getString(R.string.text_abnormal_foot_4)));
         assertEquals(kept.getAsJsonArray("ecgDisease").size() + abnormal.getString(R.string.text_abnormal_foot_4), text(abnormal, R.id.wait_deal));
         assertEquals(kept.get("heartRate").getAsString(), text(abnormal, R.id.sport_heartrate_value));
         assertEquals(AbnormalActivity.class, abnormal.getClass());
