@@ -90,7 +90,7 @@ public class PushAndUpdateJobsTest {
         push(alias, RECEIVED, "{\"doctorSix\":\"医生为您安排了6分钟步行试验\"}");
         assertEquals(View.VISIBLE, redPoint.getVisibility());
         ListView list = main.findViewById(R.id.sixinfo_listview);
-        LocalServer.await(() -> list.getAdapter().getCount() == 2);
+        LocalServer.await(() -> MainScreenJobsTest.assistantLoaded(main) && list.getAdapter().getCount() == 2);
         tap(main, R.id.view_second);
         assertEquals(View.GONE, redPoint.getVisibility());
 

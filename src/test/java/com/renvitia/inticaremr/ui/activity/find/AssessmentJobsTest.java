@@ -138,7 +138,7 @@ public class AssessmentJobsTest {
         server.post("assistant", CacheManager.getString("FAMILY_ID", ""), message);
         LocalServer.await(() -> MainScreenJobsTest.assistantLoaded(main));
         tap(main, R.id.view_second);
-        LocalServer.await(() -> main.findViewById(R.id.btn_first).getVisibility() == View.VISIBLE);
+        LocalServer.await(() -> MainScreenJobsTest.assistantLoaded(main) && main.findViewById(R.id.btn_first).getVisibility() == View.VISIBLE);
         tap(main, R.id.btn_first);
         Activity page = Host.follow(main);
         assertEquals(InforContentAcyivity.class, page.getClass());

@@ -374,7 +374,7 @@ public class SixMinuteJobsTest {
         tap(main, R.id.view_first);
         tap(main, R.id.view_second);
         Button button = main.findViewById(R.id.btn_first);
-        LocalServer.await(() -> button.getVisibility() == View.VISIBLE && button.getText().toString().equals(action));
+        LocalServer.await(() -> MainScreenJobsTest.assistantLoaded(main) && button.getVisibility() == View.VISIBLE && button.getText().toString().equals(action));
         while (shadowOf(main).getNextStartedActivity() != null) {
             // what the main screen opened on its own
         }

@@ -171,7 +171,7 @@ public class MainScreenJobsTest {
         LocalServer.await(() -> assistantLoaded(main));
         tap(main, R.id.view_second);
         ListView list = main.findViewById(R.id.sixinfo_listview);
-        LocalServer.await(() -> list.getAdapter().getCount() == 3);
+        LocalServer.await(() -> assistantLoaded(main) && list.getAdapter().getCount() == 3);
         Button first = main.findViewById(R.id.btn_first);
         assertEquals("开始测试", first.getText().toString());
         first.performClick();
@@ -277,7 +277,8 @@ public class MainScreenJobsTest {
     /**
      * Whether the health assistant's tab shows the answer to its latest load: each load fills a new
      * list, which its answer hands to the adapter. An earlier answer arriving later would be drawn
-     * over the newer one, so a test waits for this before the tab loads again.
+     * over the newer one, so a test waits for this before the tab loads again, and after, with
+     * what it expects drawn.
      */
     public static boolean assistantLoaded(Activity main) {
         Object tab = ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
