@@ -136,9 +136,7 @@ public class AssessmentJobsTest {
         article.addProperty("url", "http://127.0.0.1/article/12");
         message.getAsJsonArray("buttons").get(0).getAsJsonObject().add("information", article);
         server.post("assistant", CacheManager.getString("FAMILY_ID", ""), message);
-        LocalServer.await(() -> MainScreenJobsTest.assistantLoaded(main));
-        tap(main, R.id.view_second);
-        LocalServer.await(() -> MainScreenJobsTest.assistantLoaded(main) && main.findViewById(R.id.btn_first).getVisibility() == View.VISIBLE);
+        MainScreenJobsTest.openAssistant(main, () -> main.findViewById(R.id.btn_first).getVisibility() == View.VISIBLE);
         tap(main, R.id.btn_first);
         Activity page = Host.follow(main);
         assertEquals(InforContentAcyivity.class, page.getClass());

@@ -370,11 +370,8 @@ public class SixMinuteJobsTest {
 
     /** The health assistant's tab opened, its messages loaded, and the action button tapped: the screen it opens. */
     private static Activity assistantsAction(Activity main, String action) throws Exception {
-        LocalServer.await(() -> MainScreenJobsTest.assistantLoaded(main));
-        tap(main, R.id.view_first);
-        tap(main, R.id.view_second);
         Button button = main.findViewById(R.id.btn_first);
-        LocalServer.await(() -> MainScreenJobsTest.assistantLoaded(main) && button.getVisibility() == View.VISIBLE && button.getText().toString().equals(action));
+        MainScreenJobsTest.openAssistant(main, () -> button.getVisibility() == View.VISIBLE && button.getText().toString().equals(action));
         while (shadowOf(main).getNextStartedActivity() != null) {
             // what the main screen opened on its own
         }

@@ -50,6 +50,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -168,10 +169,8 @@ public class MainScreenJobsTest {
         server.post("assistant", familyId, message("测量帮助", null, null));
         server.post("assistant", familyId, message("医生为您安排了6分钟步行试验", "doctorSix",
                 "{\"stressTestId\":\"st1\",\"stressTestInfoId\":\"info1\"}"));
-        LocalServer.await(() -> assistantLoaded(main));
-        tap(main, R.id.view_second);
         ListView list = main.findViewById(R.id.sixinfo_listview);
-        LocalServer.await(() -> assistantLoaded(main) && list.getAdapter().getCount() == 3);
+        openAssistant(main, () -> list.getAdapter().getCount() == 3);
         Button first = main.findViewById(R.id.btn_first);
         assertEquals("开始测试", first.getText().toString());
         first.performClick();
@@ -267,18 +266,26 @@ public class MainScreenJobsTest {
 
     /** The tab opened again, which reloads the list, then the action button tapped. */
     private Intent afterRefresh(ListView list, int count) throws Exception {
-        tap(main, R.id.view_first);
-        tap(main, R.id.view_second);
-        LocalServer.await(() -> assistantLoaded(main) && list.getAdapter().getCount() == count + 1);
+        openAssistant(main, () -> list.getAdapter().getCount() == count + 1);
         main.findViewById(R.id.btn_first).performClick();
         return shadowOf(main).getNextStartedActivity();
     }
 
     /**
+     * The health assistant's tab opened (again), which reloads it: once no earlier load is on its
+     * way, and until that reload's own answer shows what the test expects.
+     */
+    public static void openAssistant(Activity main, BooleanSupplier shown) throws InterruptedException {
+        LocalServer.await(() -> assistantLoaded(main));
+        tap(main, R.id.view_first);
+        tap(main, R.id.view_second);
+        LocalServer.await(() -> assistantLoaded(main) && shown.getAsBoolean());
+    }
+
+    /**
      * Whether the health assistant's tab shows the answer to its latest load: each load fills a new
      * list, which its answer hands to the adapter. An earlier answer arriving later would be drawn
-     * over the newer one, so a test waits for this before the tab loads again, and after, with
-     * what it expects drawn.
+     * over the newer one.
      */
     public static boolean assistantLoaded(Activity main) {
         Object tab = ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
