@@ -261,6 +261,11 @@ public class BlueManager implements OnBlueServiceListener {
         mainHandler.removeCallbacks(noDeviceCheck);
         autoScan = auto;
         newDeviceReported = false;
+        if (!auto) {
+            synchronized (deviceList) {
+                deviceList.clear();
+            }
+        }
         if (!scanning) {
             scanning = true;
             // 2001: BluetoothLeService 的 handler 开始搜索

@@ -138,8 +138,8 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         BlueManager.instance().scanLeDevice(true);
         List<BLEDeviceBO> deviceList = BlueManager.instance().getDeviceList();
-        // Devices found in an earlier scan are shown right away instead of waiting for a new
-        // discovery message.
+        // Devices found before the service was bound are shown right away instead of waiting for a
+        // new discovery message; a scan started here begins with an empty list.
         if (deviceList.size() > 0) {
             progressBar.setVisibility(View.GONE);
             deviceFooter.setVisibility(View.VISIBLE);
