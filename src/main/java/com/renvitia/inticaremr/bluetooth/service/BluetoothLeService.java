@@ -179,9 +179,9 @@ public class BluetoothLeService extends Service implements BlueConst {
 
     // 搜索到设备后的回调
     private BluetoothAdapter.LeScanCallback mLeScanCallback = (device, rssi, scanRecord) -> {
-        // Only devices whose name starts with "INTICARE" are passed on; listener is not
-        // null-checked here.
-        if (device != null && device.getName() != null && device.getName().startsWith("INTICARE")) {
+        // Only devices whose name starts with "INTICARE" are passed on, and only when a listener
+        // is set.
+        if (listener != null && device != null && device.getName() != null && device.getName().startsWith("INTICARE")) {
             listener.onFind(device.getName(), device.getAddress());
         }
     };
@@ -372,10 +372,11 @@ public class BluetoothLeService extends Service implements BlueConst {
             return false;
         }
 
-        // The old GATT is only disconnected, not closed, before being replaced by the new one.
+        // The old GATT is disconnected and closed before being replaced by the new one.
         if (mBluetoothGatt != null) {
             HiLog.i(TAG, "BluetoothGatt已连接，先断开");
             mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
         }
 
         // The connection has only been requested at this point; success shows up later as
