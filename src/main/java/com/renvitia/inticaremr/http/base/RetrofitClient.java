@@ -29,6 +29,7 @@ public class RetrofitClient {
     private HttpInterface apiService_doctor;
     private static RetrofitClient sNewInstance;
     private static final String TAG=RetrofitClient.class.getSimpleName();
+    private static final ThreadLocal<Boolean> sRefreshing = new ThreadLocal<>();
     /**
      * 获取单例
      */
@@ -57,6 +58,9 @@ public class RetrofitClient {
                         EventBus.getDefault().post(new EventExit(true,null));
                     } else if (response.code() == 401) {
                         HiLog.e(TAG,"鉴权失败:"+request.url());
+                        if (Boolean.TRUE.equals(sRefreshing.get())) {
+                            return response;
+                        }
                         String longToken = CacheManager.getString("LONG_TOKEN", "");
                         // Without a stored long token there is no way to refresh, so an exit is
                         // requested.
@@ -67,7 +71,13 @@ public class RetrofitClient {
                         Map<String, Object> paramsMap = new HashMap<>();
                         paramsMap.put("longToken", longToken);
                         //同步请求方式，获取最新的Token
-                        ShortTokenResult result = apiService.getShortToken(paramsMap).execute().body();
+                        ShortTokenResult result;
+                        sRefreshing.set(true);
+                        try {
+                            result = apiService.getShortToken(paramsMap).execute().body();
+                        } finally {
+                            sRefreshing.set(false);
+                        }
                         if (result == null || result.getCode() == 17){
                             EventBus.getDefault().post(new EventExit(true,null));
                             return response;
@@ -79,6 +89,7 @@ public class RetrofitClient {
                             // The original request is retried only once, with the new shortToken
                             // header replacing the old one; a second 401 is returned unchanged.
                             Request build = chain.request().newBuilder().header("shortToken",temShortToken).build();
+                            response.close();
                             return chain.proceed(build);
                         } else {
                             // A refresh with no token also ends the session, and execution falls
