@@ -75,7 +75,7 @@ public class BaseHandler extends Handler {
         if (BaseHandler.handlers.size() > 0) {
             synchronized (BaseHandler.handlers) {
                 for (Handler h : BaseHandler.handlers) {
-                    h.sendMessage(msg);
+                    h.sendMessage(Message.obtain(msg));
                 }
             }
         }
