@@ -26,6 +26,7 @@ import com.renvitia.inticaremr.lib.util.Utils;
 public class SportGpsService extends Service {
 
     private LocationManager locationm;
+    private LocationListener locationListener;
     SportDistanceCallback distance;
     /**
      * The name is inverted: true means recording is active, and fixes are ignored while it is
@@ -50,6 +51,7 @@ public class SportGpsService extends Service {
 
     public void startSport() {
         locationm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        stopSport();
         // 2.定义查询条件
         Criteria criteria = new Criteria();
         // 2.1 查询精度:高
@@ -64,6 +66,9 @@ public class SportGpsService extends Service {
         criteria.setPowerRequirement(Criteria.POWER_LOW);
         // 3.获取满足Criteria的最佳位置提供者
         String provider = locationm.getBestProvider(criteria, true);
+        if (provider == null) {
+            return;
+        }
         // Without fine or coarse location permission the service only shows a toast, and no
         // location updates are registered.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -76,7 +81,7 @@ public class SportGpsService extends Service {
         //更新gps
         gps_loc(location);
         // 4.定义位置监听器 , 监听位置改变
-        LocationListener locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
             // 位置发生改变后调用
             public void onLocationChanged(Location location) {
                 if(pause)
@@ -126,7 +131,16 @@ public class SportGpsService extends Service {
     }
 
     public void stopSport() {
+        if (locationm != null && locationListener != null) {
+            locationm.removeUpdates(locationListener);
+        }
+        locationListener = null;
+    }
 
+    @Override
+    public void onDestroy() {
+        stopSport();
+        super.onDestroy();
     }
 
     public void pauseSport(boolean pause) {
