@@ -123,7 +123,11 @@ public class WelcomeActivity extends BaseActivity implements Runnable {
 
                         @Override
                         public void onFailure(Call<ShortTokenResult> call, Throwable t) {
-
+                            HiLog.e(TAG,"获取Token接口失败：" + t);
+                            Utils.showToast(getApplicationContext(), R.string
+                                    .tip_mtalk_connect_failed, Toast.LENGTH_SHORT);
+                            startActivity(LoginActivity.class);
+                            finish();
                         }
                     }, longToken);
                 }
