@@ -218,6 +218,8 @@ public class BpiPageActivity extends BaseActivity implements View.OnClickListene
                             bpiStatisticsFragment.initDataValue(result.getData());
                         }
                     },familyId,startTime,endTime);
+        } else {
+            dismissLoadingDialog();
         }
     }
 
