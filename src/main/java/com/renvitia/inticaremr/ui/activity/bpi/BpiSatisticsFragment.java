@@ -91,7 +91,8 @@ public class BpiSatisticsFragment extends Fragment implements View.OnClickListen
             @Override
             public void onClick(View view) {
                 // These handlers read bpiRecord, which stays null until initDataValue is called,
-                // so a tap before that throws.
+                // so a tap before that is ignored.
+                if (bpiRecord == null) return;
                 BeanDeliverBO.getInstance().setBpiLists(bpiRecord.getHypotension());
                 startActivity(new Intent(getActivity(), BpiReportsActivity.class));
             }
@@ -99,6 +100,7 @@ public class BpiSatisticsFragment extends Fragment implements View.OnClickListen
         rl_gis_abnormal_item2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (bpiRecord == null) return;
                 BeanDeliverBO.getInstance().setBpiLists(bpiRecord.getHypertension());
                 startActivity(new Intent(getActivity(), BpiReportsActivity.class));
             }
@@ -106,6 +108,7 @@ public class BpiSatisticsFragment extends Fragment implements View.OnClickListen
         rl_gis_abnormal_item3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (bpiRecord == null) return;
                 BeanDeliverBO.getInstance().setBpiLists(bpiRecord.getHigher());
                 startActivity(new Intent(getActivity(), BpiReportsActivity.class));
             }
@@ -113,6 +116,7 @@ public class BpiSatisticsFragment extends Fragment implements View.OnClickListen
         rl_gis_abnormal_item4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (bpiRecord == null) return;
                 BeanDeliverBO.getInstance().setBpiLists(bpiRecord.getLower());
                 startActivity(new Intent(getActivity(), BpiReportsActivity.class));
             }
@@ -120,6 +124,7 @@ public class BpiSatisticsFragment extends Fragment implements View.OnClickListen
         rl_gis_abnormal_item5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (bpiRecord == null) return;
                 BeanDeliverBO.getInstance().setBpiLists(bpiRecord.getNormal());
                 startActivity(new Intent(getActivity(), BpiReportsActivity.class));
             }
