@@ -157,7 +157,7 @@ public class FirstQuestionActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position 0 of the grid is the "add picture" tile, which opens the album with a
                 // limit of 10. The result comes back in onActivityResult with request code 0.
-                if(i > bitmaps.size()){
+                if(i > 0 || bitmaps.size() == 10){
                     showPopWindow(addPictureList.get(i));
                 } else {
                     Intent intent = new Intent(FirstQuestionActivity.this, AlbumActivity.class);
@@ -167,17 +167,17 @@ public class FirstQuestionActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
-        // Grid position p maps to bitmaps[p-1] because addPictureList has the add tile at index 0.
+        // Grid position p maps to bitmaps[p-1] while addPictureList has the add tile at index 0,
+        // and to bitmaps[p] at 10 pictures, when the tile is gone.
         picAdapter.setDeleteCallBack(new PicuploadAdapter.DeletePicture(){
             @Override
             public void delete(int position) {
-                bitmaps.remove(position-1);
+                bitmaps.remove(bitmaps.size() == 10 ? position : position-1);
                 addPictureList.remove(position);
-                // Dropping from 10 pictures to 9 brings the add tile back. It is appended, and
-                // then the list is reversed so the tile is first again.
+                // Dropping from 10 pictures to 9 brings the add tile back. It is inserted at
+                // index 0 so the tile is first again.
                 if(bitmaps.size()==9){
-                    addPictureList.add(getResources().getDrawable(R.mipmap.add_pic_img));
-                    Collections.reverse(addPictureList);
+                    addPictureList.add(0, getResources().getDrawable(R.mipmap.add_pic_img));
                 }
                 picAdapter.updateData(addPictureList,bitmaps.size());
                 add_image_gridview.setSelection(130);
@@ -276,7 +276,7 @@ public class FirstQuestionActivity extends BaseActivity implements View.OnClickL
                 }
                 // At exactly 10 pictures the add tile at index 0 is removed, so the grid shows
                 // only photos.
-                if(bitmaps.size()==10){
+                if(bitmaps.size()==10 && addPictureList.size() > bitmaps.size()){
                     addPictureList.remove(0);
                 }
                 picAdapter.updateData(addPictureList,bitmaps.size());
