@@ -82,6 +82,9 @@ public class MyDoctorActivity extends BaseActivity implements View.OnClickListen
         doctor_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if(i<1||i>items.size()){
+                    return;
+                }
                 Intent intent=new Intent(mContext,DoctorDetailActivity.class);
                 // List positions are one higher than indices in items, so position 0 is never a
                 // doctor entry.
