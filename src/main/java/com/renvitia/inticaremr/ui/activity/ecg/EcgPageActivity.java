@@ -341,6 +341,7 @@ public class EcgPageActivity extends BaseActivity implements View.OnClickListene
         final String endDate = Utils.getSpecificDate(end);
         tv_ecg_period.setText(startDate + " ~ " + endDate);
         if (!Utils.isNetworkAvailable(mContext, false)) {
+            setStatistics(null);
             return;
         }
         HttpUtils.getInstance().getEcgStatistics(new HttpCallBack<EcgAbnormalStatisticsResult>() {
