@@ -263,8 +263,9 @@ public class EcgReportActivity extends BaseActivity {
             if (TextUtils.isEmpty(electrocardio.getEcgFilePath())) {
                 Utils.showToast(mContext, R.string.text_file_null, 0);
             } else {
-                // Unlike the other handlers, this one does not clear ecgDataList first, so
-                // repeated taps keep appending windows.
+                // Like the other handlers, this one clears ecgDataList first, so repeated taps do
+                // not keep appending windows.
+                ecgDataList.clear();
                 BeanDeliverBO.getInstance().setEcgDiseaseList(electrocardio.getSuspectList());
                 for (EcgDisease ed : electrocardio.getSuspectList()) {
                     String[] disp = getFilePoints(ed);
@@ -596,12 +597,14 @@ public class EcgReportActivity extends BaseActivity {
                     electrocardio.setOnFlagFilePath(bo.getFilePath());
 
                     HttpUtils.getInstance().uploadHealthFile(uploadFile, electrocardio.getLocationFile(), CacheManager.getString("FAMILY_ID", ""));
+                } else {
+                    seaveFile();
                 }
             }
 
             @Override
             public void onFailure(Call<FileEntyResult> call, Throwable t) {
-
+                seaveFile();
             }
         }, electrocardio.getOnFlagLocationFile(), CacheManager.getString("FAMILY_ID", ""));
         String path = Constant.HISTORY_LONG_FILE_PATH + File.separator + electrocardio.getOnFlagLocationFile();
