@@ -19,10 +19,12 @@ import com.renvitia.inticaremr.ui.view.WheelView;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -192,7 +194,7 @@ public class EvaluatingActivity extends BaseActivity implements View.OnClickList
         ((TextView) dialog.findViewById(R.id.dialog_title))
                 .setText("身高(m)");
         WheelView wv = (WheelView) dialog.findViewById(R.id.chose_wheel);
-        DecimalFormat decimalFormat = new DecimalFormat("#.00");
+        DecimalFormat decimalFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         List<String> groupName = new ArrayList<String>();
         // Offers 1.40 to 2.49 m in steps of 0.01. Index 30 is 1.70, which becomes the default
         // shown when nothing is scrolled.
@@ -267,9 +269,9 @@ public class EvaluatingActivity extends BaseActivity implements View.OnClickList
     private void Score(int a[]) {
         if (a != null) {
             for (int i = 0; i < a.length; i++) {
-                // Type 302 is exempt because its question 7 is legitimately 0 when question 6 is
+                // Question 7 of type 302 is exempt because it is legitimately 0 when question 6 is
                 // not answered 1. The case 302 branch checks that dependency itself.
-                if (a[i] == 0 && type != 302) {
+                if (a[i] == 0 && !(type == 302 && i == 6)) {
                     Toast.makeText(this, getResources().getString(R.string.submit_text_null), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -499,7 +501,7 @@ public class EvaluatingActivity extends BaseActivity implements View.OnClickList
         femaleICVD.put(11, 23.0);
         femaleICVD.put(12, 32.7);
         // Scores outside each table are clamped to the end values. The male range is 0 to 16 and
-        // the female range is -2 to 13. A female score below -2 is missing from the map, so get()
+        // the female range is -2 to 12. A female score below -2 is missing from the map, so get()
         // returns null and unboxing throws.
         if (af) {
             if (score <= -1) {
@@ -509,7 +511,7 @@ public class EvaluatingActivity extends BaseActivity implements View.OnClickList
             } else {
                 ICVD = maleICVD.get(score);
             }
-        } else if (score > 13) {
+        } else if (score > 12) {
             ICVD = 43.1;
         } else {
             ICVD = femaleICVD.get(score);
