@@ -151,15 +151,16 @@ public class SportFeedbackActivity extends BaseActivity implements View.OnClickL
                     sportend_4.setVisibility(View.VISIBLE);
                     return;
                 }
-                // The ratings are stored only when the shared test object exists, yet the next
-                // check dereferences it without the guard.
+                // The ratings are stored only when the shared test object exists; the next check
+                // treats a missing object like an unrecorded AtRate.
                 if (BeanDeliverBO.getInstance().getAtressTest() != null) {
                     BeanDeliverBO.getInstance().getAtressTest().setTired(submits[0]);
                     BeanDeliverBO.getInstance().getAtressTest().setBreath(submits[1]);
                 }
                 // An AtRate of 0 counts as "not recorded", so the user is sent to enter it by
                 // hand.
-                if (BeanDeliverBO.getInstance().getAtressTest().getAtRate() == 0) {
+                if (BeanDeliverBO.getInstance().getAtressTest() == null
+                        || BeanDeliverBO.getInstance().getAtressTest().getAtRate() == 0) {
                     startActivity(RecordHeartActivity.class);
                 } else {
                     startActivity(SportTestAnalyzeActivity.class);
