@@ -224,6 +224,13 @@ public class HrvMeasureActivity extends BaseActivity implements BlueManager.OnEc
         super.onDestroy();
         // Detaches from the BlueManager singleton so it stops calling into a destroyed activity.
         BlueManager.instance().setEcgDataListener(null);
+        if (measureFlag) {
+            BlueManager.instance().stopBlueMsg(false);
+            measureFlag = false;
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -376,6 +383,9 @@ public class HrvMeasureActivity extends BaseActivity implements BlueManager.OnEc
 
             }, hrvRecord);
 
+        } else {
+            Utils.showToast(mContext, R.string.toast_hrvfailed_1, Toast.LENGTH_SHORT);
+            toHrvPageActivity();
         }
 
     }

@@ -43,7 +43,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.renvitia.inticaremr.Host.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,7 +211,8 @@ public class HrvJobsTest {
         shadowOf(network).setActiveNetworkInfo(null);
         stop(measure);
         pass(Duration.ofSeconds(5));
-        assertFalse(measure.isFinishing());
+        assertEquals(measure.getString(R.string.toast_hrvfailed_1), ShadowToast.getTextOfLatestToast());
+        assertEquals(HrvPageActivity.class, Host.follow(measure).getClass());
         assertTrue(server.records("hrv", CacheManager.getString("FAMILY_ID", "")).isEmpty());
     }
 
