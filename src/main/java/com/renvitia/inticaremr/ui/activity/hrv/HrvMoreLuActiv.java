@@ -104,8 +104,11 @@ public class HrvMoreLuActiv extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onLoadMore() {
-                // The page is advanced even if the fetch is skipped for lack of network, so a
-                // later load-more will skip a page.
+                // Without network nothing is fetched, so the page is not advanced either.
+                if (!Utils.isNetworkAvailable(mContext, true)) {
+                    list_hrv_more.complete();
+                    return;
+                }
                 page ++;
                 getData(page,pageSize);
             }
@@ -164,8 +167,8 @@ public class HrvMoreLuActiv extends BaseActivity implements View.OnClickListener
         if (recordBOS != null && recordBOS.size() > 0) {
             adapter.setData(lists);
         }
-        // This ends the loading dialog and the pull or load-more spinner, but only when a response
-        // arrives. With no network or a failed call, neither is reached.
+        // This ends the loading dialog and the pull or load-more spinner when a response arrives;
+        // with no network getData ends them itself. After a failed call neither is reached.
         dismissLoadingDialog();
         list_hrv_more.complete();
     }
@@ -253,6 +256,9 @@ public class HrvMoreLuActiv extends BaseActivity implements View.OnClickListener
 					listRecords(result.getData());
 				}
 			},familyId, selectBeginDate, selectEndDate,page,pageSize);
+		} else {
+			dismissLoadingDialog();
+			list_hrv_more.complete();
 		}
 	}
 }
