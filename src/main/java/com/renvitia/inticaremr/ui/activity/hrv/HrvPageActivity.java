@@ -387,7 +387,7 @@ public class HrvPageActivity extends BaseActivity implements View.OnClickListene
         nervousFragment.setData(list_nerve, arrayX);
         //平均心率
         variationFragment.setData(list_average_hr, arrayX);
-        // The loading dialog is closed only after all five charts have their data.
+        // Here the loading dialog is closed after all five charts have their data.
         dismissLoadingDialog();
     }
 
@@ -456,7 +456,7 @@ public class HrvPageActivity extends BaseActivity implements View.OnClickListene
 
     private void getData(String beginTime, String endTime) {
         showLoadingDialog();
-        // With no network the loading dialog stays open, since only setListData closes it.
+        // With no network the loading dialog is closed at once, since no response will arrive.
         if (Utils.isNetworkAvailable(mContext, true)) {
             HttpUtils.getInstance().getHrvValue(new HttpCallBack<HrvRecordResult>() {
                 @Override
@@ -464,6 +464,8 @@ public class HrvPageActivity extends BaseActivity implements View.OnClickListene
                     setListData(result.getData());
                 }
             }, familyId, beginTime, endTime, 0, 0);
+        } else {
+            dismissLoadingDialog();
         }
     }
 }
