@@ -352,6 +352,7 @@ public class HrvReportActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // The shared record is cleared on exit so that a later report screen cannot show this
         // one's data.
         BeanDeliverBO.getInstance().setHrvRecord(null);
