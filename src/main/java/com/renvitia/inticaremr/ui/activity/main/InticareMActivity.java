@@ -326,8 +326,8 @@ public class InticareMActivity extends BaseActivity implements FragmentToActivit
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
-                    // Without CALL_PHONE the call is not retried once permission is granted;
-                    // onRequestPermissionsResult only checks the grant.
+                    // Without CALL_PHONE the permission is requested; onRequestPermissionsResult
+                    // places the call once it is granted.
                     if (ActivityCompat.checkSelfPermission(InticareMActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(InticareMActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 0);
                         return;
@@ -361,6 +361,7 @@ public class InticareMActivity extends BaseActivity implements FragmentToActivit
                 power = "";
                 type = getResources().getString(R.string.menu_disconnect);
                 isDeviceConnected = false;
+                mConnected = false;
                 break;
             // 2003 falls through to 2010; both expect msg.obj to be a Bundle with batteryPower and
             // batteryState.
@@ -408,6 +409,7 @@ public class InticareMActivity extends BaseActivity implements FragmentToActivit
                 power = st;
                 type = getResources().getString(R.string.menu_connect);
                 isDeviceConnected = true;
+                mConnected = true;
                 break;
             case 2012:
                 if (dialogShow) {
@@ -449,11 +451,13 @@ public class InticareMActivity extends BaseActivity implements FragmentToActivit
             sixInfoFrag.refreashMsgList();
         }
         // A fragmentId extra of -1 or less means none was supplied, so the tab saved in tabIndex
-        // is restored and its radio button re-checked. In this branch the radio button is not
-        // checked, so showPageIndex and the red point keep their earlier state.
+        // is restored and its radio button re-checked. A supplied fragmentId is applied once,
+        // its radio button is checked and the extra is removed.
         if (getIntent().getIntExtra("fragmentId", -1) > -1) { //从别的activity或者通知栏获取到fragment id信息
             viewPager.setCurrentItem(getIntent().getIntExtra("fragmentId", -1));
             tabIndex = getIntent().getIntExtra("fragmentId", -1);
+            getIntent().removeExtra("fragmentId");
+            ((RadioButton) radioGroup.getChildAt(tabIndex)).setChecked(true);
         } else {
             viewPager.setCurrentItem(tabIndex);
             // RadioGroup child order must match the pager order 0..3 for getChildAt(tabIndex) to
@@ -685,6 +689,9 @@ public class InticareMActivity extends BaseActivity implements FragmentToActivit
                 if (ActivityCompat.checkSelfPermission(InticareMActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
+                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri
+                        .parse("tel:" + CacheManager.getString("CONTACT_PHONE", "")));
+                startActivity(callIntent);
             } else {
                 // 用户拒绝且不再提示时，引导用户去设置页开启权限
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
@@ -707,7 +714,7 @@ public class InticareMActivity extends BaseActivity implements FragmentToActivit
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //防止商城跳转空指针
         if (shopFrag != null) {
-            if (shopFrag.canGoBack()) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && tabIndex == 2 && shopFrag.canGoBack()) {
                 shopFrag.goBack();
                 return true;
             } else {
