@@ -53,6 +53,7 @@ public class MedicSeachActivity extends BaseActivity implements View.OnClickList
      * the type.
      */
     private CharSequence medicName = "";
+    private int requestSeq = 0;
 
     @Override
     public void onClick(View v) {
@@ -177,6 +178,21 @@ public class MedicSeachActivity extends BaseActivity implements View.OnClickList
     }
 
     public void getData() {
-        HttpUtils.getInstance().getMedicinfo(callback, medicName.toString(), type, page, pagesize);
+        final int seq = ++requestSeq;
+        HttpUtils.getInstance().getMedicinfo(new retrofit2.Callback<MedicResult>() {
+            @Override
+            public void onResponse(Call<MedicResult> call, Response<MedicResult> response) {
+                if (seq == requestSeq) {
+                    callback.onResponse(call, response);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<MedicResult> call, Throwable t) {
+                if (seq == requestSeq) {
+                    callback.onFailure(call, t);
+                }
+            }
+        }, medicName.toString(), type, page, pagesize);
     }
 }
