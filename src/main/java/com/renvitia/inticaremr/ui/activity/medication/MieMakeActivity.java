@@ -236,7 +236,7 @@ public class MieMakeActivity extends BaseActivity implements View.OnClickListene
                 // position past them is the "add" tile.
                 if (position<bitmaps.size()){
                     initPopWindow(bitmaps.get(position));
-                }else{
+                }else if (type==MEDIC_SEAVE){
                     PhotoPickerIntent intent = new PhotoPickerIntent(MieMakeActivity.this);
                     // The picker is limited to the remaining slots. With 1 picture held, at most 3
                     // more can be picked.
@@ -415,15 +415,16 @@ public class MieMakeActivity extends BaseActivity implements View.OnClickListene
         super.onNewIntent(intent);
        // The chosen medicine is rejected if a record with the same drug name already exists, and
        // the name and unit fields are then left unchanged.
-       medicine = (MedicineBO) intent.getSerializableExtra("medicine");
+       MedicineBO picked = (MedicineBO) intent.getSerializableExtra("medicine");
         if ( BeanDeliverBO.getInstance().getMedicines()!=null){
         for (MieRecordBO recordBO : BeanDeliverBO.getInstance().getMedicines()) {
-                if (recordBO.getDrug().getName().equals(medicine.getName())){
+                if (recordBO.getDrug().getName().equals(picked.getName())){
                     Utils.showToast(mContext,R.string.text_medic_heaved,Toast.LENGTH_SHORT);
                     return;
                 }
             }
         }
+        medicine = picked;
         medic_unit.setText(medicine.getUnit());
         et_mie_name.setText(medicine.getName());
     }
@@ -512,7 +513,7 @@ public class MieMakeActivity extends BaseActivity implements View.OnClickListene
      */
     private void uploadData() {
         // The record is filled from the current screen text. The dose is set only when the field
-        // is non-empty, so an empty field keeps the dose already on recordBO.
+        // holds a number, so an empty or unreadable field keeps the dose already on recordBO.
         recordBO.setTaskTime(medic_frequency.getText().toString());
         recordBO.setDrugTime(medic_time_condition.getText().toString());
         recordBO.setPicUrl(picUrl);
@@ -520,8 +521,13 @@ public class MieMakeActivity extends BaseActivity implements View.OnClickListene
         // record's own drug (the record is the one the reminders list shows).
         if (medicine != null) recordBO.setDrug(medicine);
         String editstring = medic_unit_edit.getText().toString().trim();
-        if (!TextUtils.isEmpty(editstring))
-        recordBO.setDose(Double.parseDouble(editstring));
+        if (!TextUtils.isEmpty(editstring)) {
+            try {
+                recordBO.setDose(Double.parseDouble(editstring.replace(',', '.')));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+        }
         recordBO.setDrugUnit(medic_unit.getText().toString());
 
         // Create and edit use separate requests. Both clear picUrl and dismiss the loading dialog
