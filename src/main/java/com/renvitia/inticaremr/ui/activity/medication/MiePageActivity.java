@@ -42,7 +42,7 @@ public class MiePageActivity extends BaseActivity implements View.OnClickListene
     List<MieRecordBO> mieRecords;
     private String familyId;
     /**
-     * Row position awaiting a delete reply; the success callback removes this index from
+     * Row position of the record a delete reply refers to; the success callback removes this index from
      * mieRecords, so it must still match the adapter's order.
      */
     private int delete;
@@ -70,10 +70,17 @@ public class MiePageActivity extends BaseActivity implements View.OnClickListene
         adapter.setDeleteMedicInfo(new MiePageAdapter.DeleteMedicInfo() {
             @Override
             public void deleteOnClick(int position) {
-                delete = position;
-                // Only one pending position is held, so a second delete tapped before the first
-                // reply overwrites it and the first reply removes the wrong row.
-                HttpUtils.getInstance().deleteMieRecordList(deleteCallback,mieRecords.get(position).getId());
+                final MieRecordBO record = mieRecords.get(position);
+                // Each request keeps its own record and looks up its current row when the reply arrives.
+                HttpUtils.getInstance().deleteMieRecordList(new HttpCallBack<HttpResult>() {
+                    @Override
+                    public void onSuccess(HttpResult tHttpResult) {
+                        delete = mieRecords.indexOf(record);
+                        if (delete >= 0) {
+                            deleteCallback.onSuccess(tHttpResult);
+                        }
+                    }
+                },record.getId());
             }
         });
         list_mie_more.setOnItemClickListener(new AdapterView.OnItemClickListener() {
