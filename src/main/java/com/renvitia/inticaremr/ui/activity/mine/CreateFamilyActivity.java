@@ -322,7 +322,7 @@ public class CreateFamilyActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * These handlers only set gx; nothing here writes it to et_family_gx or closes the dialog.
+     * These handlers set gx, write it to et_family_gx and close the dialog.
      */
     private void editGx() {
         final CustomDialog dialog = new CustomDialog(CreateFamilyActivity.this, CustomDialog.DEFAULT_WIDTH, CustomDialog.DEFAULT_HEIGHT,
@@ -330,16 +330,23 @@ public class CreateFamilyActivity extends BaseActivity implements View.OnClickLi
         dialog.show();
         dialog.findViewById(R.id.gx_father).setOnClickListener(v -> {
           gx = "父亲";
-
+            et_family_gx.setText(gx);
+            dialog.dismiss();
         });
         dialog.findViewById(R.id.gx_mather).setOnClickListener(v -> {
             gx = "母亲";
+            et_family_gx.setText(gx);
+            dialog.dismiss();
         });
         dialog.findViewById(R.id.gx_son).setOnClickListener(v -> {
             gx = "子女";
+            et_family_gx.setText(gx);
+            dialog.dismiss();
         });
         dialog.findViewById(R.id.gx_other).setOnClickListener(v -> {
             gx = "其他";
+            et_family_gx.setText(gx);
+            dialog.dismiss();
         });
     }
 
@@ -850,6 +857,9 @@ public class CreateFamilyActivity extends BaseActivity implements View.OnClickLi
                     // The bitmap comes from imageUri, where the crop wrote it, and not from the
                     // returned intent.
                     Bitmap photo = decodeUriAsBitmap(imageUri);
+                    if (photo == null) {
+                        break;
+                    }
                     avatar = new File(Environment.getExternalStorageDirectory().getPath() + "/avatar.png");
                     if (!avatar.exists()) {
                         try {
