@@ -170,8 +170,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 blTopHint ^= true;
                 break;
             case R.id.tv_default:
-                // Only the labels are reset to 10 and 25. gainInt, timeBaseInt and the cache are
-                // left untouched, so the defaults are not saved and are lost on reopening.
+                // The labels, gainInt, timeBaseInt and the cache are all reset to 10 and 25.
+                gainInt = 10;
+                timeBaseInt = 25;
+                CacheManager.addCache(new String[]{"gain", "timeBase"},
+                        new Object[]{gainInt, timeBaseInt});
                 gainNumView.setText(String.valueOf(10));
                 timeBaseNumView.setText(String.valueOf(25));
                 break;
@@ -239,9 +242,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             iv.setLayoutParams(params);
             rl.setBackgroundResource(R.mipmap.swith_on);
         } else {
-            // rightMargin is reset here while the other branch sets the end margin. Both branches
-            // must stay in step so the knob returns to the same place.
+            // rightMargin and the end margin are reset here while the other branch sets the end
+            // margin. Both branches must stay in step so the knob returns to the same place.
             params.rightMargin = 0;
+            params.setMarginEnd(0);
             iv.setLayoutParams(params);
             rl.setBackgroundResource(R.mipmap.swith_off);
         }
@@ -258,6 +262,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             CacheManager.addCache(new String[]{cacheName}, new Object[]{false});
         } else {
             params.rightMargin = 0;
+            params.setMarginEnd(0);
             iv.setLayoutParams(params);
             rl.setBackgroundResource(R.mipmap.swith_off);
             CacheManager.addCache(new String[]{cacheName}, new Object[]{true});
