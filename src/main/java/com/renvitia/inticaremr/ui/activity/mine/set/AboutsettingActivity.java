@@ -1,5 +1,6 @@
 package com.renvitia.inticaremr.ui.activity.mine.set;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -85,7 +86,11 @@ public class AboutsettingActivity extends BaseActivity implements View.OnClickLi
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.w(TAG, "No handler for market scheme", e);
+                }
                 break;
             case R.id.ll_update:
                 // A tap only re-runs the check when the last result found a newer version;
