@@ -176,6 +176,7 @@ public class DeviceTypeActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
+        isLogin = CacheManager.getBoolean("IS_LOGIN", false);
         switch (v.getId()) {
             case R.id.left_layout:
                 finish();
@@ -187,8 +188,8 @@ public class DeviceTypeActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.measure_hr:
-                // Measuring requires a login; the flag is read once in initialized, so logging in
-                // elsewhere is not seen until this screen is recreated.
+                // Measuring requires a login; the flag is read again on each tap, so logging in
+                // elsewhere is seen when the user returns to this screen.
                 if (!isLogin) {
                     startActivity(LoginActivity.class);
                     return;
