@@ -202,7 +202,7 @@ public class OneMinuteHrRecoverActivity extends BaseActivity {
 
     /**
      * After a successful ECG upload, the file path and id are stored in the upload data and in the
-     * local record. The onSuccess method does not go on to upload the report.
+     * local record. The onSuccess method then goes on to upload the report.
      */
     HttpCallBack<FileEntyResult> uploadFile = new HttpCallBack<FileEntyResult>() {
         @Override
@@ -212,6 +212,7 @@ public class OneMinuteHrRecoverActivity extends BaseActivity {
             DBUtil.instance().updateSixRecord(BeanDeliverBO.getInstance().getSixMinuteTestUploadBO().getFamilyId(), BeanDeliverBO.getInstance().getSixMinuteTestUploadBO().getTestTime(),BeanDeliverBO.getInstance().getSixMinuteTestUploadBO().getEcgFilePath(), BeanDeliverBO.getInstance().getSixMinuteTestUploadBO().getEcgFileId());
             DBUtil.instance().updateSixRecord(BeanDeliverBO.getInstance().getSixMinuteTestUploadBO().getFamilyId(), BeanDeliverBO.getInstance().getSixMinuteTestUploadBO().getTestTime(),2, 1);
             HiLog.i(TAG, "心电文件上传成功");
+            uploadReport();
         }
 
         @Override
