@@ -101,6 +101,7 @@ public class SixMinuteTestActivity extends BaseActivity implements View.OnClickL
                 sportStart = false;
                 isDisConnected = true;
                 upload();
+                dismissLoadingDialog();
                 finish();
                 break;
 
@@ -468,7 +469,7 @@ public class SixMinuteTestActivity extends BaseActivity implements View.OnClickL
 
     /**
      * On success this stores the server path and id in the local record, then marks it with status
-     * 2.
+     * 2; after a disconnect it goes on to send the report.
      */
     HttpCallBack<FileEntyResult> uploadFile = new HttpCallBack<FileEntyResult>() {
         @Override
@@ -485,6 +486,9 @@ public class SixMinuteTestActivity extends BaseActivity implements View.OnClickL
 
             HiLog.i(TAG, "心电文件上传成功");
             BeanDeliverBO.getInstance().setSixMinuteTestUploadBO(sixMinuteTestUpload);
+            if (isDisConnected) {
+                uploadReport();
+            }
         }
     };
 
