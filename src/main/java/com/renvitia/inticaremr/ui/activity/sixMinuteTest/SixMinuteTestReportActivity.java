@@ -235,8 +235,8 @@ public class SixMinuteTestReportActivity extends BaseActivity implements View.On
         }
 
         //测试信息中的症状
-        if (sixMinuteTestBO.getStopReason() != null&&sixMinuteTestBO.getStressTestInfo() != null&& sixMinuteTestBO.getStressTestInfo().getSymptom() != null ) {
-            if(sixMinuteTestBO.getStopReason().getSymptom()!=null&&!sixMinuteTestBO.getStopReason().getSymptom().contains("null")){
+        if (sixMinuteTestBO.getStressTestInfo() != null&& sixMinuteTestBO.getStressTestInfo().getSymptom() != null ) {
+            if(!sixMinuteTestBO.getStressTestInfo().getSymptom().contains("null")){
                 symptomList.clear();
                 String[] symptomSplit = sixMinuteTestBO.getStressTestInfo().getSymptom().split(",");
                 if (symptomSplit != null && symptomSplit.length > 0) {//有症状
@@ -244,13 +244,13 @@ public class SixMinuteTestReportActivity extends BaseActivity implements View.On
                     symptomLayout.setVisibility(View.VISIBLE);
                     symptomsAdapter.setData(symptomList);
                 } else {
-                    symptomLayout.setVisibility(View.GONE);
+                    symptomLayout.setVisibility(symptomList.isEmpty() ? View.GONE : View.VISIBLE);
                 }
             }else {
-                symptomLayout.setVisibility(View.GONE);
+                symptomLayout.setVisibility(symptomList.isEmpty() ? View.GONE : View.VISIBLE);
             }
         } else {
-            symptomLayout.setVisibility(View.GONE);
+            symptomLayout.setVisibility(symptomList.isEmpty() ? View.GONE : View.VISIBLE);
         }
         //备注
         if (sixMinuteTestStressTestInfo.getRemark() != null) {
@@ -305,11 +305,11 @@ public class SixMinuteTestReportActivity extends BaseActivity implements View.On
             tvAfterBorg.setText("");
         }
 
-        // Max heart rate must be a parsable integer; an empty or null value throws here, after the
-        // rest of the screen is already filled.
-        int maxHRValue = Integer.parseInt(sixMinuteTestStressTestInfo.getMaxHeartRate());
+        // Max heart rate must be a parsable integer when present; without it the one-minute
+        // recovery is not evaluated.
+        int maxHRValue = TextUtils.isEmpty(sixMinuteTestStressTestInfo.getMaxHeartRate()) ? 0 : Integer.parseInt(sixMinuteTestStressTestInfo.getMaxHeartRate());
         //1分钟恢复情况
-        if (sixMinuteTestBO.getStressTestSix() != null) {
+        if (sixMinuteTestBO.getStressTestSix() != null && !TextUtils.isEmpty(sixMinuteTestStressTestInfo.getMaxHeartRate())) {
             if (sixMinuteTestBO.getStressTestSix().getOneMinuteHr()!= null) {
                 int oneMinuteHRValue = Integer.parseInt(sixMinuteTestBO.getStressTestSix().getOneMinuteHr());
                 // A one-minute value of 0 is treated the same as missing and shows the drop text.
@@ -419,9 +419,8 @@ public class SixMinuteTestReportActivity extends BaseActivity implements View.On
                     bundle.putString("filename", sixMinuteTestBO.getStressTestInfo().getEcgLocationFile());
                     if(sixMinuteTestBO.getStressTestSix()!=null){
                     bundle.putInt("average_hr", sixMinuteTestBO.getStressTestSix().getAtRate());}
-                    if(sixMinuteTestBO.getStressTestSix()!=null){
-                    // Unlike the cached-file path, this does not check for an empty duration, so
-                    // an empty value throws NumberFormatException.
+                    if(sixMinuteTestBO.getStressTestSix()!=null&&!TextUtils.isEmpty(sixMinuteTestBO.getStressTestSix().getDurationTime())){
+                    // Like the cached-file path, duration is only passed when present.
                     bundle.putString("duration_time", Utils.secToTime(Integer.parseInt(sixMinuteTestBO.getStressTestSix().getDurationTime())));
                     }
                     startActivity(DetailEcgActivity.class, bundle);
