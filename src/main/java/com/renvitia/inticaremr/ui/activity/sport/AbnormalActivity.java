@@ -155,7 +155,7 @@ public class AbnormalActivity extends BaseActivity {
 
         try {
             // Opened in "rw" mode, which creates the file if it is absent. If opening fails, raf
-            // stays null and the later seeks in getFilePoints will fail.
+            // stays null and getFilePoints returns null for every fragment.
             raf = new RandomAccessFile(file2, "rw");
         } catch (IOException e) {
             e.printStackTrace();
@@ -215,6 +215,9 @@ public class AbnormalActivity extends BaseActivity {
 
     // Reads up to 12000 bytes starting 6000 bytes before the fragment's byte offset (position * 6)
     private String[] getFilePoints(EcgDisease ecgDisease) {
+        if (raf == null) {
+            return null;
+        }
         // The start point is clamped at 0. Example: position 1500 gives 1500 * 6 - 6000 = 3000,
         // but position 800 gives -1200, so reading starts at 0.
         int BeginPosition = 0;
