@@ -84,7 +84,7 @@ public class AssessFragment extends Fragment implements View.OnClickListener {
                 this);
         headerTv = (TextView) headerView.findViewById(R.id.header_tv);
 
-        assess_week_list.addHeaderView(headerView);
+        assess_week_list.addHeaderView(headerView, null, false);
         assess_week_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
