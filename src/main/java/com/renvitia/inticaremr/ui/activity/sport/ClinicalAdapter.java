@@ -15,11 +15,17 @@ import com.renvitia.inticaremr.bean.ClinicalBO;
 import com.renvitia.inticaremr.bean.ClinicalEntyBO;
 import com.renvitia.inticaremr.ui.adapter.CommandAdapter;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Each row is a category title above a checkbox per clinical item in that category.
  */
 public class ClinicalAdapter extends CommandAdapter<ClinicalEntyBO> {
 
+
+    // Names of the checked clinical items, kept across row rebinds.
+    private final Set<String> checkedNames = new HashSet<>();
 
     public ClinicalAdapter(Context ctx) {
         super(ctx);
@@ -41,8 +47,8 @@ public class ClinicalAdapter extends CommandAdapter<ClinicalEntyBO> {
         // rebuilding.
         holder.clinical_ll.removeAllViews();
         for (final ClinicalBO clinical : items.get(position).getClinical()) {
-            // New checkboxes are built on every bind, so check state is not kept when a row
-            // scrolls away and back.
+            // New checkboxes are built on every bind, so check state is restored from checkedNames
+            // when a row scrolls away and back.
             final CheckBox item = (CheckBox) LayoutInflater.from(mContext).inflate(R.layout.item_checkbox_clinical, null);
             item.setText(clinical.getName());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -59,6 +65,9 @@ public class ClinicalAdapter extends CommandAdapter<ClinicalEntyBO> {
             layoutParams.setMargins(left, top, right, bottom);
             item.setLayoutParams(layoutParams);
             holder.clinical_ll.addView(item);
+            boolean checked = checkedNames.contains(clinical.getName());
+            item.setChecked(checked);
+            item.setTextColor(mContext.getResources().getColor(checked ? R.color.update_version_color_text : R.color.text_main));
             item.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -66,8 +75,10 @@ public class ClinicalAdapter extends CommandAdapter<ClinicalEntyBO> {
                             listener.itemSelected(isChecked, clinical.getName());
                     // The text colour marks the checked state.
                     if (isChecked){
+                        checkedNames.add(clinical.getName());
                         item.setTextColor(mContext.getResources().getColor(R.color.update_version_color_text));
                     } else {
+                        checkedNames.remove(clinical.getName());
                         item.setTextColor(mContext.getResources().getColor(R.color.text_main));
                     }
                 }
