@@ -193,7 +193,7 @@ public class CreateRecoverActivity extends BaseActivity implements View.OnClickL
             // "10.0" while the lower clamp writes "1".
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (!TextUtils.isEmpty(s.toString())) {
+                if (!TextUtils.isEmpty(s.toString()) && !".".equals(s.toString())) {
                     double transfer = Double.parseDouble(s.toString());
                     if (transfer > SPORTS_LOAD_MAX) {
                         Toast.makeText(getContext(), R.string.text_input_load, Toast.LENGTH_SHORT).show();
@@ -279,7 +279,7 @@ public class CreateRecoverActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (!TextUtils.isEmpty(s.toString())) {
+                if (!TextUtils.isEmpty(s.toString()) && !".".equals(s.toString())) {
                     double transfer = Double.parseDouble(s.toString());
                     if (transfer > SPORTS_SPEED_MAX) {
                         Toast.makeText(getContext(), R.string.text_input_speed, Toast.LENGTH_SHORT).show();
@@ -452,6 +452,10 @@ public class CreateRecoverActivity extends BaseActivity implements View.OnClickL
                     Utils.showToast(mContext, R.string.text_input_heart, Toast.LENGTH_SHORT);
                     return;
                 }
+                if (TextUtils.isEmpty(recovery_0.getText().toString())) {
+                    Utils.showToast(mContext, R.string.text_input_heart, Toast.LENGTH_SHORT);
+                    return;
+                }
                 // The max target heart rate must be strictly above the min (recovery_0). For
                 // example, min 120 with max 120 is rejected.
                 if (Integer.parseInt(recovery_1.getText().toString()) <= Integer.parseInt(recovery_0.getText().toString())) {
@@ -505,16 +509,18 @@ public class CreateRecoverActivity extends BaseActivity implements View.OnClickL
     private void takePhoto() {
         //用户点击了从照相机获取
         //利用系统自带的相机应用:拍照
-        FileTool.deleteFile(Environment.getExternalStorageDirectory().getPath(), "take_pic" + imgCount + ".png");
-        photo_file_path = Environment.getExternalStorageDirectory().getPath() + "/" + "take_pic" + imgCount + ".png";
+        String picName = "take_pic" + System.currentTimeMillis() + ".png";
+        FileTool.deleteFile(Environment.getExternalStorageDirectory().getPath(), picName);
+        photo_file_path = Environment.getExternalStorageDirectory().getPath() + "/" + picName;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         //默认放在根目录
         try {
-            temp = new File(Environment.getExternalStorageDirectory(), "take_pic" + imgCount + ".png");
+            temp = new File(Environment.getExternalStorageDirectory(), picName);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, getFileUri(temp));
+        photo_uri = getFileUri(temp);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photo_uri);
         startActivityForResult(intent, 809);
     }
 
@@ -556,8 +562,12 @@ public class CreateRecoverActivity extends BaseActivity implements View.OnClickL
             recovery_diagnose.setText(data.getStringExtra("clinical"));
             return;
         }
-        // For a camera result the photo is read back from photo_file_path, which takePhoto set.
+        // For a camera result the photo is read back from photo_file_path, which takePhoto set,
+        // or which is resolved from the MediaStore entry from Android Q.
         if (requestCode == 809) {//拍照
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && photo_uri != null) {
+                photo_file_path = FileTool.getRealFilePath(mContext, photo_uri);
+            }
             photo = UploadPhotoUtil.getInstance().trasformToZoomBitmapAndLessMemory(photo_file_path);
         } else if (resultCode == RESULT_OK) {//相册
             Uri uri = data.getData();
@@ -658,6 +668,7 @@ public class CreateRecoverActivity extends BaseActivity implements View.OnClickL
         }
     };
     String photo_file_path;
+    Uri photo_uri;
     File temp;
     List<Drawable> imgList;
     List<String> imgPaths;
