@@ -202,6 +202,8 @@ public class HeartExerciseActivity extends BaseActivity implements View.OnClickL
                 } else {
                     recipe = result.getData().getRecipe();
                     heartrate = recipe.getGoalHeartRate();
+                    sport_plan_null.setVisibility(View.GONE);
+                    sport_plan_null_no.setVisibility(View.VISIBLE);
                     rl_title.setVisibility(View.VISIBLE);
                     setWindowForBase();
                     sport_time.setText(String.valueOf(result.getData().getRecipe().getDuration()));
