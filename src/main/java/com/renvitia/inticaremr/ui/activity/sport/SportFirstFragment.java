@@ -492,6 +492,9 @@ public class SportFirstFragment extends BaseFragment implements Runnable {
     public void onDestroy() {
         super.onDestroy();
         stop = true;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         mHandler.removeSelf(mHandler);
     }
 
@@ -502,7 +505,7 @@ public class SportFirstFragment extends BaseFragment implements Runnable {
         time.setText(String.valueOf(countTime));
         // The 6-second timer ticks countTime down from 6. onFinish then sets it to -1, which
         // handleMsg treats as "countdown over" before it enables the dropout check.
-        new CountDownTimer(6000, 1000) {
+        countDownTimer = new CountDownTimer(6000, 1000) {
             @Override
             public void onTick(long l) {
                 countTime--;
@@ -573,6 +576,7 @@ public class SportFirstFragment extends BaseFragment implements Runnable {
     private int prevStepCount;//上一次的步伐
     private int prevTime;//上一次的时间
     private int countTime = 6;//进入运动计时
+    private CountDownTimer countDownTimer;
     private boolean isChanged = true;
     private boolean dropFlag = false;//掉线语音提醒一次
     private int speechCount = 1;
