@@ -60,7 +60,7 @@ public class SportForthFragment extends BaseFragment {
                     // A drop of more than 12 from the session's max heart rate to the latest
                     // reading counts as recovered; e.g. max 150 and now 137 is a drop of 13, so
                     // recovered.
-                    if ((BeanDeliverBO.getInstance().getMaxHr() - oneMinuteHr) > 12) { //1分钟恢复正常
+                    if (oneMinuteHr > 0 && (BeanDeliverBO.getInstance().getMaxHr() - oneMinuteHr) > 12) { //1分钟恢复正常
                         oneminut += (oneMinuteHr + resources.getString(R.string.text_result_6));
                         activity.sportEnty.setOneminute(oneminut);
                     } else { // 1分钟未恢复正常
