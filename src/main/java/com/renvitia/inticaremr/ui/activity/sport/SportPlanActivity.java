@@ -203,8 +203,8 @@ public class SportPlanActivity extends BaseActivity {
                 count = 7 + (2 * i);
             }
         }
-        // When the label is not in the array the value itself is parsed as an integer, so a
-        // non-numeric unknown label throws here.
-        return count == 0 ? Integer.parseInt(type) + "" : count + "";
+        // When the label is not in the array an empty value gives "" and any other value is
+        // parsed as an integer, so a non-numeric unknown label throws here.
+        return count == 0 ? (TextUtils.isEmpty(type) ? "" : Integer.parseInt(type) + "") : count + "";
     }
 }
