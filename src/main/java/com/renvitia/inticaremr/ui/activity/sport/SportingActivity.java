@@ -302,13 +302,23 @@ public class SportingActivity extends BaseActivity {
                     // The record is sent only after its file path and id come back from the file
                     // upload.
                     uploadData();
-                } else seaveFile();
-            } else seaveFile();
+                } else {
+                    seaveFile();
+                    dismissLoadingDialog();
+                    launchActivity();
+                }
+            } else {
+                seaveFile();
+                dismissLoadingDialog();
+                launchActivity();
+            }
         }
 
         @Override
         public void onFailure(Call<FileEntyResult> call, Throwable t) {
             seaveFile();
+            dismissLoadingDialog();
+            launchActivity();
         }
     };
 
