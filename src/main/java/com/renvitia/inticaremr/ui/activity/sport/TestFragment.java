@@ -52,9 +52,10 @@ public class TestFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The family id is read again on every resume, so a user switch is picked up when the
-        // screen comes back.
+        // The family id and main-user flag are read again on every resume, so a user switch is
+        // picked up when the screen comes back.
         familyId = CacheManager.getString("FAMILY_ID", "");
+        isMainuser = CacheManager.getBoolean("IS_MAIN", true);
 
         // type is never assigned in this class, so the query always passes 0. The count shows how
         // many records come back.
