@@ -144,9 +144,12 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.sport_abnormal:
-                // The abnormal button compares the count text with "0" before checking for an ECG
-                // file path.
-                if (testresult_8.getText().toString().equals("0")) {
+                if (sportEnty == null || testresult_8 == null) {
+                    break;
+                }
+                // The abnormal button compares the count text with a zero count before checking
+                // for an ECG file path.
+                if (testresult_8.getText().toString().equals(0 + getResources().getString(R.string.text_ci))) {
                     Utils.showToast(TestResultActivity.this, R.string.text_abnormal_null, 0);
                     return;
                 } else {
