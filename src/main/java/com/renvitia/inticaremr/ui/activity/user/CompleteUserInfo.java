@@ -486,6 +486,9 @@ public class CompleteUserInfo extends BaseActivity implements View.OnClickListen
                     // The image is decoded from imageUri, not from data, because return-data was
                     // set to false.
                     Bitmap photo = decodeUriAsBitmap(imageUri);
+                    if (photo == null) {
+                        break;
+                    }
                     // Album and camera both end by writing avatar.png to external storage. That
                     // file is what upLoadPicture sends.
                     avatar = new File(Environment
@@ -571,11 +574,6 @@ public class CompleteUserInfo extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.right_tv:
             case R.id.button_commit:
-                // When the picture changed, the upload callback sends its own updateInfo with the
-                // family object and caches the image path.
-                if (isPictureChange) {
-                    upLoadPicture();
-                }
                 family = new FamilyMemberBO();
                 // The pattern covers both ASCII and full-width punctuation, so names typed in
                 // either input mode are checked.
@@ -637,6 +635,11 @@ public class CompleteUserInfo extends BaseActivity implements View.OnClickListen
                     family.setSex("M");
                 } else {
                     family.setSex("F");
+                }
+                // When the picture changed, the upload callback sends its own updateInfo with the
+                // family object and caches the image path.
+                if (isPictureChange) {
+                    upLoadPicture();
                 }
                 showLoadingDialog();
                 HttpUtils.getInstance().updateInfo(new HttpCallBack<HttpResult>() {
