@@ -77,6 +77,7 @@ public class AbnormalAdapter extends BaseAdapter {
             }
 
             holder.ecg_analysis_list_num.setText(diseaseList.get(position).get(key).size() + mContext.getResources().getString(R.string.trend_tip_times_unit));
+            diseaseAdapter = new EcgDiseaseAdapter(mContext);
             diseaseAdapter.updateData(diseaseList.get(position).get(key), ecgMVDataList.get(position), hRecord);
             holder.disease_listview.setAdapter(diseaseAdapter);
 
