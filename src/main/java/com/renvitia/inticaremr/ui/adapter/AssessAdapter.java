@@ -259,6 +259,11 @@ public class AssessAdapter extends CommandAdapter<SportRecordsBO> {
         }
     }
 
+    private boolean isYearStart(int position) {
+        return position == 0 || !items.get(position).getBeginTime().substring(0, 4)
+                .equals(items.get(position - 1).getBeginTime().substring(0, 4));
+    }
+
     /**
      * 设置view的显示状态,主要是时间年份和左右上下线的显示与隐藏
      */
@@ -305,6 +310,11 @@ public class AssessAdapter extends CommandAdapter<SportRecordsBO> {
                 holder.tv_year.setText("2019年");
                 holder.line_top.setVisibility(View.INVISIBLE);
                 holder.normal=false;
+            } else if (isYearStart(position)) {
+                holder.tv_year.setVisibility(View.VISIBLE);
+                holder.tv_year.setText(items.get(position).getBeginTime().substring(0, 4) + "年");
+                holder.line_top.setVisibility(View.INVISIBLE);
+                holder.normal=false;
             } else {
                 holder.tv_year.setVisibility(View.GONE);
             }
@@ -321,6 +331,9 @@ public class AssessAdapter extends CommandAdapter<SportRecordsBO> {
                 holder.line_bottom.setVisibility(View.INVISIBLE);
                 holder.normal=false;
             } else if (position == p19 - 1) {
+                holder.line_bottom.setVisibility(View.INVISIBLE);
+                holder.normal=false;
+            } else if (position + 1 < items.size() && isYearStart(position + 1)) {
                 holder.line_bottom.setVisibility(View.INVISIBLE);
                 holder.normal=false;
             }
