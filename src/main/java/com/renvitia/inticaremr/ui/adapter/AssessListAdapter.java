@@ -43,8 +43,7 @@ public class AssessListAdapter extends CommandAdapter<SportRecordsBO> {
 		holder.assessitem_left_1.setTextSize(24);
 		holder.assessitem_left_2.setText(R.string.text_second_service_type);
 		holder.assessitem_right_2.setText(R.string.text_sporing_3);
-		// With no duration, the colours are grey and the duration text is left untouched, so a
-		// recycled view can show an older value.
+		// With no duration, the colours are grey and the duration and status texts are cleared.
 		if(!TextUtils.isEmpty(items.get(position).getSportDuar())){
 			holder.assessitem_right_1.setText
 			(format(Integer.parseInt(items.get(position).getSportDuar())));
@@ -69,6 +68,8 @@ public class AssessListAdapter extends CommandAdapter<SportRecordsBO> {
 				holder.assessitem_right_1.setTextColor(0xffb24628);
 			}
 		}else{
+			holder.assessitem_right_1.setText("");
+			holder.sport_states.setText("");
 			holder.sport_states.setTextColor(0xff666666);
 			holder.assessitem_left_1.setTextColor(0xff666666);
 			holder.assessitem_right_1.setTextColor(0xff666666);
