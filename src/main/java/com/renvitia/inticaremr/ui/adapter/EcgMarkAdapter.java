@@ -96,11 +96,12 @@ public class EcgMarkAdapter extends BaseAdapter {
 		viewhodler.mark_syndrome
 				.setText(mContext.getResources().getString(
 						R.string.mark_syndrome_detail) + syndrome);
-		// The advice view is hidden when empty but not made visible again in the other branch, so
-		// a recycled row that once hid it stays hidden.
+		// The advice view is hidden when empty and made visible again in the other branch, so
+		// a recycled row shows the advice of its current mark.
 		if (TextUtils.isEmpty(markList.get(position).getAdvice())) {
 			viewhodler.tx_mark_advice.setVisibility(View.GONE);
 		} else {
+			viewhodler.tx_mark_advice.setVisibility(View.VISIBLE);
 			viewhodler.tx_mark_advice
 					.setText(mContext.getResources().getString(
 							R.string.text_hearttest_result_12)
