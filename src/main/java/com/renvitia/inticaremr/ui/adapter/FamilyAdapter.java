@@ -211,11 +211,10 @@ public class FamilyAdapter extends CommandAdapter<FamilyMemberBO> {
         convertView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // A long press puts this row in delete mode; returning false leaves the event
-                // unconsumed.
+                // A long press puts this row in delete mode; returning true consumes the event.
                 is_delete = position;
                 notifyDataSetChanged();
-                return false;
+                return true;
             }
         });
         return convertView;
