@@ -38,7 +38,7 @@ public class FindWeelAdapter extends PagerAdapter {
     public int getCount() {
         // A huge count lets the pager scroll on without end; positions are folded onto the real
         // list.
-        return Integer.MAX_VALUE;//当前值非常大，以便无限轮播；
+        return (viewlist == null || viewlist.isEmpty()) ? 0 : Integer.MAX_VALUE;//当前值非常大，以便无限轮播；
     }
 
     @Override
@@ -89,7 +89,7 @@ public class FindWeelAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-
+        container.removeView((View) object);
     }
 
 
