@@ -46,8 +46,13 @@ public class QuestionImgAdapter extends CommandAdapter<String> {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Picasso.with(mContext).load(v.getTag().toString())
-                        .placeholder(R.mipmap.img_loading).error(R.mipmap.img_loading).into(iv_bigPic);
+                String url = v.getTag() == null ? "" : v.getTag().toString();
+                if (url.trim().isEmpty()) {
+                    iv_bigPic.setImageResource(R.mipmap.img_loading);
+                } else {
+                    Picasso.with(mContext).load(url)
+                            .placeholder(R.mipmap.img_loading).error(R.mipmap.img_loading).into(iv_bigPic);
+                }
                 imgWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
             }
         });
