@@ -89,15 +89,19 @@ public class SportResultAdapter extends CommandAdapter<AtressTestAddBO> {
                     holder.assessitem_date.setText("6分钟步行试验");
                     holder.assessitem_date.setVisibility(View.GONE);
                 }
-                // Distances are parsed as floats and shown to one decimal; an empty value leaves
-                // whatever text the recycled row last held, and a non-numeric value throws.
+                // Distances are parsed as floats and shown to one decimal; an empty value shows
+                // empty text, and a non-numeric value throws.
                 if (!TextUtils.isEmpty(items.get(position).getDistance())) {
                     holder.assessitem_left_1.setText(Utils.formatFloatToString(Float.valueOf(Float.parseFloat(items.get(position).getDistance())), 1));
+                } else {
+                    holder.assessitem_left_1.setText("");
                 }
                 holder.assessitem_left_1.setTypeface(typeFace);
                 holder.assessitem_left_2.setText(R.string.text_sport_six);
                 if (!TextUtils.isEmpty(items.get(position).getPredictDistance())) {
                     holder.assessitem_right_1.setText(Utils.formatFloatToString(Float.valueOf(Float.parseFloat(items.get(position).getPredictDistance())), 1));
+                } else {
+                    holder.assessitem_right_1.setText("");
                 }
                 holder.assessitem_right_1.setTypeface(typeFace);
                 holder.assessitem_right_2.setText(R.string.text_sport_plansix);
