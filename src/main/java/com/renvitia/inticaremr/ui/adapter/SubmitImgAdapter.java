@@ -79,7 +79,7 @@ public class SubmitImgAdapter extends RecyclerView.Adapter<SubmitImgAdapter.View
 	}
 
 	@Override
-	public void onBindViewHolder(ViewHolder holder, final int position) {
+	public void onBindViewHolder(final ViewHolder holder, final int position) {
 
 		holder.imageView.setImageDrawable(list.get(position));
 		//最后一张图片是添加，所以它前的图片才需要删除按钮
@@ -91,11 +91,15 @@ public class SubmitImgAdapter extends RecyclerView.Adapter<SubmitImgAdapter.View
 		holder.tv_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				HiLog.i("ImageAdapter", "图片 删除：1" + list.size() + ",position:" + position);
-				// The position captured at bind time is used; after a removal without rebinding,
-				// later rows keep their old positions.
-				deletePic.toDeletePic(list,uploadImgUrlList,position);
-				notifyItemRemoved(position);
+				int pos = holder.getAdapterPosition();
+				if (pos == RecyclerView.NO_POSITION) {
+					return;
+				}
+				HiLog.i("ImageAdapter", "图片 删除：1" + list.size() + ",position:" + pos);
+				// The holder's current adapter position is used, so it stays correct after
+				// earlier removals without rebinding.
+				deletePic.toDeletePic(list,uploadImgUrlList,pos);
+				notifyItemRemoved(pos);
 			}
 		});
 
