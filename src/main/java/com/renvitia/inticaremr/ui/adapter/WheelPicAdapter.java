@@ -37,7 +37,7 @@ public class WheelPicAdapter extends PagerAdapter {
 	public int getCount() {
 		// Reports an effectively endless page count so the pager can keep scrolling forward;
 		// instantiateItem folds any position back into the list.
-		return Integer.MAX_VALUE;
+		return viewlist == null || viewlist.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
@@ -46,10 +46,11 @@ public class WheelPicAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Left empty, so pages added to the container are never removed here.
+	 * Removes the page from the container once the pager no longer needs it.
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 
 	@Override
@@ -76,8 +77,8 @@ public class WheelPicAdapter extends PagerAdapter {
 		}
 		container.addView(imageview);
 
-		// The view id carries the list index that onClick reads back, reduced modulo 3.
-		imageview.setId(position % 3);
+		// The view id carries the list index that onClick reads back.
+		imageview.setId(position);
 		// 设置点击事件
 		imageview.setOnClickListener(new View.OnClickListener() {
 
