@@ -124,6 +124,7 @@ public class DoctorSixInfoFragment extends Fragment implements View.OnClickListe
 					// found below.
 					btnFirst.setVisibility(View.GONE);
 					btnList.clear();
+					btnMsg = null;
 					if (items.size() > 0)
 						for (int i = items.size() - 1; i >= 0; i--) {
 							HealthAssistantBO item = items.get(i);
@@ -133,11 +134,12 @@ public class DoctorSixInfoFragment extends Fragment implements View.OnClickListe
 							HiLog.i(TAG, "isShowButton：" + isShowButton);
 							if (item.getButtons().length > 0)
 								btnType = item.getButtons()[0].getUrl();
-							// A message without buttons makes the index throw, and the loop skips
-							// that message.
+							// A message without buttons makes the index throw; its button is cleared
+							// and the loop skips the rest of that message.
 							try {
 								btnMsg = item.getButtons()[0];
 							} catch (Exception e) {
+								btnMsg = null;
 								continue;
 							}
 							if (btnType != null) {
@@ -229,10 +231,12 @@ public class DoctorSixInfoFragment extends Fragment implements View.OnClickListe
 			// Reads the button chosen in the last load; btnList must still hold it when the click
 			// arrives.
 			ButtonMsgBO button_msg = btnList.get(0);
+			btnMsg = button_msg;
 			btnType = button_msg.getUrl();
 			processClick(btnType);
 		} else if (id == R.id.btn_second) {
 			ButtonMsgBO button_msg = btnList.get(1);
+			btnMsg = button_msg;
 			btnType = button_msg.getUrl();
 			processClick(btnType);
 		}
@@ -270,14 +274,13 @@ public class DoctorSixInfoFragment extends Fragment implements View.OnClickListe
 			}
 
 		} else {
-			// Any other url opens the information attached to the first button of the first
-			// message, so items and that button must exist.
+			// Any other url opens the information attached to the clicked button.
 			Intent intent = new Intent(mContext, InforContentAcyivity.class);
-			intent.putExtra("url", items.get(0).getButtons()[0].getInformation().getUrl());
-			intent.putExtra("title", items.get(0).getButtons()[0].getInformation().getTitle());
-			intent.putExtra("description", items.get(0).getButtons()[0].getInformation().getDescription());
-			intent.putExtra("picUrl", items.get(0).getButtons()[0].getInformation().getPicUrl());
-			HiLog.i(TAG, "InformationEntyBO:" + items.get(0).getButtons()[0].getInformation().toString());
+			intent.putExtra("url", btnMsg.getInformation().getUrl());
+			intent.putExtra("title", btnMsg.getInformation().getTitle());
+			intent.putExtra("description", btnMsg.getInformation().getDescription());
+			intent.putExtra("picUrl", btnMsg.getInformation().getPicUrl());
+			HiLog.i(TAG, "InformationEntyBO:" + btnMsg.getInformation().toString());
 			mContext.startActivity(intent);
 		}
 
