@@ -98,6 +98,7 @@ public class FindFragment extends Fragment {
                 // loaded items before fetching again.
                 pagenum = 1;
                 flag = true;
+                information_list.removeFooterView(footerView);
                 informations.clear();
                 getInformation();
             }
@@ -180,13 +181,13 @@ public class FindFragment extends Fragment {
             public void onSuccess(InformationResult results) {
                 if (results.getData().size() > 0) {
                     // On the first page the first 4 results fill the carousel and results 4 to 9
-                    // go into the list, so page 1 needs at least pageSize entries or subList
-                    // throws.
+                    // go into the list, as far as the page has entries.
                     if (pagenum == 1) {
-                        weelpages = results.getData().subList(0, 4);
+                        int size = results.getData().size();
+                        weelpages = results.getData().subList(0, Math.min(4, size));
                         weelAdapter = new FindWeelAdapter(context, weelpages);
                         find_viewpager.setAdapter(weelAdapter);
-                        informations.addAll(results.getData().subList(4, pageSize));
+                        informations.addAll(results.getData().subList(Math.min(4, size), Math.min(pageSize, size)));
 
                     } else {
 
@@ -230,6 +231,15 @@ public class FindFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         isCreated = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     // 重写startActivity
