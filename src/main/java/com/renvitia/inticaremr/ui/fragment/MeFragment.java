@@ -207,10 +207,10 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     // so the adapter count matches the list.
                     me_vp.setVisibility(View.VISIBLE);
 
-                    if (result.getData().getSportMeasureCount() > 0) {
+                    if (result.getData().getSportMeasureCount() > 0 || result.getData().getSportHealthCount() > 0) {
 
-                        // Measure data with no heart-side data gives a single exercise page and no
-                        // dots. The heart-side counters keep their previous text.
+                        // Measure or health data with no heart-side data gives a single exercise
+                        // page and no dots. The heart-side counters keep their previous text.
                         if (result.getData().getSportTestCount() == 0 && result.getData().getSportAssessCount() == 0 && result.getData().getSportRecipeCount() == 0) {
 
                             views.clear();
