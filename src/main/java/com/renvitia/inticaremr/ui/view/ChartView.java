@@ -222,7 +222,7 @@ public class ChartView extends View {
      * 此时数据值使用纵坐标值
      */
     private ArrayList<String> xRawDatas;//x轴数据
-    private ArrayList<Double> yRawData;
+    private ArrayList<Double> yRawData = new ArrayList<>();
     private ArrayList<Integer> xList = new ArrayList<>();
 
     /**
