@@ -159,7 +159,7 @@ public class DegreeBpiView extends View {
         float x = contentLen * position1;
 
         // In range, the marker follows the value; out of range, the else branch pins it at the
-        // right end.
+        // nearer end.
         if (mPosition >= scales[0] && mPosition <= scales[scales.length - 1]) {
             iconhigh = bitmatH;
             if (high != 0) {
@@ -186,9 +186,9 @@ public class DegreeBpiView extends View {
                 iconhigh = iconhigh + Utils.dp2px(mContext, 7);
             }
             float contentLen0 = viewWidth - marginL - marginR;
-            // This ratio always equals 1, so x0 is the full content width, whether the value is
-            // below or above the scale.
-            float x0 = contentLen0 * ((scales[scales.length - 1] - scales[0]) / scalelen);
+            // Below the scale x0 is the left end; above it the ratio equals 1, so x0 is the full
+            // content width.
+            float x0 = mPosition < scales[0] ? 0 : contentLen0 * ((scales[scales.length - 1] - scales[0]) / scalelen);
             canvas.drawBitmap(bitmapBit, marginL + x0 - bitmapW / 2, viewHeight - bitmapH_bz - text_margin - marginBottom - iconhigh, null);
             if (isFloat) {
                 canvas.drawText(mPosition + "", marginL + x0 - mPaint.measureText(mPosition + "") / 2, viewHeight - bitmapH_bz - text_margin - marginBottom - scallSize / 2, mPaint);
