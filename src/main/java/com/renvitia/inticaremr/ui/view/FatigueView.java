@@ -30,8 +30,8 @@ public class FatigueView extends View {
     private int paddingRight=dp2px(16);
     private  int paddingchart=dp2px(24);
     /**
-     * An int, so chartY/maxValue below is integer division: any chart shorter than 200px gives a
-     * scale of 0 and all lines and bars collapse onto the baseline.
+     * An int, cast to float below so the per-unit scale chartY/maxValue keeps its fraction for
+     * any chart height.
      */
     private int maxValue=200;//y轴最大值
     /**
@@ -114,22 +114,22 @@ public class FatigueView extends View {
 // 水平线
         for (int i=0;i<array.length;i++){
 
-            // With chartY=450 the scale is 2px per unit, so the line for "50" sits 100px above the
-            // baseline.
-            canvas.drawLine(paddingLeft,paddingTop+chartY-(chartY/maxValue)*Integer.parseInt(array[i]), ScreenX-paddingRight, paddingTop+chartY-((chartY/maxValue))*Integer.parseInt(array[i]), mPaint);
+            // With chartY=450 the scale is 2.25px per unit, so the line for "50" sits 112.5px above
+            // the baseline.
+            canvas.drawLine(paddingLeft,paddingTop+chartY-(chartY/(float)maxValue)*Integer.parseInt(array[i]), ScreenX-paddingRight, paddingTop+chartY-((chartY/(float)maxValue))*Integer.parseInt(array[i]), mPaint);
 //数值
-            canvas.drawText(array[i], dp2px(10)+paddingLeft,paddingTop-dp2px(2)+chartY-(chartY/maxValue)*Integer.parseInt(array[i]),mPaint);
+            canvas.drawText(array[i], dp2px(10)+paddingLeft,paddingTop-dp2px(2)+chartY-(chartY/(float)maxValue)*Integer.parseInt(array[i]),mPaint);
         }
 
         for (int i=0;i<arrayY.size();i++){
             // Label i is placed at the upper edge of band i; more than four arrayY entries would
             // index past the end of array.
-            canvas.drawText(arrayY.get(i), ScreenX-paddingRight-paddingchart,paddingTop+chartY-((int)(chartY/maxValue))*Integer.parseInt(array[i+1])+dp2px(10),mPaint);
+            canvas.drawText(arrayY.get(i), ScreenX-paddingRight-paddingchart,paddingTop+chartY-((chartY/(float)maxValue))*Integer.parseInt(array[i+1])+dp2px(10),mPaint);
         }
 //绘制颜色块
         for (int i=0;i<arrayColor.length;i++){
             leftPaint.setColor(arrayColor[i]);
-            canvas.drawRect(paddingLeft,paddingTop+chartY-((int)(chartY/maxValue))*Integer.parseInt(array[i+1]),paddingLeft+dp2px(6),paddingTop+ chartY-(chartY/maxValue)*Integer.parseInt(array[i]),leftPaint);
+            canvas.drawRect(paddingLeft,paddingTop+chartY-((chartY/(float)maxValue))*Integer.parseInt(array[i+1]),paddingLeft+dp2px(6),paddingTop+ chartY-(chartY/(float)maxValue)*Integer.parseInt(array[i]),leftPaint);
 
         }
 
@@ -173,9 +173,9 @@ public class FatigueView extends View {
 //        设置和赋值
         for (int i = 0; i < yList.size(); i++) {
             int x = xList.get(i);
-            // The truncated per-unit scale is applied first: with chartY=450, a value of 37.5
-            // gives 75px above the baseline.
-            int y =  chartY - (int) (yList.get(i) * (chartY/maxValue))+paddingTop;
+            // The per-unit scale is applied first: with chartY=450, a value of 37.5
+            // gives 84px above the baseline.
+            int y =  chartY - (int) (yList.get(i) * (chartY/(float)maxValue))+paddingTop;
             points[i] = new Point(x, y);
         }
         return points;
