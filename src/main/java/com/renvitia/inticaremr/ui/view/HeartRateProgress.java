@@ -270,17 +270,17 @@ public class HeartRateProgress extends View {
                     heartRateLevelType = TYPE_LOW;
                 }
 
-                // At a level change the value that changed is counted into the closing run, and
-                // the new run starts at zero. So [1, 2, 2, 3] gives high 2/4, low 2/4, then a
-                // normal run of 0/4. The counts still add up to the total, so the widths sum to 1.
+                // At a level change the closing run keeps its own count, and the new run starts
+                // with the value that changed. So [1, 2, 2, 3] gives high 1/4, low 2/4, then a
+                // normal run of 1/4. The counts still add up to the total, so the widths sum to 1.
                 if (heartRateLevelType != itemLevel && itemLevel != 0) {
-                    item.progress = ++itemCount / (float)hrValues.length;
+                    item.progress = itemCount / (float)hrValues.length;
 
                     item.type = itemLevel;
                     pItems.add(item);
 
                     item = new Item();
-                    itemCount = 0;
+                    itemCount = 1;
                 } else {
                     itemCount++;
                 }
