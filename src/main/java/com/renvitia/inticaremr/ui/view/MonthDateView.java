@@ -121,9 +121,9 @@ public class MonthDateView extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
         if (widthMode == MeasureSpec.AT_MOST)
-            widthSize = 300 * mDisplayMetrics.densityDpi; //TODO 未处理
+            widthSize = (int) (300 * mDisplayMetrics.density); //TODO 未处理
         if (heightMode == MeasureSpec.AT_MOST)
-            heightSize = 200 * mDisplayMetrics.densityDpi; //TODO 未处理
+            heightSize = (int) (200 * mDisplayMetrics.density); //TODO 未处理
         setMeasuredDimension(widthSize, heightSize);
     }
 
@@ -267,9 +267,12 @@ public class MonthDateView extends View {
     }
 
     private void doClickAction(int x, int y) {
-        int row = y / mRowSize;
-        int column = x / mColumnSize;
+        int row = Math.min(y / mRowSize, NUM_ROWS - 1);
+        int column = Math.min(x / mColumnSize, NUM_COLUMNS - 1);
         int day = daysString[row][column];
+        if (day == 0) {
+            return;
+        }
         setSelectYearMonth(mSelYear, mSelMonth, day);
         invalidate();
         if (dateClick != null) {
@@ -294,6 +297,7 @@ public class MonthDateView extends View {
                 tempDay = getMonthDays(tempYear, tempMonth);
             } else {
                 tempMonth -= 1;
+                tempDay = Math.min(tempDay, getMonthDays(tempYear, tempMonth));
             }
         }
         setSelectYearMonth(tempYear, tempMonth, tempDay);
@@ -325,6 +329,7 @@ public class MonthDateView extends View {
                 tempDay = getMonthDays(tempYear, tempMonth);
             } else {
                 tempMonth += 1;
+                tempDay = Math.min(tempDay, getMonthDays(tempYear, tempMonth));
             }
         }
         setSelectYearMonth(tempYear, tempMonth, tempDay);
