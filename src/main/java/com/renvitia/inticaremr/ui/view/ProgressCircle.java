@@ -164,9 +164,9 @@ public class ProgressCircle extends View implements ISmoothTarget {
     public void setStrokeWidth(int strokeWidth) {
         if (!Integer.valueOf(this.strokeWidth).equals(strokeWidth)) {
             this.strokeWidth = strokeWidth;
-            // Only the background ring paint gets the new width; percentPaint keeps the width from
-            // init.
+            // Both the background ring paint and percentPaint get the new width.
             paint.setStrokeWidth(strokeWidth);
+            percentPaint.setStrokeWidth(strokeWidth);
             requestLayout();
         }
     }
@@ -229,7 +229,7 @@ public class ProgressCircle extends View implements ISmoothTarget {
         canvas.drawCircle(cx, cy, radius, paint);
 
         //画进度条
-        canvas.drawArc(rectf, 0, percent * 360, false, percentPaint);
+        canvas.drawArc(rectf, 0, Math.max(0f, percent) * 360, false, percentPaint);
         canvas.restore();
 
         if (percent > 0f) {
