@@ -161,7 +161,7 @@ public class RoundProgressBar extends View {
     }
 
     /**
-     * The setters in this class only store values. Call invalidate() or complete() to redraw.
+     * Apart from setProgress, the setters in this class only store values. Call invalidate() or complete() to redraw.
      */
     public void setRoundColor(int roundColor) {
         this.roundColor = roundColor;
@@ -205,6 +205,7 @@ public class RoundProgressBar extends View {
 
     public void setProgress(float progress) {
         this.progress = progress;
+        invalidate();
     }
 
     public void setMax(float max) {
