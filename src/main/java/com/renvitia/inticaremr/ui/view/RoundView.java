@@ -1,7 +1,7 @@
 package com.renvitia.inticaremr.ui.view;
 
 import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
@@ -276,9 +276,16 @@ public class RoundView extends View {
      */
     public void joinAnimation(float progresses) {
         AnimatorSet animatorSet = new AnimatorSet();
-        // Each call animates the "progress" property from 0 to the target over one second, easing
+        // Each call animates the progress field from 0 to the target over one second, easing
         // in and out.
-        ObjectAnimator x = ObjectAnimator.ofFloat(this, "progress", 0, progresses);
+        ValueAnimator x = ValueAnimator.ofFloat(0, progresses);
+        x.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                progress = (float) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
         x.setDuration(1000);
         x.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorSet.playTogether(x);
