@@ -60,7 +60,12 @@ public class ZoomImageView extends ImageView {
                     float curY = event.getY();
                     int disX = (int) (curX - lastX);
                     int disY = (int) (curY - lastY);
-                    scrollBy(-disX, -disY);
+                    if (lastDistance != 0) {
+                        // First single-pointer move after a pinch only re-bases the position.
+                        lastDistance = 0;
+                    } else {
+                        scrollBy(-disX, -disY);
+                    }
                     lastX = curX;
                     lastY = curY;
                 }
