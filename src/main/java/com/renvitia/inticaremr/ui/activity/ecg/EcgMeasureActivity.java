@@ -160,6 +160,9 @@ public class EcgMeasureActivity extends BaseActivity implements BlueManager.OnEc
         if (timer != null) {
             timer.cancel();
         }
+        if (BlueManager.instance().isMeasuring()) {
+            BlueManager.instance().stopBlueMsg(false);
+        }
         BlueManager.instance().startAutoConn();
         super.onDestroy();
     }
