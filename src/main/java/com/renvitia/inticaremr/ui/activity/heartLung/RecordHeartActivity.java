@@ -81,6 +81,7 @@ public class RecordHeartActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     // parseInt throws on text that is not a whole number in int range, such as
                     // "72.5".
+                    if (BeanDeliverBO.getInstance().getAtressTest() != null)
                     BeanDeliverBO.getInstance().getAtressTest().setAtRate(
                             Integer.parseInt(heart_rate.getText().toString()));
                     startActivity(SportTestAnalyzeActivity.class);
