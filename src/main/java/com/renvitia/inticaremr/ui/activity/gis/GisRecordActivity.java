@@ -22,6 +22,7 @@ import com.renvitia.inticaremr.ui.view.RuleView;
 import com.renvitia.inticaremr.ui.view.WheelView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class GisRecordActivity extends BaseActivity {
             }
         });
         // 0 to 33 mmol/L in steps of 0.1, shown with one decimal; it starts at 5.0.
-        final DecimalFormat df = new DecimalFormat("0.0");
+        final DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
         ruleView.onChangedListener(new RuleView.onChangedListener() {
             @Override
             public void onSlide(float num) {
