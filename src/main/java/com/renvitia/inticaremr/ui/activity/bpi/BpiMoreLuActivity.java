@@ -87,7 +87,11 @@ public class BpiMoreLuActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onLoadMore() {
                 // The page is advanced before the request, so it stays advanced even if the
-                // request fails or returns nothing.
+                // request fails or returns nothing; without network nothing is sent or advanced.
+                if (!Utils.isNetworkAvailable(mContext, true)) {
+                    list_ecg_more.complete();
+                    return;
+                }
                 page++;
                 getData(page,pageSize);
             }
@@ -233,7 +237,7 @@ public class BpiMoreLuActivity extends BaseActivity implements View.OnClickListe
 
     private void getData(int page, int pageSize) {
         // With no network nothing is requested, so the loading dialog and the list's refresh state
-        // are not ended here.
+        // are ended here.
         if (Utils.isNetworkAvailable(mContext,true)) {
             HttpUtils.getInstance()
                     .getBloodpressureValue(new HttpCallBack<BpiRecordResult>() {
@@ -245,6 +249,9 @@ public class BpiMoreLuActivity extends BaseActivity implements View.OnClickListe
                             listRecords(result.getData());
                         }
                     },familyId,selectBeginDate,selectEndDate,page,pageSize);
+        } else {
+            dismissLoadingDialog();
+            list_ecg_more.complete();
         }
     }
 
