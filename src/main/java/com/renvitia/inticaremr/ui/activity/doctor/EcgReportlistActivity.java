@@ -131,6 +131,8 @@ public class EcgReportlistActivity extends BaseActivity implements View.OnClickL
                     dismissLoadingDialog();
                 }
             }, familyId, null, null,page,size);
+        } else {
+            dismissLoadingDialog();
         }
     }
 
