@@ -89,7 +89,7 @@ public class OneMinuteHrRecoverActivity extends BaseActivity {
                         // Recovery is judged by the drop from the max heart rate. For example, a
                         // max of 150 and a reading of 135 is a drop of 15, which is over 12 and
                         // picks text_result_6. A drop of exactly 12 picks text_result_7.
-                        if (maxHr - oneMinuteHr > 12) {
+                        if (oneMinuteHr > 0 && maxHr - oneMinuteHr > 12) {
                             result += oneMinuteHr + getResources().getString(R.string.text_result_6);
                         } else {
                             result += oneMinuteHr + getResources().getString(R.string.text_result_7);
