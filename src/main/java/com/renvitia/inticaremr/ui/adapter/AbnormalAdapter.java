@@ -70,6 +70,7 @@ public class AbnormalAdapter extends BaseAdapter {
         }
         for (String key: diseaseList.get(position).keySet()) {
             holder.ecg_analysis_list_title.setText(key);
+            holder.detail_diseaselist_suspect.setText("");
             for (EcgDisease disease: diseaseList.get(position).get(key)) {
                 if (disease.getEnsure() == null || disease.getEnsure().equals("0")) {
                     holder.detail_diseaselist_suspect.setText(R.string.report_disease_result_possible);
