@@ -165,10 +165,11 @@ public class AssessAdapter extends CommandAdapter<SportRecordsBO> {
 				holder.assess_sport_state.setTextColor(Color.rgb(255,105,85));//红色
 			}
 
-			// Duration is a string of whole seconds; an empty value leaves the previous text of a
-			// recycled view in place.
+			// Duration is a string of whole seconds; an empty value shows empty text.
 			if(!TextUtils.isEmpty(items.get(position).getSportDuar())){
 				holder.assess_sport_duration.setText(format(Integer.parseInt(items.get(position).getSportDuar())));
+			}else{
+				holder.assess_sport_duration.setText("");
 			}
 			holder.item_sport_content.setVisibility(View.VISIBLE);
 			holder.item_sport_no.setVisibility(View.GONE);
