@@ -172,15 +172,17 @@ public class FamilyAdapter extends CommandAdapter<FamilyMemberBO> {
         holder.family_btn_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Without network no request is sent and only a message shows; the row is removed
-                // only on a successful reply.
+                // Without network no request is sent and only a message shows; the member's row is
+                // removed only on a successful reply.
                 if (Utils.isNetworkAvailable(mContext,false)) {
+                    final FamilyMemberBO member = items.get(position);
                     HttpUtils.getInstance().FamilyDel(new HttpCallBack<HttpResult>() {
                         @Override
                         public void onSuccess(HttpResult data) {
-                            deleteData(position);
+                            items.remove(member);
+                            notifyDataSetChanged();
                         }
-                    }, items.get(position).getId());
+                    }, member.getId());
                 }else {
                     Utils.showToast(mContext, R.string.text_family_delete, Toast.LENGTH_SHORT);
                 }
