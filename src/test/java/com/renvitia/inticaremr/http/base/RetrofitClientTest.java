@@ -98,6 +98,21 @@ public class RetrofitClientTest {
         assertEquals(List.of("stale"), shortTokensSeen);
     }
 
+    // A refresh that is itself answered 401 ends the session instead of refreshing again.
+    @Test
+    public void refreshAnsweredWithUnauthorizedEndsTheSessionInsteadOfRefreshingAgain() throws Exception {
+        LocalServer.start(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(401);
+            }
+        });
+        CacheManager.addCache(new String[]{"LONG_TOKEN", "SHORT_TOKEN"}, new Object[]{"long", "stale"});
+        editPassword();
+        assertTrue(answers.isEmpty());
+        assertTrue(exits.get(0).isExit());
+    }
+
     @Test
     public void noLongTokenEndsTheSessionWithoutRefresh() throws Exception {
         serve("{\"code\":0,\"data\":{\"shortToken\":\"fresh\"}}");

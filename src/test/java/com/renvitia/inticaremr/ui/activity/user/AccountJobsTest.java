@@ -42,6 +42,10 @@ import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -88,6 +92,22 @@ public class AccountJobsTest {
         logIn(PHONE, PASSWORD);
         CacheManager.addCache("IS_LOGIN", true);
         assertEquals(CompleteUserInfo.class, next(Host.launch()).getClass());
+    }
+
+    // A logged-in start whose token refresh gets no answer goes on to login with a message.
+    @Test
+    public void launchWhoseTokenRefreshGetsNoAnswerOpensLoginWithAMessage() throws Exception {
+        account(true);
+        logIn(PHONE, PASSWORD);
+        LocalServer.start(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().equals("/api/customer/gettoken")
+                        ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) : server.dispatch(request);
+            }
+        });
+        assertEquals(LoginActivity.class, next(Host.launch()).getClass());
+        assertEquals(app().getString(R.string.tip_mtalk_connect_failed), ShadowToast.getTextOfLatestToast());
     }
 
     // U3
@@ -241,6 +261,22 @@ public class AccountJobsTest {
         assertEquals(InticareMActivity.class, Host.follow(complete).getClass());
     }
 
+    // A crop that wrote no picture changes nothing; a commit with no name sends nothing, not even a changed picture.
+    @Test
+    public void completeUserInfoStaysOnACropWithNoPictureAndOnACommitWithNoNameAfterAPictureChange() throws Exception {
+        account(false);
+        CompleteUserInfo complete = (CompleteUserInfo) logIn(PHONE, PASSWORD);
+        cropPicture(complete, false);
+        assertFalse(complete.isPictureChange);
+        cropPicture(complete, true);
+        LocalServer.await(() -> complete.isPictureChange);
+        tap(complete, R.id.button_commit);
+        assertEquals(app().getString(R.string.text_familyname_null), ShadowToast.getTextOfLatestToast());
+        waitASecond();
+        assertFalse(complete.isFinishing());
+        assertEquals("", server.mainMember(PHONE).get("familyImg"));
+    }
+
     // U7
     @Test
     public void anExpiredShortTokenIsRefreshedOnce() throws Exception {
@@ -323,6 +359,31 @@ public class AccountJobsTest {
         tap(screen, R.id.image_button_get_validation);
         LocalServer.await(() -> server.lastCode(phone) != null);
         awaitToast(app().getString(R.string.text_sendvalidationcode_success));
+    }
+
+    /** On CompleteUserInfo: a picture chosen in the album goes to the system crop, which writes its result or nothing. */
+    private static void cropPicture(Activity complete, boolean written) throws Exception {
+        tap(complete, R.id.family_ic);
+        ShadowDialog.getLatestDialog().findViewById(R.id.from_album).performClick();
+        Intent pick = shadowOf(complete).getNextStartedActivity();
+        File picture = new File(app().getCacheDir(), "picked.png");
+        write(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888), picture);
+        shadowOf(complete).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(complete).getNextStartedActivity();
+        if (written) {
+            Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            write(Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888), new File(output.getPath()));
+        }
+        shadowOf(complete).receiveResult(crop, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The user pauses a second: answers to anything the screen sent arrive meanwhile. */
+    private static void waitASecond() throws InterruptedException {
+        long end = System.nanoTime() + 1_000_000_000L;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     private static void write(Bitmap bitmap, File file) throws Exception {
