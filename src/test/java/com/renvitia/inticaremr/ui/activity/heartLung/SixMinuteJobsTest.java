@@ -292,7 +292,7 @@ public class SixMinuteJobsTest {
         server.post("assistant", familyId, message("您的6分钟步行试验报告已生成", "button-8", "checkDoctorSix", "{\"stressTestInfoId\":\"info-7\"}"));
         Activity report = assistantsAction(main, "查看");
         assertEquals(SixMinuteTestReportActivity.class, report.getClass());
-        LocalServer.await(() -> !text(report, R.id.tv_distance).isEmpty());
+        LocalServer.await(() -> !text(report, R.id.tv_distance).equals("--"));
         assertEquals(sent.get("distance").getAsString(), text(report, R.id.tv_distance));
         assertEquals("是", text(report, R.id.tv_is_pause));
         assertEquals("感觉不适", text(report, R.id.tv_stop_reason));
@@ -301,6 +301,7 @@ public class SixMinuteJobsTest {
         assertEquals(2, symptoms.getAdapter().getCount());
         assertEquals("头晕", symptoms.getAdapter().getItem(0));
         assertEquals("胸痛", symptoms.getAdapter().getItem(1));
+        assertEquals(View.VISIBLE, report.findViewById(R.id.rl_test_symptom).getVisibility());
         assertEquals(104, Integer.parseInt(text(report, R.id.tv_max_hr)), 6);
         assertEquals("72", text(report, R.id.tv_quite_hr));
         assertEquals("未获取到运动后1分钟心率", text(report, R.id.tv_one_minute_resume));
@@ -308,6 +309,19 @@ public class SixMinuteJobsTest {
         Activity detail = next(report);
         assertEquals(DetailEcgActivity.class, detail.getClass());
         assertArrayEquals(samples, Files.readAllBytes(ecg.toPath()));
+    }
+
+    // X3 before the walk: the report of an order with no result yet shows what the doctor entered.
+    @Test
+    public void theReportOfADoctorsWalkNotYetTakenShowsTheRestingRateAndNoRecovery() throws Exception {
+        Activity main = Host.signIn(server);
+        familyId = CacheManager.getString("FAMILY_ID", "");
+        orderWalk();
+        server.post("assistant", familyId, message("您的6分钟步行试验报告已生成", "button-8", "checkDoctorSix", "{\"stressTestInfoId\":\"info-7\"}"));
+        Activity report = assistantsAction(main, "查看");
+        assertEquals(SixMinuteTestReportActivity.class, report.getClass());
+        LocalServer.await(() -> text(report, R.id.tv_quite_hr).equals("72"));
+        assertEquals("--", text(report, R.id.tv_one_minute_resume));
     }
 
     /** Signed in, the recorder bound, the doctor's order taken from the health assistant through the consent: the walk's screen. */

@@ -238,6 +238,20 @@ public class MedicationJobsTest {
         assertEquals("阿托伐他汀钙片", ((TextView) Host.row(list, 0).findViewById(R.id.medic_standard)).getText().toString());
     }
 
+    // M2, two deletes tapped before either reply: each reply removes its own reminder.
+    @Test
+    public void twoRemindersDeletedOneAfterTheOtherAreBothGone() throws Exception {
+        prescribe("阿托伐他汀钙片", "每日一次", LocalDate.now());
+        prescribe("阿司匹林肠溶片", "每日一次", LocalDate.now());
+        Activity reminders = reminders(doses(), 2);
+        ListView list = reminders.findViewById(R.id.list_mie_more);
+        View first = Host.row(list, 0), second = Host.row(list, 1);
+        first.findViewById(R.id.medic_delete).performClick();
+        second.findViewById(R.id.medic_delete).performClick();
+        LocalServer.await(() -> text(reminders, R.id.today_medic_count).endsWith("(0)"));
+        assertTrue(kept().isEmpty());
+    }
+
     // M1
     @Test
     public void todaysDosesAreTickedOffAndAnEarlierDayShowsItsOwn() throws Exception {

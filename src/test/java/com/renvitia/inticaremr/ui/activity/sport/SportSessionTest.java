@@ -145,6 +145,8 @@ public class SportSessionTest {
         submit(session);
         submit(session);
         assertTrue(session.getFragmentManager().findFragmentById(R.id.fragment_content) instanceof SportForthFragment);
+        // The electrodes come off for the recovery minute: no reading is not a recovery.
+        recorder.leadOff(true);
         LooperClock.advance(Duration.ofSeconds(61));
         // The session's animations are over: frames move the clock on again, as on a phone.
         ShadowChoreographer.setPaused(false);
@@ -157,6 +159,7 @@ public class SportSessionTest {
         assertTrue(kept.getAsJsonArray("ecgDisease").size() > 0);
         assertEquals("11", kept.get("tired").getAsString());
         assertEquals(session.getString(R.string.text_result_3), text(result, R.id.testresult_7));
+        assertEquals(session.getString(R.string.text_result_5) + "0" + session.getString(R.string.text_result_7), text(result, R.id.testresult_6));
         assertEquals("90~105", text(result, R.id.testresult_left_aim));
 
         // S4: the heart rate against speed, drawn by the asset page from the doctor's server.
