@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -148,7 +150,7 @@ public class DeviceJobsTest {
 
     // H5
     @Test
-    public void sosOnTheRecorderCallsTheEmergencyContactOrOpensTheDialer() throws Exception {
+    public void sosOnTheRecorderCallsTheEmergencyContactOnceCallingIsAllowedOrOpensTheDialer() throws Exception {
         Activity main = Host.signIn(server);
         Activity type = bind(main);
         tap(type, R.id.measure_hr);
@@ -161,13 +163,15 @@ public class DeviceJobsTest {
         pass(Duration.ofMillis(100));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication().getSystemService(Vibrator.class)).isVibrating());
         assertNotNull(ShadowPowerManager.getLatestWakeLock());
-        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest prompt = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, prompt.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        main.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        called(main);
         recorder.sos();
         pass(Duration.ofMillis(100));
-        Intent call = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:" + Host.PHONE, call.getDataString());
+        called(main);
         CacheManager.addCache("CONTACT_PHONE", "");
         recorder.sos();
         pass(Duration.ofMillis(100));
@@ -200,6 +204,14 @@ public class DeviceJobsTest {
         assertEquals(DeviceTypeActivity.class, type.getClass());
         pass(Duration.ofSeconds(2));
         return type;
+    }
+
+    /** What the main screen started next: the call to the emergency contact. */
+    private static void called(Activity main) {
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertNotNull("no call", call);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + Host.PHONE, call.getDataString());
     }
 
     /** Spoken (once the engine is up) and toasted. */

@@ -55,6 +55,10 @@ import java.util.List;
 import java.util.Random;
 import java.util.zip.ZipInputStream;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
 import static com.renvitia.inticaremr.Host.follow;
 import static com.renvitia.inticaremr.Host.tap;
 import static org.junit.Assert.assertArrayEquals;
@@ -282,6 +286,22 @@ public class EcgJobsTest {
         assertEquals(measured.getHeartRateValues(), kept.get("heartRateValues").getAsString());
         assertEquals(measured.getBeginTime(), kept.get("beginTime").getAsString());
         assertArrayEquals(ecg, unzip(kept.get("ecgFilePath").getAsString()));
+    }
+
+    // A measurement whose first file upload the server refuses is kept on the phone.
+    @Test
+    public void measurementWhoseFileUploadIsRefusedIsKeptOnThePhone() throws Exception {
+        ElectrocardioBO measured = measurement(Utils.getSpecificDate(0) + " 08:30:00", 65, 75, false);
+        LocalServer.start(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().startsWith("/app/fileupload/")
+                        ? new MockResponse().setResponseCode(503) : server.dispatch(request);
+            }
+        });
+        CacheManager.addCache(new String[]{"ECG"}, new Object[]{new Gson().toJson(measured)});
+        Host.show(EcgReportActivity.class, new Intent(main, EcgReportActivity.class).putExtra("measure", true));
+        LocalServer.await(() -> DButils.getInstance().selectEcg().size() == 1);
     }
 
     /** Settings: gain 20 mm/mV and time base 50 mm/s, chosen in their dialogs. */

@@ -1,6 +1,7 @@
 package com.renvitia.inticaremr.ui.activity.find;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -126,6 +127,27 @@ public class AssessmentJobsTest {
         assertEquals(score.getString(R.string.problem_gaoxueyadanger_result_3), text(score, R.id.score));
     }
 
+    // The stroke tests score a woman's highest score and refuse a form whose first question is unanswered.
+    @Test
+    public void theStrokeTestsScoreAWomansHighestScoreAndRefuseAFormMissingItsFirstAnswer() throws Exception {
+        Activity danger = tile(R.id.danger);
+        tap(danger, R.id.quexuexing);
+        Activity test = Host.follow(danger);
+        answer(test, 2, 5, 6, 1, 1); // a woman: 4 + 4 + 1 + 2
+        heightAndWeight(test, 81); // BMI 28.0: 2 more, 13 in all
+        Activity score = submit(test);
+        assertEquals(score.getString(R.string.problem_quexuexing_result_1) + 43.1
+                + score.getString(R.string.problem_quexuexing_result_2), text(score, R.id.score));
+
+        tap(danger, R.id.zhongfeng);
+        test = Host.follow(danger);
+        answer(test, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1);
+        heightAndWeight(test, 60);
+        tap(test, R.id.right_layout);
+        assertEquals(test.getString(R.string.submit_text_null), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(test).getNextStartedActivity());
+    }
+
     // A4
     @Test
     public void anArticleMessageOpensThePageAndSharesIt() throws Exception {
@@ -157,18 +179,31 @@ public class AssessmentJobsTest {
         return Host.follow(main);
     }
 
-    /** A user's choice of option (1-based) for each question from the first, as the list shows them. */
+    /** A user's choice of option (1-based; 0 leaves it unanswered) for each question from the first, as the list shows them. */
     private static void answer(Activity test, int... options) {
         ListView list = test.findViewById(R.id.evaluating_content);
         for (int i = 0; i < options.length; i++) {
-            RadioGroup group = list.getAdapter().getView(i, null, list).findViewById(R.id.problem_answer);
-            group.getChildAt(options[i] - 1).performClick();
+            if (options[i] > 0) {
+                RadioGroup group = list.getAdapter().getView(i, null, list).findViewById(R.id.problem_answer);
+                group.getChildAt(options[i] - 1).performClick();
+            }
         }
     }
 
     private static View footer(Activity test) {
         ListView list = test.findViewById(R.id.evaluating_content);
         return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
+    /** The footer's height as offered (1.70 m) and its weight spun to the given kilograms, each confirmed. */
+    private static void heightAndWeight(Activity test, int kilograms) {
+        View footer = footer(test);
+        footer.findViewById(R.id.height).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        footer.findViewById(R.id.weight).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the wheel laid out
+        Host.spin(ShadowDialog.getLatestDialog().findViewById(R.id.chose_wheel), kilograms - 40);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
     }
 
     private static Activity submit(Activity test) throws Exception {

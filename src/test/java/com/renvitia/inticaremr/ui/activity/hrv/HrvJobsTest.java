@@ -1,6 +1,7 @@
 package com.renvitia.inticaremr.ui.activity.hrv;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.renvitia.inticaremr.Host;
@@ -214,6 +216,32 @@ public class HrvJobsTest {
         assertEquals(measure.getString(R.string.toast_hrvfailed_1), ShadowToast.getTextOfLatestToast());
         assertEquals(HrvPageActivity.class, Host.follow(measure).getClass());
         assertTrue(server.records("hrv", CacheManager.getString("FAMILY_ID", "")).isEmpty());
+    }
+
+    // A report left before it has loaded its measurement closes without loading it.
+    @Test
+    public void aReportLeftBeforeItHasLoadedClosesWithoutLoadingIt() throws Exception {
+        measured(0, "08:10:00", 64, 0.5f, 1.5f, 75, -0.15f);
+        tap(main, R.id.ll_tohrv);
+        Activity page = Host.follow(main);
+        tap(page, R.id.right_layout);
+        Activity history = Host.follow(page);
+        ListView rows = history.findViewById(R.id.list_hrv_more);
+        LocalServer.await(() -> rows.getAdapter().getCount() == 1 + rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        Host.tapRow(rows, 0);
+        Activity report = Host.follow(history);
+        tap(report, R.id.left_layout);
+        assertTrue(report.isFinishing());
+        closed(report);
+        pass(Duration.ofMillis(300));
+    }
+
+    /** As Android does with a finished screen: pauses, stops and destroys it. */
+    private static void closed(Activity screen) {
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(screen);
+        system.callActivityOnStop(screen);
+        system.callActivityOnDestroy(screen);
     }
 
     // V4, V3
