@@ -133,7 +133,7 @@ public class SixMinuteJobsTest {
         tap(analyze, R.id.to_select_recepice);
         Activity recipe = follow(analyze);
         assertEquals(SportRecipeActivity.class, recipe.getClass());
-        LocalServer.await(() -> !text(recipe, R.id.recipe_time).isEmpty());
+        LocalServer.await(() -> !text(recipe, R.id.recipe_time).equals("--"));
         int goal = test.get("goalHeartRate").getAsInt();
         assertEquals("30", text(recipe, R.id.recipe_time));
         assertEquals("5", text(recipe, R.id.recipe_sportload));
