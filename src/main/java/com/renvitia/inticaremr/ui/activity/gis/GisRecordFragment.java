@@ -218,12 +218,12 @@ public class GisRecordFragment extends Fragment implements View.OnClickListener 
     /**
      * 计算日期格式
      *
-     * @param ztemp 是否显示上周
+     * @param isLast 是否显示上周
      */
-    public void initDateTime(boolean ztemp) {
+    public void initDateTime(boolean isLast) {
         // The start offset is the day count since the week began (Monday = 1 … Sunday = 7). Adding
         // 7 shifts the table back one week.
-        date_time = (ztemp == false ? getDayOfWeek() : getDayOfWeek() + 7);
+        date_time = (isLast == false ? getDayOfWeek() : getDayOfWeek() + 7);
         Calendar calendar = Calendar.getInstance();
         // Moves back to the day before the week's first column. The loop below adds one day before
         // each label, so column 0 is Monday. For example, on a Wednesday the offset is 3, so the
@@ -275,8 +275,8 @@ public class GisRecordFragment extends Fragment implements View.OnClickListener 
         EventBus.getDefault().post(new EcgTableDateEvent(0, isLast));
     }
 
-    public void setTableStyle(boolean isDBP) {
-        if (isDBP) {
+    public void setTableStyle(boolean isLast) {
+        if (isLast) {
             date_last_gis_record.setTextColor(ContextCompat.getColor(getActivity(), R.color.ecg_timetxt_color));
             date_now_gis_record.setTextColor(ContextCompat.getColor(getActivity(), R.color.ecg_value_normal));
         } else {
@@ -285,6 +285,6 @@ public class GisRecordFragment extends Fragment implements View.OnClickListener 
         }
         // Rebuilds the header dates for the chosen week. Call initDataValue afterwards, because
         // cells are matched by header text.
-        initDateTime(isDBP);
+        initDateTime(isLast);
     }
 }

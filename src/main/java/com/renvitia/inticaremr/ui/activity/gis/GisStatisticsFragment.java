@@ -171,8 +171,8 @@ public class GisStatisticsFragment extends Fragment implements View.OnClickListe
      * This only recolours the week buttons. Unlike GisRecordFragment, it has no dates to rebuild,
      * and the figures change only through initDataValue.
      */
-    public void setTableStyle(boolean isDBP) {
-        if (isDBP) {
+    public void setTableStyle(boolean isLast) {
+        if (isLast) {
             date_last_gis_statistics.setTextColor(ContextCompat.getColor(getActivity(), R.color.ecg_timetxt_color));
             date_now_gis_statistics.setTextColor(ContextCompat.getColor(getActivity(), R.color.ecg_value_normal));
         } else {
