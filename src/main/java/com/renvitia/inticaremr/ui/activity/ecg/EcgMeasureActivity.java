@@ -196,10 +196,10 @@ public class EcgMeasureActivity extends BaseActivity implements BlueManager.OnEc
     }
 
     @Override
-    public void onEcgData(int time, int one, int onePullup, int twoPullup, int hr, float twoPlump, float nibp, float spo2, float temperature, float temperature2) {
+    public void onEcgData(int value, int viewFlag, int arg, int index, int reserved, float flag0, float flag1, float flag2, float flag3, float flag4) {
         // Data can arrive from the Bluetooth manager before setupViews has assigned the view.
         if (ecgView != null){
-            ecgView.addEcgData(time, one, onePullup,(int) twoPlump,(int) nibp,(int) spo2,(int) temperature,(int) temperature2);
+            ecgView.addEcgData(value, viewFlag, arg,(int) flag0,(int) flag1,(int) flag2,(int) flag3,(int) flag4);
         }
     }
 

@@ -132,11 +132,11 @@ public class HrvMeasureActivity extends BaseActivity implements BlueManager.OnEc
     }
 
     @Override
-    public void onEcgData(int mac, int flag, int errCode, int data1, int data2, float data3, float data4, float data5, float data6, float data7) {
+    public void onEcgData(int value, int viewFlag, int arg, int index, int reserved, float flag0, float flag1, float flag2, float flag3, float flag4) {
         // The samples are cast to int before drawing, dropping any fraction.
         if (ecgView != null) {
 
-            ecgView.addEcgData(mac, flag, errCode, (int) data3, (int) data4, (int) data5, (int) data6, (int) data7);
+            ecgView.addEcgData(value, viewFlag, arg, (int) flag0, (int) flag1, (int) flag2, (int) flag3, (int) flag4);
         }
 
     }
