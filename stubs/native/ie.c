@@ -24,7 +24,7 @@
 #define LOOK 25                  /* 100 ms after a crossing to find its peak */
 #define REFRACTORY 50            /* 200 ms between two beats at least */
 #define MAX_RR 4096
-#define MAX_ENTRIES 48           /* insertP holds 48 (code, position) pairs */
+#define MAX_ENTRIES 48           /* diseaseInfo holds 48 (code, position) pairs */
 
 enum { AT = 0, BRADY = 1, TACHY = 2, LONG_PAUSE = 3, AF = 16, NOISE = 17 };
 
@@ -134,14 +134,14 @@ static void report(jint *entries, int *n, int code, int on, long position) {
 }
 
 JNIEXPORT jint JNICALL Java_com_renvitia_inticaremr_jni_JniDeal_algorithmMain(
-        JNIEnv *env, jobject self, jint status, jdoubleArray ecgV, jintArray ecgPeak,
-        jfloatArray gainV, jintArray insertP, jintArray lowstartP, jintArray lowendP,
-        jintArray nPeak, jint bundle, jintArray startP, jint index) {
+        JNIEnv *env, jobject self, jint secondCount, jdoubleArray ecgV, jintArray inFlag,
+        jfloatArray drawData, jintArray diseaseInfo, jintArray outFlag, jintArray axisY,
+        jintArray axisZ, jint axisLength, jintArray personInfo, jint endFlag) {
     int len = (*env)->GetArrayLength(env, ecgV);
     if (len > FS) len = FS;
     jdouble *ecg = (*env)->GetDoubleArrayElements(env, ecgV, NULL);
-    jint *inFlag = (*env)->GetIntArrayElements(env, ecgPeak, NULL);
-    if (status <= 1) reset(len > 0 ? ecg[0] : 0);
+    jint *inFlagValues = (*env)->GetIntArrayElements(env, inFlag, NULL);
+    if (secondCount <= 1) reset(len > 0 ? ecg[0] : 0);
 
     /* the filtered second goes to the end of the history and out to be drawn */
     float draw[FS];
@@ -155,10 +155,10 @@ JNIEXPORT jint JNICALL Java_com_renvitia_inticaremr_jni_JniDeal_algorithmMain(
         if (y > hi) hi = y;
     }
     total += len;
-    (*env)->SetFloatArrayRegion(env, gainV, 0, len, draw);
+    (*env)->SetFloatArrayRegion(env, drawData, 0, len, draw);
 
     /* lead-off: the device's flag (cleared when a packet of this second showed it), or no signal */
-    int leadOff = (status > 1 && inFlag[2] == 0) || hi - lo < 0.01;
+    int leadOff = (secondCount > 1 && inFlagValues[2] == 0) || hi - lo < 0.01;
     /* noise: steep slopes all through the second, where an ECG has them only in its QRS */
     double slopes[FS];
     for (int i = 0; i < len; i++) slopes[i] = fabs(hist[HIST - len + i] - hist[HIST - len + i - 1]);
@@ -179,7 +179,7 @@ JNIEXPORT jint JNICALL Java_com_renvitia_inticaremr_jni_JniDeal_algorithmMain(
         if (rr[i] > 2 * FS) report(entries, &nEntries, LONG_PAUSE, 1, lastPeak);
         active[LONG_PAUSE] = 0;
     }
-    report(entries, &nEntries, NOISE, noisy, status);
+    report(entries, &nEntries, NOISE, noisy, secondCount);
     double hr = leadOff || noisy || lastPeak < total - HIST ? 0 : rate(8);
     if (!leadOff && !noisy && nRR >= 8) {
         int af = irregular();
@@ -188,11 +188,11 @@ JNIEXPORT jint JNICALL Java_com_renvitia_inticaremr_jni_JniDeal_algorithmMain(
         report(entries, &nEntries, BRADY, !af && hr > 0 && hr < 60, position);
         report(entries, &nEntries, TACHY, !af && hr > 100, position);
     }
-    if (nEntries > 0) (*env)->SetIntArrayRegion(env, insertP, 0, 2 * nEntries, entries);
+    if (nEntries > 0) (*env)->SetIntArrayRegion(env, diseaseInfo, 0, 2 * nEntries, entries);
 
     jint flags[2] = {leadOff, noisy};
-    (*env)->SetIntArrayRegion(env, lowstartP, 1, 2, flags);
-    (*env)->ReleaseIntArrayElements(env, ecgPeak, inFlag, JNI_ABORT);
+    (*env)->SetIntArrayRegion(env, outFlag, 1, 2, flags);
+    (*env)->ReleaseIntArrayElements(env, inFlag, inFlagValues, JNI_ABORT);
     (*env)->ReleaseDoubleArrayElements(env, ecgV, ecg, JNI_ABORT);
     return (jint) lround(hr);
 }
@@ -215,7 +215,7 @@ static double bandPower(const double *x, int n, double f1, double f2) {
 }
 
 JNIEXPORT void JNICALL Java_com_renvitia_inticaremr_jni_JniDeal_algorithmHrv(
-        JNIEnv *env, jobject self, jfloatArray km, jfloatArray hrvData, jfloatArray afibData,
+        JNIEnv *env, jobject self, jfloatArray lifeIndex, jfloatArray hrvData, jfloatArray afibData,
         jfloatArray other) {
     /* normal-to-normal intervals in ms: 300 to 2000 */
     double nn[MAX_RR];
@@ -265,5 +265,5 @@ JNIEXPORT void JNICALL Java_com_renvitia_inticaremr_jni_JniDeal_algorithmHrv(
         /* autonomic balance -0.5 (parasympathetic) to 0.5 (sympathetic) */
         index[4] = (float) (lf + hf > 0 ? 0.5 * (lf - hf) / (lf + hf) : 0);
     }
-    (*env)->SetFloatArrayRegion(env, km, 0, 5, index);
+    (*env)->SetFloatArrayRegion(env, lifeIndex, 0, 5, index);
 }

@@ -18,15 +18,15 @@ public class JniDeal {
     /**
      * 算法主函数
      */
-    public native int algorithmMain(int status, double[] ecgV,
-                                    int[] ecgPeak, float[] gainV, int[] insertP,
-                                    int[] lowstartP, int[] lowendP, int[] nPeak,
-                                    int bundle, int[] startP, int index);
+    public native int algorithmMain(int secondCount, double[] ecgV,
+                                    int[] inFlag, float[] drawData, int[] diseaseInfo,
+                                    int[] outFlag, int[] axisY, int[] axisZ,
+                                    int axisLength, int[] personInfo, int endFlag);
 
     /**
      * hrv算法
      */
-    public native void algorithmHrv( float[] km, float[] hrvData,
+    public native void algorithmHrv( float[] lifeIndex, float[] hrvData,
                                     float[] afibData, float[] other );
 
 }
