@@ -75,8 +75,8 @@ public class HrvMeasureActivity extends BaseActivity implements BlueManager.OnEc
      */
     private float[] lifeIndex = new float[5];
     private float[] hrvData = new float[7];//无用
-    private float[] yY = new float[2048];//无用
-    private float[] xX = new float[2048];//无用
+    private float[] other = new float[2048];//无用
+    private float[] afibData = new float[2048];//无用
 
     @Override
     protected void setupViews() {
@@ -339,7 +339,7 @@ public class HrvMeasureActivity extends BaseActivity implements BlueManager.OnEc
         hrvRecord.setEndTime(Utils.getCurrentTime2());
         // The results come back in lifeIndex; the other three arrays are passed but not read
         // afterwards.
-        JniDeal.getInstance().algorithmHrv(lifeIndex, hrvData, xX, yY);
+        JniDeal.getInstance().algorithmHrv(lifeIndex, hrvData, afibData, other);
 
         HiLog.i(TAG, "lifeIndex.length:" + lifeIndex.length);
         int i = 0;
