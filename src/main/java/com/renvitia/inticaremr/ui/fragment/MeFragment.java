@@ -420,7 +420,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     } else {
                         CustomDialog customDialog = new CustomDialog(getActivity(), 0, 0, R.layout.dialog_not_mainuser_sport);
                         customDialog.show();
-                        customDialog.findViewById(R.id.dialog_confirm_confirm).setOnClickListener(v12 -> customDialog.dismiss());
+                        customDialog.findViewById(R.id.dialog_confirm_confirm).setOnClickListener(button -> customDialog.dismiss());
                     }
                     break;
                 case R.id.sporthealth_layout:
@@ -433,7 +433,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     } else {
                         CustomDialog customDialog = new CustomDialog(getActivity(), 0, 0, R.layout.dialog_not_mainuser_sport);
                         customDialog.show();
-                        customDialog.findViewById(R.id.dialog_confirm_confirm).setOnClickListener(v13 -> customDialog.dismiss());
+                        customDialog.findViewById(R.id.dialog_confirm_confirm).setOnClickListener(button -> customDialog.dismiss());
                     }
 
                     break;
@@ -448,7 +448,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     } else {
                         CustomDialog customDialog = new CustomDialog(getActivity(), 0, 0, R.layout.dialog_not_mainuser_sport);
                         customDialog.show();
-                        customDialog.findViewById(R.id.dialog_confirm_confirm).setOnClickListener(v14 -> customDialog.dismiss());
+                        customDialog.findViewById(R.id.dialog_confirm_confirm).setOnClickListener(button -> customDialog.dismiss());
                     }
 
                     break;
@@ -462,7 +462,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     } else {
                         CustomDialog customDialog = new CustomDialog(getActivity(), 0, 0, R.layout.dialog_not_mainuser_sport);
                         customDialog.show();
-                        customDialog.findViewById(R.id.dialog_confirm_confirm).setOnClickListener(v15 -> customDialog.dismiss());
+                        customDialog.findViewById(R.id.dialog_confirm_confirm).setOnClickListener(button -> customDialog.dismiss());
                     }
                     break;
                 case R.id.to_pushinfo:

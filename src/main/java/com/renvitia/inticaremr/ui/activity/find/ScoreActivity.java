@@ -112,11 +112,11 @@ public class ScoreActivity extends BaseActivity implements OnClickListener {
 		case 301:
 			title_tv.setText(R.string.label_danger_1);
 			//缺血性脑卒中
-			String string1=getResources().getString(R.string.problem_quexuexing_result_1);
-			String string2=getResources().getString(R.string.problem_quexuexing_result_2);
+			String riskPrefix=getResources().getString(R.string.problem_quexuexing_result_1);
+			String riskSuffix=getResources().getString(R.string.problem_quexuexing_result_2);
 			// The double is joined as Java prints it, so 0.0 shows when "ICVD" is missing, and a
 			// value like 12.5 shows in full without rounding.
-			text=string1+ICVD+string2;
+			text=riskPrefix+ICVD+riskSuffix;
 			break;
 		case 302:
 			title_tv.setText(R.string.type_zhongfeng);
@@ -164,10 +164,10 @@ public class ScoreActivity extends BaseActivity implements OnClickListener {
 		case 305:
 			title_tv.setText(R.string.type_xueguanage);
 			//血管年龄
-			String string33=getResources().getString(R.string.problem_xueguanage_result_1);
-			String string34=getResources().getString(R.string.unit_age);
+			String agePrefix=getResources().getString(R.string.problem_xueguanage_result_1);
+			String ageUnit=getResources().getString(R.string.unit_age);
 			// If the "age" extra is missing, bloodAge is null and the string join prints "null".
-			text=string33+bloodAge+string34;
+			text=agePrefix+bloodAge+ageUnit;
 			break;
 		case 306:
 			title_tv.setText(R.string.type_gaoxueyadanger);

@@ -359,10 +359,10 @@ public class SportMeasureActivity extends BaseActivity implements View.OnClickLi
             case R.id.sport_test_end://结束测试
                 final CustomDialog dialog = new CustomDialog(getContext(), CustomDialog.DEFAULT_WIDTH, 0, R.layout.dialog_stoptest);
                 dialog.show();
-                dialog.findViewById(R.id.dialog_confirm_cancel).setOnClickListener(v13 -> dialog.dismiss());
+                dialog.findViewById(R.id.dialog_confirm_cancel).setOnClickListener(button -> dialog.dismiss());
                 // Confirming stops location and the loop before leaving. No result is uploaded on
                 // this path.
-                dialog.findViewById(R.id.dialog_confirm_confirm).setOnClickListener(v12 -> {
+                dialog.findViewById(R.id.dialog_confirm_confirm).setOnClickListener(button -> {
                     if(!SpeechUtil.isSpeaking()){
                         speechUtil.speaking("测试结束");
                     }

@@ -369,8 +369,8 @@ public class MieMakeActivity extends BaseActivity implements View.OnClickListene
             NumberFormat nf = NumberFormat.getInstance();
             nf.setGroupingUsed(false);
             nf.setMaximumFractionDigits(8);
-            String aaa = nf.format(recordBO.getDose());
-            medic_unit_edit.setText(aaa);
+            String dose = nf.format(recordBO.getDose());
+            medic_unit_edit.setText(dose);
             List<String> imageUrls=new ArrayList<>();
             // An edit record with no picture URLs hides the picture area. Picture URLs are split
             // on commas into the list.

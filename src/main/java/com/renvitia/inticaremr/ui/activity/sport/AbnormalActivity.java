@@ -97,21 +97,21 @@ public class AbnormalActivity extends BaseActivity {
         // electrocardio is only assigned in initialized(), so these click handlers depend on it
         // being set before the user can tap.
         getView(R.id.ecg_heart).setOnClickListener(view -> {
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("filename", electrocardio.getLocationFile());
-            bundle1.putInt("average_hr", electrocardio.getAverageHr());
-            bundle1.putString("duration_time", Utils.secToTime(electrocardio.getDurationTime()));
-            startActivity(DetailEcgActivity.class, bundle1);
+            Bundle ecgBundle = new Bundle();
+            ecgBundle.putString("filename", electrocardio.getLocationFile());
+            ecgBundle.putInt("average_hr", electrocardio.getAverageHr());
+            ecgBundle.putString("duration_time", Utils.secToTime(electrocardio.getDurationTime()));
+            startActivity(DetailEcgActivity.class, ecgBundle);
         });
 
         getView(R.id.iv_tohrline).setOnClickListener(view -> {
-            Bundle bundle12 = new Bundle();
-            bundle12.putString("hr_value", electrocardio.getHeartRateValues());
-            bundle12.putInt("max_hr", electrocardio.getMaxHr());
-            bundle12.putInt("min_hr", electrocardio.getMinHr());
-            bundle12.putInt("aver_hr", electrocardio.getAverageHr());
-            bundle12.putString("during_time", Utils.secToTime(electrocardio.getDurationTime()));
-            startActivity(HrAnalysisXYActivity.class, bundle12);
+            Bundle hrBundle = new Bundle();
+            hrBundle.putString("hr_value", electrocardio.getHeartRateValues());
+            hrBundle.putInt("max_hr", electrocardio.getMaxHr());
+            hrBundle.putInt("min_hr", electrocardio.getMinHr());
+            hrBundle.putInt("aver_hr", electrocardio.getAverageHr());
+            hrBundle.putString("during_time", Utils.secToTime(electrocardio.getDurationTime()));
+            startActivity(HrAnalysisXYActivity.class, hrBundle);
         });
     }
 
