@@ -31,6 +31,7 @@ import com.renvitia.inticaremr.bluetooth.GattUtils;
 import com.renvitia.inticaremr.bluetooth.define.BlueConst;
 import com.renvitia.inticaremr.jni.JniDeal;
 import com.renvitia.inticaremr.lib.core.BaseHandler;
+import com.renvitia.inticaremr.lib.define.ID;
 import com.renvitia.inticaremr.lib.util.FileTool;
 import com.renvitia.inticaremr.lib.util.Global;
 import com.renvitia.inticaremr.lib.util.HiLog;
@@ -202,7 +203,7 @@ public class BluetoothLeService extends Service implements BlueConst {
         diseaseArray = getResources().getStringArray(R.array.disease);
         diseaseArrayEx = getResources().getStringArray(R.array.disease_detail);
 
-        // Registers this handler so messages 2001 and 2021 start and stop scanning.
+        // Registers this handler so BLUE_AUTO_CHECK and BLUE_STOP_SCAN start and stop scanning.
         handler.addSelf(handler);
     }
 
@@ -670,7 +671,7 @@ public class BluetoothLeService extends Service implements BlueConst {
                 listener.saveMarkCount(ecgDataCount);
             } else if (marker == 2)  // 结束标记
             {
-                Global.sendMsg(2002);
+                Global.sendMsg(ID.MSG_USER_ALARM);
             }
 
             // 关联标志
@@ -707,8 +708,8 @@ public class BluetoothLeService extends Service implements BlueConst {
     private BaseHandler handler = new BaseHandler() {
         @Override
         public void dispatchMessage(Message msg) {
-            if (msg.what == 2001) scanDevice();
-            else if (msg.what == 2021) stopScanDevice();
+            if (msg.what == ID.BLUE_AUTO_CHECK) scanDevice();
+            else if (msg.what == ID.BLUE_STOP_SCAN) stopScanDevice();
         }
     };
 

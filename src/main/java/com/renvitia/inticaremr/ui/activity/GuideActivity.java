@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.renvitia.inticaremr.R;
 import com.renvitia.inticaremr.lib.core.BaseActivity;
 import com.renvitia.inticaremr.lib.define.Constant;
+import com.renvitia.inticaremr.lib.define.ID;
 import com.renvitia.inticaremr.ui.activity.main.InticareMActivity;
 import com.renvitia.inticaremr.ui.fragment.GuideFragment;
 
@@ -60,8 +61,8 @@ public class GuideActivity extends BaseActivity {
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-            // Message 2020 leads to the same exit path as the button on the last page.
-            case 2020:
+            // GUIDE_SKIP leads to the same exit path as the button on the last page.
+            case ID.GUIDE_SKIP:
                 toLogin();
                 break;
         }

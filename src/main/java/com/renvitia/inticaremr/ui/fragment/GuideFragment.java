@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.renvitia.inticaremr.R;
+import com.renvitia.inticaremr.lib.define.ID;
 import com.renvitia.inticaremr.lib.util.Global;
 
 /**
@@ -32,9 +33,9 @@ public class GuideFragment extends Fragment {
 		view.findViewById(R.id.iv_skip).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The skip button only posts message 2020 through Global; whoever handles that
+				// The skip button only posts GUIDE_SKIP through Global; whoever handles that
 				// message decides what skipping does.
-				Global.sendMsg(2020);
+				Global.sendMsg(ID.GUIDE_SKIP);
 			}
 		});
 		// resId must be set through setBackground before the view is created, or no background

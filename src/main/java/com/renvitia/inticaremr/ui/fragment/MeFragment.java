@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.renvitia.inticaremr.R;
 import com.renvitia.inticaremr.http.base.HttpCallBack;
 import com.renvitia.inticaremr.http.core.HttpUtils;
+import com.renvitia.inticaremr.lib.define.ID;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.lib.util.Global;
 import com.renvitia.inticaremr.lib.util.HiLog;
@@ -631,11 +632,11 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             super.run();
             try {
                 // Decoding runs off the main thread. The result is handed to the main thread by
-                // message 4002, because views can only be touched there.
+                // MSG_TOUXIANG_SUCCESS, because views can only be touched there.
                 bitmap = Utils.createAvatar(CacheManager.getString("IMAGE_PATH", ""));
                 // The message is only sent if createAvatar returns without throwing. After an
                 // exception the avatar keeps its current image.
-                handler.sendEmptyMessage(4002);
+                handler.sendEmptyMessage(ID.MSG_TOUXIANG_SUCCESS);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -650,7 +651,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 4002) {
+            if (msg.what == ID.MSG_TOUXIANG_SUCCESS) {
                 // A null bitmap falls back to the default icon without a border.
                 if (bitmap != null) {
                     mine_ic.setImageBitmap(bitmap);

@@ -21,6 +21,7 @@ import com.renvitia.inticaremr.bean.BeanDeliverBO;
 import com.renvitia.inticaremr.bean.ElectrocardioBO;
 import com.renvitia.inticaremr.bluetooth.BlueManager;
 import com.renvitia.inticaremr.lib.core.BaseActivity;
+import com.renvitia.inticaremr.lib.define.ID;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.lib.util.Global;
 import com.renvitia.inticaremr.lib.util.SpeechUtil;
@@ -66,13 +67,13 @@ public class EcgMeasureActivity extends BaseActivity implements BlueManager.OnEc
     private boolean isDeviceDrop = true; // 设备数据是否异常，恢复后提示数据传输正常
 
     /**
-     * Posts message 303 once per second from the Timer thread; handleMsg processes it as the
+     * Posts UPDATE_TIMER once per second from the Timer thread; handleMsg processes it as the
      * countdown and measurement clock tick.
      */
     public static class MyTimerTask extends TimerTask {
         @Override
         public void run() {
-            Global.sendMsg(303);
+            Global.sendMsg(ID.UPDATE_TIMER);
         }
     }
 
@@ -206,7 +207,7 @@ public class EcgMeasureActivity extends BaseActivity implements BlueManager.OnEc
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-            case 303:
+            case ID.UPDATE_TIMER:
                 Log.i(TAG, "handleMsg: flag = " + flag + "  secondCounts = " + secondCounts);
                 if (flag) {
                     // The first six ticks (secondCounts 0..5) show a countdown of 5..0; on the
@@ -229,12 +230,12 @@ public class EcgMeasureActivity extends BaseActivity implements BlueManager.OnEc
                 // on this being the measured duration once flag is false.
                 secondCounts++;
                 break;
-            case 2003: {
+            case ID.MSG_DEVICE_CONNECTED_SUCCESS: {
                 Log.i("jason_ecg_data", "handleMsg: MSG_DEVICE_CONNECTED_SUCCESS");
             }
             break;
-            case 2004:
-            case 2005: {
+            case ID.MSG_DEVICE_CONNECTED_FALIED:
+            case ID.MSG_DEVICE_DISCONNECTED: {
                 Log.i("jason_ecg_data", "handleMsg: MSG_DEVICE_DISCONNECTED  measureFlag = " + measureFlag);
                 stopTimer();
                 // A disconnect during the countdown finishes the activity, but the code below
@@ -298,7 +299,7 @@ public class EcgMeasureActivity extends BaseActivity implements BlueManager.OnEc
             }
             break;
             // 设备数据错误回调
-            case 2006: {
+            case ID.MSG_DROP: {
                 String err_msg = (String) msg.obj;
                 if (err_msg == null) break;
                 if (!SpeechUtil.isSpeaking() && err_msg.equals(getResources().getString(R.string.lead_off))) {
@@ -315,7 +316,7 @@ public class EcgMeasureActivity extends BaseActivity implements BlueManager.OnEc
             }
             break;
             // 心率回调
-            case 2008: {
+            case ID.MSG_HEART_RATE: {
                 int heart_rate = (int) msg.obj;
                 // Values of 300 or more are not displayed, but they still count as a positive rate
                 // for the recovery check below.
@@ -333,15 +334,15 @@ public class EcgMeasureActivity extends BaseActivity implements BlueManager.OnEc
             }
             break;
             // 设置标记异常
-            case 2007:
+            case ID.MSG_MARK_EDIT:
                 editMarkSyndrome();
                 break;
             // 疾病回调
-            case 2015:
+            case ID.MSG_DISEASE_SOME:
                 tx_measure_disease_value.setText(msg.obj + "");
                 break;
             // 设备电量回调
-            case 2010:
+            case ID.MSG_DEVICE_POWER_CHANGE:
                 int battery = ((Bundle) msg.obj).getInt("batteryPower"); // 电量
                 int isCharging = ((Bundle) msg.obj).getInt("batteryState"); // 充电状态，0 未充电
                 // 电量少于20%且未充电时弹出提示框，只弹一次
@@ -361,7 +362,7 @@ public class EcgMeasureActivity extends BaseActivity implements BlueManager.OnEc
                     });
                 }
                 break;
-            case 2013: { // 不支持标记综合征
+            case ID.MSG_MARK_FAIL: { // 不支持标记综合征
                 Utils.showToast(EcgMeasureActivity.this, "不支持标记心电", Toast.LENGTH_SHORT);
                 if (!SpeechUtil.isSpeaking()) {
                     speechUtil.speaking("不支持标记心电");

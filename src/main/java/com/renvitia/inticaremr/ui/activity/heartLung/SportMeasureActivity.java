@@ -20,6 +20,7 @@ import com.renvitia.inticaremr.bean.BeanDeliverBO;
 import com.renvitia.inticaremr.bean.ElectrocardioBO;
 import com.renvitia.inticaremr.bluetooth.BlueManager;
 import com.renvitia.inticaremr.lib.core.BaseActivity;
+import com.renvitia.inticaremr.lib.define.ID;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.lib.util.Global;
 import com.renvitia.inticaremr.lib.util.SpeechUtil;
@@ -72,11 +73,11 @@ public class SportMeasureActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-            case 2003: //已连接
+            case ID.MSG_DEVICE_CONNECTED_SUCCESS: //已连接
                 conmection_state.setText("设备已连接");
                 break;
-            case 2004://设备断开
-            case 2005:
+            case ID.MSG_DEVICE_CONNECTED_FALIED://设备断开
+            case ID.MSG_DEVICE_DISCONNECTED:
                 conmection_state.setText("设备连接断开");
                 BlueManager.instance().stopBlueMsg(false);
                 final CustomDialog dialog = new CustomDialog(mContext, CustomDialog.DEFAULT_WIDTH, 0, R.layout.dialog_conn_error);
@@ -86,29 +87,29 @@ public class SportMeasureActivity extends BaseActivity implements View.OnClickLi
                     finish();
                 });
                 break;
-            case 2006: //设备提示信息
+            case ID.MSG_DROP: //设备提示信息
                 String obj = (String) msg.obj;
                 // Messages shorter than two characters are dropped without a toast.
                 if (obj.length() < 2) {
                     return;
                 }
                 Utils.showToast(getApplicationContext(), obj, 0);
-                // "导联脱落" is spoken only once until the next heart-rate message (2008) sets flag
-                // back to true, which avoids repeating the warning on every packet.
+                // "导联脱落" is spoken only once until the next MSG_HEART_RATE sets flag back to
+                // true, which avoids repeating the warning on every packet.
                 if (flag && !SpeechUtil.isSpeaking() && obj.equals("导联脱落")) {
                     speechUtil.speaking(obj);
                     sport_sound.setText(obj);
                     flag = false;
                 }
                 break;
-            case 2008: //心率
+            case ID.MSG_HEART_RATE: //心率
                 sport_test_heart.setText(String.valueOf(msg.obj));
                  flag = true;
                 break;
-            case 2009://阈值上传累计次数
+            case ID.MSG_DISEASE_LIST://阈值上传累计次数
                 sport_test_count.setText(String.valueOf(msg.obj));
                 break;
-            case 303://计时
+            case ID.UPDATE_TIMER://计时
                 sport_test_time.setText(Utils.secToTime_MS((time)));
 
                 if (!SpeechUtil.isSpeaking()) { //时间计算
@@ -285,7 +286,7 @@ public class SportMeasureActivity extends BaseActivity implements View.OnClickLi
             }
         });
         BlueManager.instance().startBlueMsg();
-        // Once a second, lowers time and posts 303 to the UI handler. The loop ends when
+        // Once a second, lowers time and posts UPDATE_TIMER to the UI handler. The loop ends when
         // sportStart is cleared, at the end button, in upload or in onDestroy, after at most one
         // more sleep.
         thread = new Thread(() -> {
@@ -293,7 +294,7 @@ public class SportMeasureActivity extends BaseActivity implements View.OnClickLi
                 while (sportStart) {
                     Thread.sleep(1000);
                     time--;
-                    Global.sendMsg(303);
+                    Global.sendMsg(ID.UPDATE_TIMER);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -21,6 +21,7 @@ import com.renvitia.inticaremr.http.base.HttpCallBack;
 import com.renvitia.inticaremr.http.core.HttpUtils;
 import com.renvitia.inticaremr.jni.JniDeal;
 import com.renvitia.inticaremr.lib.core.BaseActivity;
+import com.renvitia.inticaremr.lib.define.ID;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.lib.util.Global;
 import com.renvitia.inticaremr.lib.util.HiLog;
@@ -146,7 +147,7 @@ public class HrvMeasureActivity extends BaseActivity implements BlueManager.OnEc
     protected void handleMsg(Message msg) {
         switch (msg.what) {
 
-            case 2008:
+            case ID.MSG_HEART_RATE:
                 HiLog.i(TAG, "心率：" + msg.obj);
 
                 break;
@@ -169,7 +170,7 @@ public class HrvMeasureActivity extends BaseActivity implements BlueManager.OnEc
                 break;
             // A disconnect stops the Bluetooth stream at once; the dialog only appears if a
             // measurement was still running.
-            case 2005://DisconnectedDialog
+            case ID.MSG_DEVICE_DISCONNECTED://DisconnectedDialog
                 BlueManager.instance().stopBlueMsg(false);
                 if (measureFlag) {
                     measureFlag = false;
@@ -204,7 +205,7 @@ public class HrvMeasureActivity extends BaseActivity implements BlueManager.OnEc
                     }
                 }
                 break;
-            case 2006:
+            case ID.MSG_DROP:
                 String tmp = (String) msg.obj;
                 HiLog.y(TAG, "MSG_NOISE  tmp:" + tmp);
                 if (tmp != null){

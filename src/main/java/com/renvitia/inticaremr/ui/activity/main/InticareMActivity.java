@@ -34,6 +34,7 @@ import com.renvitia.inticaremr.R;
 import com.renvitia.inticaremr.bluetooth.BlueManager;
 import com.renvitia.inticaremr.lib.core.BaseActivity;
 import com.renvitia.inticaremr.lib.define.Constant;
+import com.renvitia.inticaremr.lib.define.ID;
 import com.renvitia.inticaremr.lib.eventbus.EventExit;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.lib.util.DataCleanManager;
@@ -312,7 +313,7 @@ public class InticareMActivity extends BaseActivity implements FragmentToActivit
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-            case 2002:
+            case ID.MSG_USER_ALARM:
                 Toast.makeText(mContext, "求救", Toast.LENGTH_LONG).show();
                 final Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 // Pattern in ms: wait 100, vibrate 400, wait 100, vibrate 400. Repeat index -1
@@ -337,11 +338,11 @@ public class InticareMActivity extends BaseActivity implements FragmentToActivit
                     startActivity(intent);
                 }
                 break;
-            // 2004 falls through to 2005, so a disconnect from the module and a local or error
-            // disconnect are handled the same way.
-            case 2004:
+            // MSG_DEVICE_CONNECTED_FALIED falls through to MSG_DEVICE_DISCONNECTED, so a
+            // disconnect from the module and a local or error disconnect are handled the same way.
+            case ID.MSG_DEVICE_CONNECTED_FALIED:
                 // 模块发起断开连接
-            case 2005:
+            case ID.MSG_DEVICE_DISCONNECTED:
                 // 异常或执行断开连接
                 // 断开连接
                 mainFrag.setBLE_state_power(-1, "");
@@ -363,11 +364,11 @@ public class InticareMActivity extends BaseActivity implements FragmentToActivit
                 isDeviceConnected = false;
                 mConnected = false;
                 break;
-            // 2003 falls through to 2010; both expect msg.obj to be a Bundle with batteryPower and
-            // batteryState.
-            case 2003:
+            // MSG_DEVICE_CONNECTED_SUCCESS falls through to MSG_DEVICE_POWER_CHANGE; both expect
+            // msg.obj to be a Bundle with batteryPower and batteryState.
+            case ID.MSG_DEVICE_CONNECTED_SUCCESS:
                 // 知道设备有电量如果 小于等于20 并且没有播报 就给播报下
-            case 2010:
+            case ID.MSG_DEVICE_POWER_CHANGE:
                 // 已连接
                 Bundle data = (Bundle) msg.obj;
                 int batteryPower = data.getInt("batteryPower");
@@ -411,7 +412,7 @@ public class InticareMActivity extends BaseActivity implements FragmentToActivit
                 isDeviceConnected = true;
                 mConnected = true;
                 break;
-            case 2012:
+            case ID.MSG_FOUND_BLE_NOBIND:
                 if (dialogShow) {
                     dialogShow = false;
                     deviceDialog.show();
@@ -470,7 +471,7 @@ public class InticareMActivity extends BaseActivity implements FragmentToActivit
         BlueManager.instance().startAutoConn();
 
         // Re-armed on every resume, so the "new device found" dialog can appear at most once per
-        // foreground session (see case 2012).
+        // foreground session (see case MSG_FOUND_BLE_NOBIND).
         dialogShow = true;
 
     }

@@ -24,6 +24,7 @@ import com.renvitia.inticaremr.http.base.HttpCallBack;
 import com.renvitia.inticaremr.http.base.HttpResult;
 import com.renvitia.inticaremr.http.core.HttpUtils;
 import com.renvitia.inticaremr.lib.core.BaseActivity;
+import com.renvitia.inticaremr.lib.define.ID;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.lib.util.HiLog;
 import com.renvitia.inticaremr.lib.util.SpeechUtil;
@@ -57,19 +58,19 @@ public class OneMinuteHrRecoverActivity extends BaseActivity {
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-            case 2008:
+            case ID.MSG_HEART_RATE:
                 // 刷新心率
                 int drawHr = (int) msg.obj;
                 // Readings of 300 or more are dropped, so the last accepted value stays on screen.
                 if (drawHr < 300) {
                     oneMinuteHr = drawHr;
-                    handler.sendEmptyMessage(603);
+                    handler.sendEmptyMessage(ID.MSG_UPDATE_HR);
                 }
                 // Any heart-rate update re-arms the spoken lead-off warning.
                 flag = true;
                 oneminute_xinlv_tv.setText(oneMinuteHr + "");
                 break;
-            case 303:
+            case ID.UPDATE_TIMER:
                 try {
                     // Values below 10 are padded to two digits, so 7 shows as "07".
                     if (second > 0) {
@@ -115,10 +116,10 @@ public class OneMinuteHrRecoverActivity extends BaseActivity {
 
 
                 break;
-            case 2005:
+            case ID.MSG_DEVICE_DISCONNECTED:
                 BlueManager.instance().stopBlueMsg(false);
                 break;
-            case 2006:
+            case ID.MSG_DROP:
                 String btResult = (String) msg.obj;
                 // The lead-off warning is spoken at most once until the next heart-rate update
                 // sets flag again. It is also skipped while speech is already playing.
@@ -176,12 +177,12 @@ public class OneMinuteHrRecoverActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The background loop posts a 303 tick each second and decrements second. It stops
-                // only when the 303 handler clears isDrawing at zero, so a tick or two more may be
-                // posted after that.
+                // The background loop posts an UPDATE_TIMER tick each second and decrements
+                // second. It stops only when the UPDATE_TIMER case clears isDrawing at zero, so a
+                // tick or two more may be posted after that.
                 while (isDrawing) {
                     try {
-                        handler.sendEmptyMessage(303);
+                        handler.sendEmptyMessage(ID.UPDATE_TIMER);
 
                         second--;
                         Thread.sleep(1000);

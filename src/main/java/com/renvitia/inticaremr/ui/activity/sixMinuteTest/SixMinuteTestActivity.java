@@ -21,6 +21,7 @@ import com.renvitia.inticaremr.http.base.HttpCallBack;
 import com.renvitia.inticaremr.http.base.HttpResult;
 import com.renvitia.inticaremr.http.core.HttpUtils;
 import com.renvitia.inticaremr.lib.core.BaseActivity;
+import com.renvitia.inticaremr.lib.define.ID;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.lib.util.Global;
 import com.renvitia.inticaremr.lib.util.HiLog;
@@ -36,8 +37,8 @@ import com.renvitia.inticaremr.ui.view.CustomDialog;
 public class SixMinuteTestActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * The 303 tick below counts this down once a second, so 360 is the six-minute test length in
-     * seconds.
+     * The UPDATE_TIMER tick below counts this down once a second, so 360 is the six-minute test
+     * length in seconds.
      */
     String TAG = SixMinuteTestActivity.class.getSimpleName();
 
@@ -95,8 +96,8 @@ public class SixMinuteTestActivity extends BaseActivity implements View.OnClickL
         switch (msg.what) {
             // On a failed or lost connection the test ends at once. upload() records stopFlag 1
             // and a "设备断开" reason before the screen closes.
-            case 2004: //连接失败
-            case 2005://连接丢失
+            case ID.MSG_DEVICE_CONNECTED_FALIED: //连接失败
+            case ID.MSG_DEVICE_DISCONNECTED://连接丢失
                 conmection_state.setText("设备断开");
                 sportStart = false;
                 isDisConnected = true;
@@ -105,17 +106,17 @@ public class SixMinuteTestActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
 
-            case 2014: //计步回调
+            case ID.MSG_STEP: //计步回调
                 stepCount = (int) msg.obj;
                 sport_test_step.setText(String.valueOf(stepCount));
                 break;
 
-            case 2008: //心率回调
+            case ID.MSG_HEART_RATE: //心率回调
                 currentHeartRate = (int) msg.obj;
                 sport_test_heart.setText(String.valueOf(currentHeartRate));
                 break;
 
-            case 303: //计时中...
+            case ID.UPDATE_TIMER: //计时中...
 
                 // Assumes secToTime_MS returns "MM:SS". For example 360 gives "06:00", so chars
                 // 0–1 are minutes and chars 3–4 are seconds.
@@ -171,7 +172,7 @@ public class SixMinuteTestActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
 
-            case 2006: //电极脱落通知
+            case ID.MSG_DROP: //电极脱落通知
                 String text = (String) msg.obj;
                 // Only messages containing "电极脱落" are spoken, and only the first one, because flag
                 // is then cleared.
@@ -312,7 +313,7 @@ public class SixMinuteTestActivity extends BaseActivity implements View.OnClickL
                     while (sportStart) {
                         Thread.sleep(1000);
                         time--;
-                        Global.sendMsg(303);
+                        Global.sendMsg(ID.UPDATE_TIMER);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -19,6 +19,7 @@ import com.renvitia.inticaremr.http.base.HttpCallBack;
 import com.renvitia.inticaremr.http.base.HttpResult;
 import com.renvitia.inticaremr.http.core.HttpUtils;
 import com.renvitia.inticaremr.lib.core.BaseHandler;
+import com.renvitia.inticaremr.lib.define.ID;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.lib.util.Global;
 import com.renvitia.inticaremr.lib.util.HiLog;
@@ -129,9 +130,9 @@ public class SportFirstFragment extends BaseFragment implements Runnable {
             }
 
             switch (msg.what) {
-                // 303 is sent once per unpaused second by run(), so every counter in this case
-                // advances once per second.
-                case 303:
+                // UPDATE_TIMER is sent once per unpaused second by run(), so every counter in this
+                // case advances once per second.
+                case ID.UPDATE_TIMER:
                     sporting_3.setText(format(second));
                     // Each second goes to exactly one of aim, high or low. The status flags are
                     // set by the heart-rate callback.
@@ -199,7 +200,7 @@ public class SportFirstFragment extends BaseFragment implements Runnable {
                     }
 
                     break;
-                case 2007:
+                case ID.MSG_MARK_EDIT:
                     ToastUtil.getInstance().showToast("不支持标记心电");
                     if (!SpeechUtil.isSpeaking()) {
                         speechUtil.speaking("不支持标记心电");
@@ -314,7 +315,7 @@ public class SportFirstFragment extends BaseFragment implements Runnable {
                 //暂停时不加秒
                 second++;
                 //发消息更新界面
-                Global.sendMsg(303);
+                Global.sendMsg(ID.UPDATE_TIMER);
                 //计算瞬时速度
                 calculateInstantSpeed();
                 tem_sec++;

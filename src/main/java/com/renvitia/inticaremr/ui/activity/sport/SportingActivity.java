@@ -18,6 +18,7 @@ import com.renvitia.inticaremr.bluetooth.BlueManager;
 import com.renvitia.inticaremr.http.base.HttpCallBack;
 import com.renvitia.inticaremr.http.core.HttpUtils;
 import com.renvitia.inticaremr.lib.core.BaseActivity;
+import com.renvitia.inticaremr.lib.define.ID;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.lib.util.DButils;
 import com.renvitia.inticaremr.lib.util.HiLog;
@@ -61,14 +62,10 @@ public class SportingActivity extends BaseActivity {
     private SpeechUtil speechUtil;
     private BLUvalueCallback callback;
 
-    /**
-     * Message codes are matched as raw numbers; the codes with a trailing remark say what each one
-     * carries.
-     */
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-            case 2015:
+            case ID.MSG_DISEASE_SOME:
 
 
                 HiLog.i(TAG, "ID.MSG_DISEASE_SOME:" + msg.obj + ",callback == null:" + (callback == null));
@@ -78,7 +75,7 @@ public class SportingActivity extends BaseActivity {
                     callback.getDiseaseNum((Integer) msg.obj);
                 }
                 break;
-            case 2005: // device disconnected
+            case ID.MSG_DEVICE_DISCONNECTED: // device disconnected
                 // Only reacts when a measurement is running, so a second disconnect message does
                 // nothing.
                 if (measureFlag) {
@@ -97,7 +94,7 @@ public class SportingActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 2006: // device error message
+            case ID.MSG_DROP: // device error message
                 // msg.obj is dereferenced before the emptiness check, so this code must always
                 // carry a non-null payload.
                 if (!TextUtils.isEmpty(msg.obj.toString())) {
@@ -110,7 +107,7 @@ public class SportingActivity extends BaseActivity {
                     firstFragment.tv_hr_value.setText("0");
                 }
                 break;
-            case 2008: // current heart rate
+            case ID.MSG_HEART_RATE: // current heart rate
                 // The payload must be an Integer; any other type throws ClassCastException.
                 int currentHR = (int) msg.obj;
                 if (callback != null) {
@@ -118,10 +115,10 @@ public class SportingActivity extends BaseActivity {
                             BlueManager.instance().getHealthRecord().getAverageHr());
                 }
                 break;
-            case 2014: // step count
+            case ID.MSG_STEP: // step count
                 stepCount = (int) msg.obj;
                 break;
-            case 2013:
+            case ID.MSG_MARK_FAIL:
                 Utils.showToast(this, "不支持标记心电", 0);
                 // Speech is skipped while something else is still being spoken, so the toast can
                 // appear without a voice prompt.

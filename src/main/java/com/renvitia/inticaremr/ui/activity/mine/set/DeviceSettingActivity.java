@@ -15,6 +15,7 @@ import com.renvitia.inticaremr.R;
 import com.renvitia.inticaremr.bean.BLEDeviceBO;
 import com.renvitia.inticaremr.bluetooth.BlueManager;
 import com.renvitia.inticaremr.lib.core.BaseActivity;
+import com.renvitia.inticaremr.lib.define.ID;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.lib.util.Global;
 import com.renvitia.inticaremr.lib.util.HiLog;
@@ -91,7 +92,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
         switch (msg.what) {
             // A non-null obj means at least one device was found; the list is re-read from
             // BlueManager instead of from obj.
-            case 2017://发现设备
+            case ID.MSG_FIND_DEVICE://发现设备
                 if (msg.obj != null) {
                     deviceListAdapter.setData(BlueManager.instance().getDeviceList());
                     progressBar.setVisibility(View.GONE);
@@ -109,7 +110,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
                     tips.setVisibility(View.GONE);
                 }
                 break;
-            case 2018://选择设备
+            case ID.MSG_CHOOSE_DEVICE://选择设备
                 // Assumes obj is always a BLEDeviceBO for this code; a null obj would throw on
                 // getAddress.
                 BLEDeviceBO bb = (BLEDeviceBO) msg.obj;

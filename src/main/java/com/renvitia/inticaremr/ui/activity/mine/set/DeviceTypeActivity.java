@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.renvitia.inticaremr.R;
 import com.renvitia.inticaremr.bluetooth.BlueManager;
 import com.renvitia.inticaremr.lib.core.BaseActivity;
+import com.renvitia.inticaremr.lib.define.ID;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.lib.util.Global;
 import com.renvitia.inticaremr.lib.util.HiLog;
@@ -117,8 +118,8 @@ public class DeviceTypeActivity extends BaseActivity implements View.OnClickList
         switch (msg.what) {
             // Both codes are handled as a disconnect and move the screen back to its unconnected
             // look.
-            case 2004:
-            case 2005:
+            case ID.MSG_DEVICE_CONNECTED_FALIED:
+            case ID.MSG_DEVICE_DISCONNECTED:
                 device_type.setText(getResources().getString(R.string.menu_disconnect));
                 device_type.setTextColor(getResources().getColor(R.color.btn_doctor_apply));
                 device_type_name.setTextColor(getResources().getColor(R.color.btn_doctor_apply));
@@ -132,8 +133,8 @@ public class DeviceTypeActivity extends BaseActivity implements View.OnClickList
                 break;
             // Both codes are handled as connected and must carry a Bundle with batteryPower and
             // batteryState.
-            case 2003:
-            case 2010:
+            case ID.MSG_DEVICE_CONNECTED_SUCCESS:
+            case ID.MSG_DEVICE_POWER_CHANGE:
                 ll_power.setVisibility(View.VISIBLE);
                 ll_measure.setVisibility(View.VISIBLE);
                 device_type.setText(getResources().getString(R.string.menu_connect));
