@@ -32,6 +32,7 @@ import com.renvitia.inticaremr.http.base.INetListener;
 import com.renvitia.inticaremr.http.base.NetMonitor;
 import com.renvitia.inticaremr.http.core.HttpUtils;
 import com.renvitia.inticaremr.lib.core.BaseActivity;
+import com.renvitia.inticaremr.lib.define.Constant;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.lib.util.FileTool;
 import com.renvitia.inticaremr.lib.util.ImageUtils;
@@ -737,7 +738,7 @@ public class CreateFamilyActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Clears any earlier avatar.png before capture. The capture intent has no output extra, so the
-     * camera returns a thumbnail in the "data" extra, which request 809 reads.
+     * camera returns a thumbnail in the "data" extra, which REQUEST_CODE_CAMERA_AVATAR reads.
      */
     private void takePicture() {
         FileTool.deleteFile(Environment.getExternalStorageDirectory().getPath(), "avatar.png");
@@ -748,7 +749,7 @@ public class CreateFamilyActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        startActivityForResult(intent, 809);
+        startActivityForResult(intent, Constant.REQUEST_CODE_CAMERA_AVATAR);
 
     }
 
@@ -769,7 +770,7 @@ public class CreateFamilyActivity extends BaseActivity implements View.OnClickLi
 
         intent.setDataAndType(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(intent, 801);
+        startActivityForResult(intent, Constant.REQUEST_CODE_AVATAR);
     }
 
     /**
@@ -788,7 +789,7 @@ public class CreateFamilyActivity extends BaseActivity implements View.OnClickLi
         intent.putExtra("return-data", false);
         // 裁剪结果写入imageUri，而不是通过data返回
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        startActivityForResult(intent, 802);
+        startActivityForResult(intent, Constant.REQUEST_CODE_AVATAR_ZOOM);
     }
 
     /**
@@ -845,14 +846,15 @@ public class CreateFamilyActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-            case 801:
+            case Constant.REQUEST_CODE_AVATAR:
                 if (resultCode == RESULT_OK) {//如果返回的状态码是RESULT_OK，则调用startPhotoZoom方法
-                    // A picked image is cropped first; the cropped file is handled as request 802.
+                    // A picked image is cropped first; the cropped file is handled as
+                    // REQUEST_CODE_AVATAR_ZOOM.
                     Uri uri = data.getData();
                     startPhotoZoom(uri);
                 }
                 break;
-            case 802:
+            case Constant.REQUEST_CODE_AVATAR_ZOOM:
                 if (data != null) {
                     // The bitmap comes from imageUri, where the crop wrote it, and not from the
                     // returned intent.
@@ -890,7 +892,7 @@ public class CreateFamilyActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
 
-            case 809:
+            case Constant.REQUEST_CODE_CAMERA_AVATAR:
                 if (data != null && (data.getData() != null || data.getExtras() != null)) {
                     // The camera thumbnail is shown right away and then written to avatar.png so
                     // the upload has a file to send.

@@ -38,6 +38,7 @@ import com.renvitia.inticaremr.http.base.HttpCallBack;
 import com.renvitia.inticaremr.http.base.HttpResult;
 import com.renvitia.inticaremr.http.core.HttpUtils;
 import com.renvitia.inticaremr.lib.core.BaseActivity;
+import com.renvitia.inticaremr.lib.define.Constant;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.lib.util.ChoseDateUtils;
 import com.renvitia.inticaremr.lib.util.FileTool;
@@ -374,7 +375,7 @@ public class CreateRecoverActivity extends BaseActivity implements View.OnClickL
             case R.id.from_album:
                 Intent albumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 albumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                startActivityForResult(albumIntent, 801);
+                startActivityForResult(albumIntent, Constant.REQUEST_CODE_AVATAR);
                 picDialog.dismiss();
                 break;
             case R.id.from_camera:
@@ -521,7 +522,7 @@ public class CreateRecoverActivity extends BaseActivity implements View.OnClickL
         }
         photo_uri = getFileUri(temp);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photo_uri);
-        startActivityForResult(intent, 809);
+        startActivityForResult(intent, Constant.REQUEST_CODE_CAMERA_AVATAR);
     }
 
     ImageView select_big_img;
@@ -564,7 +565,7 @@ public class CreateRecoverActivity extends BaseActivity implements View.OnClickL
         }
         // For a camera result the photo is read back from photo_file_path, which takePhoto set,
         // or which is resolved from the MediaStore entry from Android Q.
-        if (requestCode == 809) {//拍照
+        if (requestCode == Constant.REQUEST_CODE_CAMERA_AVATAR) {//拍照
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && photo_uri != null) {
                 photo_file_path = FileTool.getRealFilePath(mContext, photo_uri);
             }

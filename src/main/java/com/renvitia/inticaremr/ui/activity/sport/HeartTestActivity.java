@@ -33,6 +33,7 @@ import com.renvitia.inticaremr.http.base.HttpCallBack;
 import com.renvitia.inticaremr.http.base.HttpResult;
 import com.renvitia.inticaremr.http.core.HttpUtils;
 import com.renvitia.inticaremr.lib.core.BaseActivity;
+import com.renvitia.inticaremr.lib.define.Constant;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.lib.util.ChoseDateUtils;
 import com.renvitia.inticaremr.lib.util.FileTool;
@@ -326,7 +327,7 @@ public class HeartTestActivity extends BaseActivity implements View.OnClickListe
             case R.id.from_album: {
                 Intent getAlbum = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 getAlbum.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                startActivityForResult(getAlbum, 801);
+                startActivityForResult(getAlbum, Constant.REQUEST_CODE_AVATAR);
                 picDialog.dismiss();
             }
             break;
@@ -354,7 +355,7 @@ public class HeartTestActivity extends BaseActivity implements View.OnClickListe
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
                 Uri.fromFile(temp));
-        startActivityForResult(intent, 809);
+        startActivityForResult(intent, Constant.REQUEST_CODE_CAMERA_AVATAR);
     }
 
     @Override
@@ -369,7 +370,7 @@ public class HeartTestActivity extends BaseActivity implements View.OnClickListe
             recovery_diagnose.setText(data.getStringExtra("clinical"));
             return;
         }else {
-            if (requestCode == 809)//拍照
+            if (requestCode == Constant.REQUEST_CODE_CAMERA_AVATAR)//拍照
             {
                 HiLog.i(TAG, "Constant.REQUEST_CODE_CAMERA_AVATAR :" + photo_file_path);
                 if (photo_file_path != null) {
@@ -595,7 +596,7 @@ public class HeartTestActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Keeps the camera output path alive across recreation. takePhoto sets it before launching the
-     * capture intent, and onActivityResult(809) reads it.
+     * capture intent, and onActivityResult(REQUEST_CODE_CAMERA_AVATAR) reads it.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {

@@ -28,6 +28,7 @@ import com.renvitia.inticaremr.http.base.INetListener;
 import com.renvitia.inticaremr.http.base.NetMonitor;
 import com.renvitia.inticaremr.http.core.HttpUtils;
 import com.renvitia.inticaremr.lib.core.BaseActivity;
+import com.renvitia.inticaremr.lib.define.Constant;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.lib.util.FileTool;
 import com.renvitia.inticaremr.lib.util.Global;
@@ -158,8 +159,8 @@ public class CompleteUserInfo extends BaseActivity implements View.OnClickListen
             et_family_birthday.setText(CacheManager.getString("BIRTH", ""));
         }
 
-        // The crop activity writes its result to this file URI through EXTRA_OUTPUT. Case 802 then
-        // reads the image back from the same URI.
+        // The crop activity writes its result to this file URI through EXTRA_OUTPUT. Case
+        // REQUEST_CODE_AVATAR_ZOOM then reads the image back from the same URI.
         IMAGE_FILE_LOCATION = "file://" + Environment.getExternalStorageDirectory()
                 + "/temp.png";//temp file
         imageUri = Uri.parse(IMAGE_FILE_LOCATION);
@@ -411,7 +412,7 @@ public class CompleteUserInfo extends BaseActivity implements View.OnClickListen
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         openAlbumIntent.setDataAndType(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(openAlbumIntent, 801);
+        startActivityForResult(openAlbumIntent, Constant.REQUEST_CODE_AVATAR);
     }
 
     /**
@@ -430,7 +431,7 @@ public class CompleteUserInfo extends BaseActivity implements View.OnClickListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-        startActivityForResult(openCameraIntent, 809);
+        startActivityForResult(openCameraIntent, Constant.REQUEST_CODE_CAMERA_AVATAR);
 
     }
 
@@ -451,8 +452,8 @@ public class CompleteUserInfo extends BaseActivity implements View.OnClickListen
         // available at imageUri.
         intent.putExtra("return-data", false);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        // Request codes 801 (album), 802 (crop) and 809 (camera) are matched in onActivityResult.
-        startActivityForResult(intent, 802);
+        // The album, crop and camera request codes are matched in onActivityResult.
+        startActivityForResult(intent, Constant.REQUEST_CODE_AVATAR_ZOOM);
     }
 
     /**
@@ -474,14 +475,14 @@ public class CompleteUserInfo extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-            case 801:
+            case Constant.REQUEST_CODE_AVATAR:
                 if (resultCode == RESULT_OK) {
                     // Album picks are not used directly. They go through the 1:1, 150x150 crop
                     // first.
                     startPhotoZoom(data.getData());
                 }
                 break;
-            case 802:
+            case Constant.REQUEST_CODE_AVATAR_ZOOM:
                 if (data != null) {
                     // The image is decoded from imageUri, not from data, because return-data was
                     // set to false.
@@ -526,7 +527,7 @@ public class CompleteUserInfo extends BaseActivity implements View.OnClickListen
                 }
 
                 break;
-            case 809:
+            case Constant.REQUEST_CODE_CAMERA_AVATAR:
                 if (data != null && ((data.getData() != null) || (data.getExtras() != null))) {
                     // Camera results are read from the "data" extra, which the capture intent
                     // returns when no output URI is given.
