@@ -31,6 +31,7 @@ import com.renvitia.inticaremr.bluetooth.GattUtils;
 import com.renvitia.inticaremr.bluetooth.define.BlueConst;
 import com.renvitia.inticaremr.jni.JniDeal;
 import com.renvitia.inticaremr.lib.core.BaseHandler;
+import com.renvitia.inticaremr.lib.define.Constant;
 import com.renvitia.inticaremr.lib.define.ID;
 import com.renvitia.inticaremr.lib.util.FileTool;
 import com.renvitia.inticaremr.lib.util.Global;
@@ -539,7 +540,7 @@ public class BluetoothLeService extends Service implements BlueConst {
                         diseases.add(diseaseBO);
                     } else if (value1 == 17 && valuePosition > 5) {
                         // OBS事件的位置乘以每秒点数，使其符合在ecg数组上的下标
-                        DiseaseBO diseaseBO = getDisease(19, 250 * valuePosition);
+                        DiseaseBO diseaseBO = getDisease(19, DEFAULT_DEAL_DATA_SUM * valuePosition);
                         diseases.add(diseaseBO);
                     }
                 }
@@ -553,8 +554,8 @@ public class BluetoothLeService extends Service implements BlueConst {
                 inFlag[3] = 0;
             }
             // 显示处理，剩余未显示的点数等于当次该收的点数时触发
-            if (250 - dataCount == retCount && secondCount >= 3) {
-                listener.setEcgData((int) (retDrawData[retDrawData.length - retCount] * 1000), 123456, 0,
+            if (DEFAULT_DEAL_DATA_SUM - dataCount == retCount && secondCount >= 3) {
+                listener.setEcgData((int) (retDrawData[retDrawData.length - retCount] * 1000), Constant.ECG_VIEW_VALUE, 0,
                         retDrawData.length - retCount, 0,
                         outFlag[0], outFlag[1], outFlag[2], outFlag[3], outFlag[4]);
                 // 展示处理完自减1

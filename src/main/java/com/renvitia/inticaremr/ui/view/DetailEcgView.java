@@ -13,6 +13,7 @@ import android.util.Log;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.renvitia.inticaremr.R;
+import com.renvitia.inticaremr.lib.define.Constant;
 import com.renvitia.inticaremr.lib.util.HiLog;
 
 /**
@@ -77,8 +78,8 @@ public class DetailEcgView  extends AppCompatImageView {
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            // Only messages with what 123456 draw, using arg1 as the ECG value.
-            if (message.what == 123456) {
+            // Only messages with what ECG_VIEW_VALUE draw, using arg1 as the ECG value.
+            if (message.what == Constant.ECG_VIEW_VALUE) {
                 updatePaint(message.arg1);
             }
         }

@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 315) {
+        if (resultCode == Constant.RESULT_CODE_REGISTERACTIVITY) {
             finish();
         }
     }
