@@ -70,7 +70,7 @@ public class WheelPicAdapter extends PagerAdapter {
 		Picasso.with(mContext).load(viewlist.get(position).getPicUrl()).into(imageview);
 		// A freshly created ImageView normally has no parent; the check keeps addView from
 		// throwing if it ever does.
-		ViewParent vp = (ViewParent) imageview.getParent();
+		ViewParent vp = imageview.getParent();
 		if (vp != null) {
 			ViewGroup parent = (ViewGroup) vp;
 			parent.removeView(imageview);

@@ -208,7 +208,7 @@ public class BpiChartView extends View {
             canvas.drawPath(assistPath, assistPaint);
         } else if (mPoints.length == 1) {
             // A single point gets a marker bitmap instead of a curve, and no points draw nothing.
-            canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.max_point_red), (float) mPoints[0].x, (float) mPoints[0].y, hyPaint);
+            canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.max_point_red), mPoints[0].x, mPoints[0].y, hyPaint);
         }
     }
 
@@ -238,7 +238,7 @@ public class BpiChartView extends View {
             hyPath.lineTo(mPoints[mPoints.length - 1].x, bheight + marginTop);
             canvas.drawPath(hyPath, hyPaint);
         } else if (mPoints.length == 1) {
-            canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.max_point_blue), (float) hyPoints[0].x, (float) hyPoints[0].y, hyPaint);
+            canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.max_point_blue), hyPoints[0].x, hyPoints[0].y, hyPaint);
         }
 
     }

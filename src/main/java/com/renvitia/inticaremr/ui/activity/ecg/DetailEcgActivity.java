@@ -45,7 +45,7 @@ import me.jessyan.autosize.internal.CancelAdapt;
 public class DetailEcgActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, CancelAdapt
 {
     private static final String TAG = DetailEcgActivity.class.getSimpleName();
-    private static final int MAX_COUNT_SAVE = (int)(25 * 5 * 60);
+    private static final int MAX_COUNT_SAVE = 25 * 5 * 60;
 
     Context mContext;
     WindowManager wm;

@@ -136,7 +136,7 @@ public class GisRecordFragment extends Fragment implements View.OnClickListener 
                             // getTime() picks the row pair: 0 uses rows 0/1, 1 uses rows 2/3, 2
                             // uses rows 4/5, 3 uses row 6, 4 uses row 7, and any other value is
                             // not shown.
-                            k = (int) this.recordList.get(j).getTime();
+                            k = this.recordList.get(j).getTime();
 
                             switch (k) {
                                 case 0:

@@ -140,12 +140,12 @@ public class CreateRecoverActivity extends BaseActivity implements View.OnClickL
                     int transfer = Integer.parseInt(s.toString());
                     if (transfer > TARGET_HEART_RATE_MAX) {
                         Toast.makeText(getContext(), R.string.text_input_heart, Toast.LENGTH_SHORT).show();
-                        recovery_0.setText(String.valueOf((int) TARGET_HEART_RATE_MAX));
-                        recovery_0.setSelection(String.valueOf((int) TARGET_HEART_RATE_MAX).length());//调整到输入的新位置
+                        recovery_0.setText(String.valueOf(TARGET_HEART_RATE_MAX));
+                        recovery_0.setSelection(String.valueOf(TARGET_HEART_RATE_MAX).length());//调整到输入的新位置
                     } else if (transfer < SPORTS_MIN) {
                         Toast.makeText(getContext(), R.string.text_input_heart, Toast.LENGTH_SHORT).show();
-                        recovery_0.setText(String.valueOf((int) SPORTS_MIN));
-                        recovery_0.setSelection(String.valueOf((int) SPORTS_MIN).length());//调整到输入的新位置
+                        recovery_0.setText(String.valueOf(SPORTS_MIN));
+                        recovery_0.setSelection(String.valueOf(SPORTS_MIN).length());//调整到输入的新位置
                     }
                 }
             }
@@ -168,12 +168,12 @@ public class CreateRecoverActivity extends BaseActivity implements View.OnClickL
                     int transfer = Integer.parseInt(s.toString());
                     if (transfer > TARGET_HEART_RATE_MAX) {
                         Toast.makeText(getContext(), R.string.text_input_heart, Toast.LENGTH_SHORT).show();
-                        recovery_1.setText(String.valueOf((int) TARGET_HEART_RATE_MAX));
-                        recovery_1.setSelection(String.valueOf((int) TARGET_HEART_RATE_MAX).length());//调整到输入的新位置
+                        recovery_1.setText(String.valueOf(TARGET_HEART_RATE_MAX));
+                        recovery_1.setSelection(String.valueOf(TARGET_HEART_RATE_MAX).length());//调整到输入的新位置
                     } else if (transfer < SPORTS_MIN) {
                         Toast.makeText(getContext(), R.string.text_input_heart, Toast.LENGTH_SHORT).show();
-                        recovery_1.setText(String.valueOf((int) SPORTS_MIN));
-                        recovery_1.setSelection(String.valueOf((int) SPORTS_MIN).length());//调整到输入的新位置
+                        recovery_1.setText(String.valueOf(SPORTS_MIN));
+                        recovery_1.setSelection(String.valueOf(SPORTS_MIN).length());//调整到输入的新位置
                     }
                 }
             }
@@ -202,8 +202,8 @@ public class CreateRecoverActivity extends BaseActivity implements View.OnClickL
                         recovery_2.setSelection(String.valueOf(SPORTS_LOAD_MAX).length());//调整到输入的新位置
                     } else if (transfer < SPORTS_MIN) {
                         Toast.makeText(getContext(), R.string.text_input_load, Toast.LENGTH_SHORT).show();
-                        recovery_2.setText(String.valueOf((int) SPORTS_MIN));
-                        recovery_2.setSelection(String.valueOf((int) SPORTS_MIN).length());//调整到输入的新位置
+                        recovery_2.setText(String.valueOf(SPORTS_MIN));
+                        recovery_2.setSelection(String.valueOf(SPORTS_MIN).length());//调整到输入的新位置
                     }
                 }
             }
@@ -226,12 +226,12 @@ public class CreateRecoverActivity extends BaseActivity implements View.OnClickL
                     int transfer = Integer.parseInt(s.toString());
                     if (transfer > SPORTS_TIME_MAX) {
                         Toast.makeText(getContext(), R.string.text_input_time, Toast.LENGTH_SHORT).show();
-                        recovery_3.setText(String.valueOf((int) SPORTS_TIME_MAX));
-                        recovery_3.setSelection(String.valueOf((int) SPORTS_TIME_MAX).length());//调整到输入的新位置
+                        recovery_3.setText(String.valueOf(SPORTS_TIME_MAX));
+                        recovery_3.setSelection(String.valueOf(SPORTS_TIME_MAX).length());//调整到输入的新位置
                     } else if (transfer < SPORTS_MIN) {
                         Toast.makeText(getContext(), R.string.text_input_time, Toast.LENGTH_SHORT).show();
-                        recovery_3.setText(String.valueOf((int) SPORTS_MIN));
-                        recovery_3.setSelection(String.valueOf((int) SPORTS_MIN).length());//调整到输入的新位置
+                        recovery_3.setText(String.valueOf(SPORTS_MIN));
+                        recovery_3.setSelection(String.valueOf(SPORTS_MIN).length());//调整到输入的新位置
                     }
                 }
             }
@@ -254,13 +254,13 @@ public class CreateRecoverActivity extends BaseActivity implements View.OnClickL
                     int transfer = Integer.parseInt(s.toString());
                     if (transfer > SPORTS_PERIOD_MAX) {
                         Toast.makeText(getContext(), R.string.text_input_period, Toast.LENGTH_SHORT).show();
-                        recovery_5.setText(String.valueOf((int) SPORTS_PERIOD_MAX));
+                        recovery_5.setText(String.valueOf(SPORTS_PERIOD_MAX));
                         // The clamped values 7 and 1 are each one character long, so cursor
                         // position 1 is the end of the text.
                         recovery_5.setSelection(1);//调整到输入的新位置
                     } else if (transfer < SPORTS_MIN) {
                         Toast.makeText(getContext(), R.string.text_input_period, Toast.LENGTH_SHORT).show();
-                        recovery_5.setText(String.valueOf((int) SPORTS_MIN));
+                        recovery_5.setText(String.valueOf(SPORTS_MIN));
                         recovery_5.setSelection(1);//调整到输入的新位置
                     }
                 }
@@ -288,8 +288,8 @@ public class CreateRecoverActivity extends BaseActivity implements View.OnClickL
                         recovery_4.setSelection(String.valueOf(SPORTS_SPEED_MAX).length());//调整到输入的新位置
                     } else if (transfer < SPORTS_MIN) {
                         Toast.makeText(getContext(), R.string.text_input_speed, Toast.LENGTH_SHORT).show();
-                        recovery_4.setText(String.valueOf((int) SPORTS_MIN));
-                        recovery_4.setSelection(String.valueOf((int) SPORTS_MIN).length());//调整到输入的新位置
+                        recovery_4.setText(String.valueOf(SPORTS_MIN));
+                        recovery_4.setSelection(String.valueOf(SPORTS_MIN).length());//调整到输入的新位置
                     }
                 }
             }

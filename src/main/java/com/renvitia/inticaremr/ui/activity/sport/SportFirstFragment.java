@@ -393,7 +393,7 @@ public class SportFirstFragment extends BaseFragment implements Runnable {
         activity.sportEnty.setLowHeartRateTime(lowSecond + "");//低于目标心率时长（秒）
 
         float sportMinute = second / (float) 60;
-        float MMinute = (float) sportDistance / sportMinute;
+        float MMinute = sportDistance / sportMinute;
 
         double kcal = 0d;
         if (sportDistance > 0) {
