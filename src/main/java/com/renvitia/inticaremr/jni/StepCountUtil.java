@@ -30,12 +30,11 @@ public class StepCountUtil {
             return 0;
         }
 
-        byte[] d = data;
-        for (int i = 2; i < d.length - 5; i += 3) {
+        for (int i = 2; i < data.length - 5; i += 3) {
             //先读取x轴数据
-            byte x = d[i];
-            byte y = d[i + 1];
-            byte z = d[i + 2];
+            byte x = data[i];
+            byte y = data[i + 1];
+            byte z = data[i + 2];
 
             dataX[dataCount] = signed(x & 0xFF, 0x08);
             dataY[dataCount] = signed(y & 0xFF, 0x08);

@@ -128,8 +128,7 @@ public class HttpUtils {
         Gson gson = new Gson();
         String json = gson.toJson(map);
         String signData = type.toUpperCase() + url + json + timestamp + SIGN_KEY;
-        String base = okhttp3.internal.Util.sha1(ByteString.of(signData.getBytes())).hex();
-        return base;
+        return okhttp3.internal.Util.sha1(ByteString.of(signData.getBytes())).hex();
     }
 
     public void getLogin(Callback<CustomerResult> callBack, String code, String password, String uuid) {

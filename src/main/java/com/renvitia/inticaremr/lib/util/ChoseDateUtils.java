@@ -68,11 +68,10 @@ public class ChoseDateUtils {
         times.setText(months[Integer.parseInt(date.substring(5,7))-1]+days[Integer.parseInt(date.substring(8))-1] +","+getWeek(date));
 
         HashMap<String, Integer> markDateMap = new HashMap<>();
-        String currentDate = date;
 
         MonthDateView monthDateView = (MonthDateView) dialog.findViewById(R.id.monthDateView);
         monthDateView.setDateList(markDateMap);
-        monthDateView.setSelectDate(currentDate);
+        monthDateView.setSelectDate(date);
 
         monthDateView.setTextView(today_tv);
         monthDateView.setDateClick(() -> {

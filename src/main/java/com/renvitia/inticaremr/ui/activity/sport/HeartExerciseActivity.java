@@ -298,8 +298,7 @@ public class HeartExerciseActivity extends BaseActivity implements View.OnClickL
                 // recipe is only set once initData has received a plan; before that, or when the
                 // plan is null, this line throws.
                 recipe.setHeartrateLow((int) (heartrate * 0.6));
-                String rate1 = recipe.getHeartrateLow() + "-" + recipe.getHeartrateHight();
-                service_heartaim.setText(rate1);
+                service_heartaim.setText(recipe.getHeartrateLow() + "-" + recipe.getHeartrateHight());
                 // The recipe object was already handed over when the plan loaded; setting it again
                 // keeps the shared copy the same as the zone shown here.
                 BeanDeliverBO.getInstance().setRecipe(recipe);
@@ -313,8 +312,7 @@ public class HeartExerciseActivity extends BaseActivity implements View.OnClickL
                 // Same 0.7/0.8 factors as the flag == false branch of initData.
                 recipe.setHeartrateHight((int) (heartrate * 0.8));
                 recipe.setHeartrateLow((int) (heartrate * 0.7));
-                String rate2 = recipe.getHeartrateLow() + "-" + recipe.getHeartrateHight();
-                service_heartaim.setText(rate2);
+                service_heartaim.setText(recipe.getHeartrateLow() + "-" + recipe.getHeartrateHight());
                 BeanDeliverBO.getInstance().setRecipe(recipe);
                 flag = false;
                 break;

@@ -132,11 +132,10 @@ public class QrCodeShareActivity extends BaseActivity {
 
     protected Bitmap encodeAsBitmap(String qrStr) { //第一个参数：将String类型数据传过来
         MultiFormatWriter writer = new MultiFormatWriter();
-        String toEncode = qrStr;
         BitMatrix result = null;
         Bitmap bitmap = null;
         try {
-            result = writer.encode(toEncode, BarcodeFormat.QR_CODE, 200, 200);
+            result = writer.encode(qrStr, BarcodeFormat.QR_CODE, 200, 200);
             BarcodeEncoder encoder = new BarcodeEncoder();
             bitmap = encoder.createBitmap(result);
         } catch (WriterException e) {
