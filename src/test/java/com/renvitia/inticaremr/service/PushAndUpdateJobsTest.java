@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push (O3) through the JPush stand-in to MyReceiver, and the update check (O1), from the start. */
+/** Push through the JPush stand-in to MyReceiver, and the update check, from the start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushAndUpdateJobsTest {
@@ -70,7 +70,6 @@ public class PushAndUpdateJobsTest {
         main = Host.signIn(server);
     }
 
-    // O3
     @Test
     public void pushesAreSpokenRefreshTheAssistantForceALogoutAndOpenTheirScreens() throws Exception {
         String alias = CacheManager.getString("UID", "");
@@ -128,7 +127,6 @@ public class PushAndUpdateJobsTest {
         assertTrue(started(main, LoginActivity.class));
     }
 
-    // O1
     @Test
     public void aNewerVersionIsOfferedAtTheStartAndInAboutForcedWithNoWayOut() throws Exception {
         // the server's version is the app's own: no dialog at the start, About says "newest"

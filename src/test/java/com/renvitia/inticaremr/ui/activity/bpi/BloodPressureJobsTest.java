@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The blood-pressure jobs B1–B3 of jobs.md §6, from the home tile against the server stand-in. */
+/** The blood-pressure jobs, from the home tile against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BloodPressureJobsTest {
@@ -84,7 +84,6 @@ public class BloodPressureJobsTest {
         return server.records("bloodPressure", CacheManager.getString("FAMILY_ID", ""));
     }
 
-    // B2
     @Test
     public void aReadingSetOnTheRulersIsKeptWithItsDateTimeAndMedication() throws Exception {
         Activity entry = enter(page(), 145, 95, true);
@@ -114,7 +113,6 @@ public class BloodPressureJobsTest {
         assertTrue(kept().isEmpty());
     }
 
-    // B1
     @Test
     public void thePageChartsTheWeekAndCountsItsReadingsByCategory() throws Exception {
         Activity first = page();
@@ -160,7 +158,6 @@ public class BloodPressureJobsTest {
                 && "160".equals(text(page, R.id.hr_max_hight_value)));
     }
 
-    // B3
     @Test
     public void aReadingOpenedFromTheHistoryOrACategoryShowsItsReport() throws Exception {
         Activity first = page();

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The device jobs D1, D2, H4 and H5 of jobs.md, through the app's screens with the recorder stand-in. */
+/** The device jobs, the connection watch and the SOS call, through the app's screens with the recorder stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceJobsTest {
@@ -65,7 +65,6 @@ public class DeviceJobsTest {
         recorder = InticareRecorder.switchOn();
     }
 
-    // D1
     @Test
     public void myDeviceWithNothingBoundOffersHelpScansListsAndBindsTheRecorder() throws Exception {
         recorder.outOfRange();
@@ -93,7 +92,6 @@ public class DeviceJobsTest {
         assertEquals("100%", text(type, R.id.device_power));
     }
 
-    // D2
     @Test
     public void myDeviceWhenBoundShowsItsBatteryMeasuresAndUnbinds() throws Exception {
         recorder.batteryLevel(2);
@@ -115,7 +113,6 @@ public class DeviceJobsTest {
         assertEquals("", CacheManager.getString("DEVICE_ADDRESS" + CacheManager.getString("UID", ""), ""));
     }
 
-    // H4
     @Test
     public void theMainScreenWatchesTheRecorderAndReconnectsOnResume() throws Exception {
         Activity main = Host.signIn(server);
@@ -148,7 +145,6 @@ public class DeviceJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_ble_state).getVisibility());
     }
 
-    // H5
     @Test
     public void sosOnTheRecorderCallsTheEmergencyContactOnceCallingIsAllowedOrOpensTheDialer() throws Exception {
         Activity main = Host.signIn(server);
@@ -185,7 +181,7 @@ public class DeviceJobsTest {
         return follow(main);
     }
 
-    /** D1's path: Me, "my device", the scan lists the recorder, the user picks it. */
+    /** Binding the recorder: Me, "my device", the scan lists the recorder, the user picks it. */
     private static Activity bind(Activity main) throws Exception {
         Activity setting = mine(main);
         assertEquals(DeviceSettingActivity.class, setting.getClass());

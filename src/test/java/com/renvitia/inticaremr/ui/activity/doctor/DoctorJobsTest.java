@@ -62,7 +62,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The doctor and question jobs C1–C6, the QR scan H3 and the album W3 of jobs.md, through the app's screens. */
+/** The doctor and question jobs, the QR scan and the album, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DoctorJobsTest {
@@ -78,7 +78,7 @@ public class DoctorJobsTest {
         main = Host.signIn(server);
     }
 
-    // C1, W3: the first time, the agreement; then a question with photos from the album and its camera.
+    // the first time, the agreement; then a question with photos from the album and its camera.
     @Test
     public void askingADoctorSendsTheQuestionWithItsPhotos() throws Exception {
         Gallery.install();
@@ -101,7 +101,7 @@ public class DoctorJobsTest {
         tap(questions, R.id.to_ask_doctor);
         Activity ask = follow(questions);
 
-        // W3: two pictures of the gallery, then one from the album's camera tile.
+        // two pictures of the gallery, then one from the album's camera tile.
         GridView photos = ask.findViewById(R.id.add_image_gridview);
         shadowOf(photos).performItemClick(0);
         Activity album = follow(ask);
@@ -151,7 +151,7 @@ public class DoctorJobsTest {
         assertPicture(Color.BLUE, 640, 480, download(urls[2]));
     }
 
-    // C1 from an ECG report's right button: the report attached; once asked, the button opens the questions.
+    // asking a doctor from an ECG report's right button: the report attached; once asked, the button opens the questions.
     @Test
     public void anEcgReportIsSentToADoctorOnce() throws Exception {
         ecgRecord();
@@ -196,7 +196,7 @@ public class DoctorJobsTest {
         assertEquals(1, server.records("question", familyId()).size());
     }
 
-    // C2, C3: the doctor answers from the server's other side; the user replies with text and a picture.
+    // the doctor answers from the server's other side; the user replies with text and a picture.
     @Test
     public void aQuestionsConversationContinuesWithTheDoctor() throws Exception {
         JsonObject question = ask(QUESTION);
@@ -238,7 +238,7 @@ public class DoctorJobsTest {
         assertEquals(FirstQuestionActivity.class, follow(detail).getClass());
     }
 
-    // C3 closing, C4: the closed question is rated once.
+    // closing a question and rating the doctor's answer: the closed question is rated once.
     @Test
     public void aClosedQuestionIsRatedWithStarsAndAComment() throws Exception {
         ask(QUESTION);
@@ -280,7 +280,7 @@ public class DoctorJobsTest {
         assertEquals(FirstQuestionActivity.class, follow(closed).getClass());
     }
 
-    // C6, H3: the Me tab's scan icon; the host's camera reads the doctor's QR code.
+    // the Me tab's scan icon; the host's camera reads the doctor's QR code.
     @Test
     public void scanningADoctorsCodeBindsTheDoctor() throws Exception {
         tap(main, R.id.view_forth);
@@ -293,7 +293,7 @@ public class DoctorJobsTest {
         tap(detail, R.id.tv_apply_service);
         LocalServer.await(detail::isFinishing);
 
-        // C5: Me "my doctor" lists the bound doctor; its row opens the profile.
+        // Me "my doctor" lists the bound doctor; its row opens the profile.
         tap(main, R.id.to_mydoctor);
         Activity doctors = follow(main);
         assertEquals(MyDoctorActivity.class, doctors.getClass());
@@ -305,7 +305,7 @@ public class DoctorJobsTest {
         assertEquals("市中心医院", hospital.getText().toString());
         LocalServer.await(() -> "高血压、心力衰竭".equals(((TextView) profile.findViewById(R.id.tv_doctor_perform_field)).getText().toString()));
 
-        // C6 from the list's "+": a second doctor.
+        // binding from the list's "+": a second doctor.
         tap(doctors, R.id.right_layout);
         Activity second = scanned(doctors, "https://doctor.example/sweepQRCode/d1001");
         LocalServer.await(() -> "陈明".equals(((TextView) second.findViewById(R.id.tv_doctor_name)).getText().toString()));
@@ -317,7 +317,7 @@ public class DoctorJobsTest {
         assertEquals("陈明", text(both.getAdapter().getView(1, null, both), R.id.tv_doctorname));
     }
 
-    // W3: an ID card's side picked in the album for the crop, as the shop's emGetImg asks; the
+    // an ID card's side picked in the album for the crop, as the shop's emGetImg asks; the
     // crop frame has the card's 85.6 x 54 shape, as wide as the picture it covers.
     @Test
     public void anAlbumPictureGoesThroughTheCropBackToTheCaller() throws Exception {
@@ -339,7 +339,6 @@ public class DoctorJobsTest {
         assertPicture(Color.GREEN, 640, 404, Files.readAllBytes(new File(cropped.getPath()).toPath()));
     }
 
-    // H3
     @Test
     public void anyOtherScannedTextOpensThePlaceholderPage() throws Exception {
         tap(main, R.id.iv_toqrcode);

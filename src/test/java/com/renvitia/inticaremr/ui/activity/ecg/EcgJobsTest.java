@@ -66,7 +66,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The ECG jobs E1-E5 of jobs.md §4 and the ECG part of O2 (§15), through the screens against the recorder and server stand-ins. */
+/** The ECG jobs and the ECG part of the offline records' sync, through the screens against the recorder and server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EcgJobsTest {
@@ -83,7 +83,6 @@ public class EcgJobsTest {
         familyId = CacheManager.getString("FAMILY_ID", "");
     }
 
-    // E4
     @Test
     public void ecgPageListsPagesAndCountsTheRecordsAndRoutesAMeasureWithoutDevice() throws Exception {
         for (int i = 0; i < 10; i++) {
@@ -121,7 +120,6 @@ public class EcgJobsTest {
         assertEquals(DeviceSettingActivity.class, follow(page).getClass());
     }
 
-    // E1, E2 and E3
     @Test
     public void measuringTheRecordersEcgForAMinuteGivesTheUploadedReportThatTheListOpensAgain() throws Exception {
         setGainAndTimeBase();
@@ -187,7 +185,7 @@ public class EcgJobsTest {
         assertTrue(shownReport[3], burden.matches());
         assertTrue(shownReport[3], Math.max(Double.parseDouble(burden.group(1)), Double.parseDouble(burden.group(2))) > 50);
 
-        // E3: back on the ECG page, the record reopens by its id on a phone without its files.
+        // back on the ECG page, the record reopens by its id on a phone without its files.
         tap(report, R.id.left_layout);
         Activity page = follow(report);
         ListView list = page.findViewById(R.id.list_ecg_more);
@@ -204,7 +202,7 @@ public class EcgJobsTest {
         assertArrayEquals(shownReport, reportTexts(saved));
     }
 
-    // E1: under a minute nothing is kept
+    // under a minute nothing is kept
     @Test
     public void stoppingBeforeAMinuteDiscardsTheMeasurement() throws Exception {
         InticareRecorder.switchOn().heartRate(70);
@@ -221,7 +219,6 @@ public class EcgJobsTest {
         assertEquals("", CacheManager.getString("ECG", ""));
     }
 
-    // E5
     @Test
     public void reportDetailsOpenOnTheRecordsData() throws Exception {
         ElectrocardioBO measured = measurement(Utils.getSpecificDate(0) + " 10:00:00", 70, 0, true);
@@ -257,7 +254,7 @@ public class EcgJobsTest {
         assertEquals(1, ((ListView) suspects.findViewById(R.id.lv_submit_doctor)).getAdapter().getCount());
     }
 
-    // E2 (offline), E3 (offline record) and O2
+    // the report offline, the offline record reopened, and its upload at the next start
     @Test
     public void measurementWithoutNetworkIsKeptShownOfflineAndUploadedAtTheNextStart() throws Exception {
         ElectrocardioBO measured = measurement(Utils.getSpecificDate(0) + " 08:30:00", 65, 75, false);

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The self-assessments A1–A3 from the home tiles, and an article (A4) from the assistant's message. */
+/** The self-assessments from the home tiles, and an article from the assistant's message. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AssessmentJobsTest {
@@ -50,7 +50,6 @@ public class AssessmentJobsTest {
         main = Host.signIn(server);
     }
 
-    // A1
     @Test
     public void theSmokingTestGradesTheAnswersAndKeepsTheResult() throws Exception {
         Activity test = tile(R.id.smoking);
@@ -72,7 +71,6 @@ public class AssessmentJobsTest {
         assertEquals(advice, kept.get(0).get("content").getAsString());
     }
 
-    // A2
     @Test
     public void thePsychologicalTestGoesOnToTheFullQuestionnaireAndScoresIt() throws Exception {
         Activity test = tile(R.id.mentality);
@@ -91,7 +89,6 @@ public class AssessmentJobsTest {
         assertEquals(expected, text(score, R.id.score));
     }
 
-    // A3
     @Test
     public void theRiskTestsWeighTheAnswersWithHeightAndWeight() throws Exception {
         Activity danger = tile(R.id.danger);
@@ -148,7 +145,6 @@ public class AssessmentJobsTest {
         assertNull(shadowOf(test).getNextStartedActivity());
     }
 
-    // A4
     @Test
     public void anArticleMessageOpensThePageAndSharesIt() throws Exception {
         JsonObject message = MainScreenJobsTest.message("冠心病患者如何安全运动", "information", null);

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The blood-glucose jobs G1–G2 of jobs.md §7, from the home tile against the server stand-in. */
+/** The blood-glucose jobs, from the home tile against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GlucoseJobsTest {
@@ -77,7 +77,6 @@ public class GlucoseJobsTest {
         return server.records("glucose", CacheManager.getString("FAMILY_ID", ""));
     }
 
-    // G2
     @Test
     public void aReadingIsKeptWithItsTimeOfDay() throws Exception {
         Activity entry = enter(page(), 6, 72);
@@ -105,7 +104,6 @@ public class GlucoseJobsTest {
         assertTrue(kept().isEmpty());
     }
 
-    // G1
     @Test
     public void thePageTablesTheWeekAndReportsItsLowHighAndImpairedReadings() throws Exception {
         Activity first = page();

@@ -70,7 +70,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The six-minute walks of jobs.md S6 and X1–X3, through the app's screens against the stand-ins. */
+/** The six-minute walks, the self-test and the doctor's, through the app's screens against the stand-ins. */
 @RunWith(LooperClockTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SixMinuteJobsTest {
@@ -95,7 +95,6 @@ public class SixMinuteJobsTest {
         position.setLongitude(116.4);
     }
 
-    // S6
     @Test
     public void toleranceSelfTestGradesTheWalkedDistanceAndKeepsItsPrescription() throws Exception {
         Activity intro = heartLung();
@@ -141,7 +140,7 @@ public class SixMinuteJobsTest {
         assertEquals(View.VISIBLE, recipe.findViewById(R.id.chose_recovery).getVisibility());
     }
 
-    // S6, ending early: the stop reason is asked for, and may be skipped.
+    // the self-test ending early: the stop reason is asked for, and may be skipped.
     @Test
     public void endingTheSelfTestEarlyAsksWhyAndSendsNoTest() throws Exception {
         Activity intro = heartLung();
@@ -166,7 +165,7 @@ public class SixMinuteJobsTest {
         assertTrue(server.records("stressTest", familyId).isEmpty());
     }
 
-    // X1, with no device connected: the consent is shown the first time, and nothing is pushed.
+    // the doctor's walk with no device connected: the consent is shown the first time, and nothing is pushed.
     @Test
     public void theDoctorsWalkNeedsTheDeviceConnectedBeforeTheDoctorIsTold() throws Exception {
         Activity main = Host.signIn(server);
@@ -189,7 +188,7 @@ public class SixMinuteJobsTest {
         assertTrue(server.records("sixStart", familyId).isEmpty());
     }
 
-    // X1, X2: the doctor's walk with the recorder: consent, the doctor told, six minutes, one minute's recovery, the result sent.
+    // the doctor's walk with the recorder: consent, the doctor told, six minutes, one minute's recovery, the result sent.
     @Test
     public void theDoctorsWalkIsMeasuredWithTheRecorderAndSentWithItsRecovery() throws Exception {
         InticareRecorder recorder = InticareRecorder.switchOn().heartRate(110).walk(100);
@@ -223,7 +222,7 @@ public class SixMinuteJobsTest {
         LocalServer.await(() -> DBUtil.instance().querySixRecordNotUpload(familyId).isEmpty());
     }
 
-    // X2 stopped early: the reason can't be skipped, and it goes to the doctor with the walk.
+    // the doctor's walk stopped early: the reason can't be skipped, and it goes to the doctor with the walk.
     @Test
     public void theDoctorsWalkStoppedEarlyMustSayWhyAndIsSentWithTheReason() throws Exception {
         InticareRecorder.switchOn().heartRate(100).walk(90);
@@ -254,7 +253,7 @@ public class SixMinuteJobsTest {
         LocalServer.await(reason::isFinishing);
     }
 
-    // O2 and X3: a walk stopped while the server could not be reached is kept, sent by the next start, and reported.
+    // a walk stopped while the server could not be reached is kept, sent by the next start, and reported.
     @Test
     public void aWalkKeptOfflineIsSentByTheNextStartAndReportedWithItsEcg() throws Exception {
         InticareRecorder.switchOn().heartRate(104).walk(100);
@@ -311,7 +310,7 @@ public class SixMinuteJobsTest {
         assertArrayEquals(samples, Files.readAllBytes(ecg.toPath()));
     }
 
-    // X3 before the walk: the report of an order with no result yet shows what the doctor entered.
+    // before the walk: the report of an order with no result yet shows what the doctor entered.
     @Test
     public void theReportOfADoctorsWalkNotYetTakenShowsTheRestingRateAndNoRecovery() throws Exception {
         Activity main = Host.signIn(server);
@@ -393,7 +392,7 @@ public class SixMinuteJobsTest {
         return follow(main);
     }
 
-    /** Signed in, from the home tile through the exercise programme (S1) to the tolerance test's start. */
+    /** Signed in, from the home tile through the exercise programme to the tolerance test's start. */
     private Activity heartLung() throws Exception {
         Activity main = Host.signIn(server);
         familyId = CacheManager.getString("FAMILY_ID", "");

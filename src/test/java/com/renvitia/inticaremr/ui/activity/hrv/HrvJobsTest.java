@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The HRV jobs V1–V4 of jobs.md §5, from the home tile against the server and device stand-ins. */
+/** The HRV jobs, from the home tile against the server and device stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HrvJobsTest {
@@ -100,7 +100,6 @@ public class HrvJobsTest {
         return ReflectionHelpers.getField(chart.getView().findViewById(id), "yList");
     }
 
-    // V1
     @Test
     public void thePageChartsTheDayAndWeekOfTheKeptMeasurements() throws Exception {
         measured(0, "08:10:00", 60, 1, 2, 80, 0.1f);
@@ -133,7 +132,7 @@ public class HrvJobsTest {
         assertEquals(60.0, drawn(fragment(page, HrvResistantFragment.class), R.id.hrv_chart_2).get(today), 1e-6);
     }
 
-    /** The recorder bound through Me, "my device", as D1 does, and connected; back on the main screen. */
+    /** The recorder bound through Me, "my device", as a user binds it, and connected; back on the main screen. */
     private InticareRecorder connected() throws Exception {
         InticareRecorder recorder = InticareRecorder.switchOn();
         tap(main, R.id.view_forth);
@@ -179,7 +178,6 @@ public class HrvJobsTest {
         pass(Duration.ZERO);
     }
 
-    // V2, V3
     @Test
     public void threeMinutesOfTheRecordersEcgGiveTheIndicesKeptAndReported() throws Exception {
         connected().heartRate(66);
@@ -244,7 +242,6 @@ public class HrvJobsTest {
         system.callActivityOnDestroy(screen);
     }
 
-    // V4, V3
     @Test
     public void theHistoryFilteredByDateOpensAMeasurementsReportToShare() throws Exception {
         measured(0, "08:10:00", 64, 0.5f, 1.5f, 75, -0.15f);

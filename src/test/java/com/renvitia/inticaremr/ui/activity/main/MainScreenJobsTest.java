@@ -71,7 +71,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's own jobs (H1, H2, H6, O1, O3 of jobs.md) against the stand-in server. */
+/** The main screen's own jobs against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenJobsTest {
@@ -92,10 +92,9 @@ public class MainScreenJobsTest {
         }
     }
 
-    // H1
     @Test
     public void homeShowsTheWeeksSportAndTheDeviceAndEachTileOpensItsScreen() throws Exception {
-        // the recorder bound (D1): the home card shows its state and battery once it connects
+        // the recorder bound (the 'my device' binding): the home card shows its state and battery once it connects
         Global.bindDevice(InticareRecorder.NAME, InticareRecorder.ADDRESS);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(main.getString(R.string.ecg_connect_tip_connected), text(R.id.tv_ble_state));
@@ -132,7 +131,6 @@ public class MainScreenJobsTest {
         assertEquals(WeekAssessActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // H2
     @Test
     public void theCalendarShowsTheServersImageAndSharesIt() throws Exception {
         // the tile passes the URL that main info gave, once it has arrived
@@ -163,7 +161,6 @@ public class MainScreenJobsTest {
         return session;
     }
 
-    // H6
     @Test
     public void theAssistantsMessagesListAndTheirButtonsOpenTheirScreens() throws Exception {
         server.post("assistant", familyId, message("测量帮助", null, null));
@@ -186,7 +183,6 @@ public class MainScreenJobsTest {
         assertEquals(HeartRecoveryActivity.class.getName(), afterRefresh(list, 4).getComponent().getClassName());
     }
 
-    // P1, P5
     @Test
     public void meCountsTheKeptTestsAndOpensTheMessagesAndAQuestionFromThem() throws Exception {
         // the emergency-phone prompt of a profile without one

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The medication jobs M1–M3 of jobs.md §11, from the home medicine tile against the server stand-in. */
+/** The medication jobs, from the home medicine tile against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MedicationJobsTest {
@@ -151,7 +151,6 @@ public class MedicationJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
     }
 
-    // M3
     @Test
     public void aReminderMadeWithACatalogueDrugAndAPhotoIsKeptThenChanged() throws Exception {
         galleryPicture();
@@ -222,7 +221,6 @@ public class MedicationJobsTest {
         assertEquals(1, kept().size());
     }
 
-    // M2
     @Test
     public void theRemindersAreListedAndOneIsDeleted() throws Exception {
         prescribe("阿托伐他汀钙片", "每日一次", LocalDate.now());
@@ -238,7 +236,7 @@ public class MedicationJobsTest {
         assertEquals("阿托伐他汀钙片", ((TextView) Host.row(list, 0).findViewById(R.id.medic_standard)).getText().toString());
     }
 
-    // M2, two deletes tapped before either reply: each reply removes its own reminder.
+    // two deletes tapped before either reply: each reply removes its own reminder.
     @Test
     public void twoRemindersDeletedOneAfterTheOtherAreBothGone() throws Exception {
         prescribe("阿托伐他汀钙片", "每日一次", LocalDate.now());
@@ -252,7 +250,6 @@ public class MedicationJobsTest {
         assertTrue(kept().isEmpty());
     }
 
-    // M1
     @Test
     public void todaysDosesAreTickedOffAndAnEarlierDayShowsItsOwn() throws Exception {
         prescribe("琥珀酸美托洛尔缓释片", "每日两次", LocalDate.now().minusMonths(3));

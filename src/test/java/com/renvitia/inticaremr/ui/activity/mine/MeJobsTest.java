@@ -76,7 +76,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The "me" jobs P2–P4, P6–P11 and the shop and store pages W1, W2 of jobs.md, from the Me tab. */
+/** The "me" jobs and the shop and store pages, from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeJobsTest {
@@ -92,7 +92,6 @@ public class MeJobsTest {
         tap(main, R.id.view_forth);
     }
 
-    // P2
     @Test
     public void editingMyProfileSavesItOnTheServerAndShowsItOnMe() throws Exception {
         tap(main, R.id.to_selfinfo);
@@ -124,7 +123,7 @@ public class MeJobsTest {
         assertEquals("王建国", ((TextView) main.findViewById(R.id.mine_name)).getText().toString());
     }
 
-    // P3 (the screen is as large as the host draws it: the screenshot keeps the size of the screen)
+    // the screen is as large as the host draws it: the screenshot keeps the size of the screen
     @Test
     @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void myFollowQrCodeCarriesMyFamilyIdAndItsScreenshotIsShared() throws Exception {
@@ -146,7 +145,6 @@ public class MeJobsTest {
         assertEquals(1, ShareAction.getShareRecords().size());
     }
 
-    // P4
     @Test
     public void aFamilyMemberIsAddedSwitchedToAndDeleted() throws Exception {
         tap(main, R.id.to_familyinfo);
@@ -187,7 +185,6 @@ public class MeJobsTest {
         LocalServer.await(() -> server.family(PHONE).size() == 1);
     }
 
-    // P6
     @Test
     public void feedbackIsSentWithItsContactAndAnEmptyOneIsRefused() throws Exception {
         tap(main, R.id.to_feedback);
@@ -205,7 +202,6 @@ public class MeJobsTest {
         assertEquals(PHONE, kept.get(0).get("telephone").getAsString());
     }
 
-    // P7
     @Test
     public void settingsKeepTheEcgGainTimeBaseAndSwitchesAndClearTheCache() throws Exception {
         tap(main, R.id.to_setting);
@@ -237,7 +233,6 @@ public class MeJobsTest {
         assertEquals("50", ((TextView) again.findViewById(R.id.txt_settings_timeBaseNum)).getText().toString());
     }
 
-    // P8
     @Test
     public void changingThePasswordForcesANewLoginAndAWrongOldOneIsRefused() throws Exception {
         Activity pwd = accountScreen(R.id.update_password);
@@ -256,7 +251,6 @@ public class MeJobsTest {
         assertEquals(InticareMActivity.class, logIn(PHONE, "newHeart77").getClass());
     }
 
-    // P9
     @Test
     public void changingThePhoneBySmsCodeForcesANewLoginWithTheNewPhone() throws Exception {
         Activity phone = accountScreen(R.id.update_phonenum);
@@ -270,7 +264,6 @@ public class MeJobsTest {
         assertEquals(InticareMActivity.class, logIn("13900139000", PASSWORD).getClass());
     }
 
-    // P10
     @Test
     public void aboutShowsTheVersionOpensTheStorePageAndFindsNoNewerVersion() throws Exception {
         tap(main, R.id.to_setting);
@@ -289,7 +282,6 @@ public class MeJobsTest {
         assertEquals("market://details?id=" + about.getPackageName(), market.getDataString());
     }
 
-    // P11
     @Test
     public void theServiceProtocolOpensTheAgreementPage() throws Exception {
         tap(main, R.id.to_service_protocol);
@@ -298,7 +290,7 @@ public class MeJobsTest {
         assertEquals(3, protocol.getIntent().getIntExtra("type", 0));
     }
 
-    // W1: Robolectric runs no page script, so the run calls the bridge as the page would.
+    // Robolectric runs no page script, so the run calls the bridge as the page would.
     @Test
     public void theMallPageLoadsWithTheTokenAndItsBridgeSharesPaysCallsAndPicksPictures() throws Exception {
         tap(main, R.id.view_third);
@@ -351,7 +343,6 @@ public class MeJobsTest {
         assertEquals(1, shadowOf(page).getGoBackInvocations());
     }
 
-    // W2
     @Test
     public void eachStorePageLoadsWithTheShortToken() throws Exception {
         String token = CacheManager.getString("SHORT_TOKEN", "");

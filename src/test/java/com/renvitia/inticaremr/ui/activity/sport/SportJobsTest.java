@@ -63,7 +63,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The exercise and cardiac-rehab jobs S1–S5, S7, S8 of jobs.md §8, from the main screen, against the stand-in server. */
+/** The exercise and cardiac-rehab jobs, from the main screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SportJobsTest {
@@ -78,7 +78,6 @@ public class SportJobsTest {
         main = Host.signIn(server);
     }
 
-    // S1
     @Test
     public void theExerciseProgrammeShowsTheDoctorsPrescriptionAndItsZone() throws Exception {
         tap(main, R.id.ll_tosix);
@@ -104,7 +103,7 @@ public class SportJobsTest {
         assertEquals(SportHeartLungActivity.class.getName(), shadowOf(exercise).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // S3: without a connected device no session starts
+    // without a connected device no session starts
     @Test
     public void startingASessionWithoutADeviceOpensTheNoDeviceScreen() throws Exception {
         tap(main, R.id.ll_tosix);
@@ -118,7 +117,6 @@ public class SportJobsTest {
         assertEquals(EcgHelpActivity.class.getName(), shadowOf(unconnected).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // S2
     @Test
     public void theRehabProgrammeShowsItsPrescriptionAndAsksConsentOnce() throws Exception {
         tap(main, R.id.ll_tosport);
@@ -146,7 +144,7 @@ public class SportJobsTest {
         assertEquals(CreateRecoverActivity.class.getName(), shadowOf(rehab).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // S7, then S8's list of plans
+    // a rehab plan requested, then the list of plans
     @Test
     public void aPlanRequestWithDiagnosisAndPhotosIsKeptAndListedWithThePlans() throws Exception {
         tap(main, R.id.ll_tosport);
@@ -199,7 +197,7 @@ public class SportJobsTest {
         assertEquals("100~125", text(detail, R.id.recover_heart));
     }
 
-    // O2 and S5: a session kept offline is uploaded by the next start and counted in this week's records
+    // a session kept offline is uploaded by the next start and counted in this week's records
     @Test
     public void aSessionKeptOfflineIsUploadedAtTheNextStartAndShownInTheWeek() throws Exception {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -258,7 +256,7 @@ public class SportJobsTest {
         }
     }
 
-    // S8: the lists by type, and where a test opens
+    // the lists by type, and where a test opens
     @Test
     public void theTestRecordsAreListedByTypeAndOpenTheirReports() throws Exception {
         String familyId = CacheManager.getString("FAMILY_ID", "");

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A guided exercise session S3 with the recorder stand-in, and its result S4, timed by the looper's clock. */
+/** A guided exercise session with the recorder stand-in, and its result, timed by the looper's clock. */
 @RunWith(SportSessionTest.Clock.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SportSessionTest {
@@ -73,7 +73,7 @@ public class SportSessionTest {
         Host.bindBluetoothService();
         recorder = InticareRecorder.switchOn();
         main = Host.signIn(server);
-        // D1's path: Me, "my device", the scan lists the recorder, the user picks it.
+        // binding the recorder: Me, "my device", the scan lists the recorder, the user picks it.
         tap(main, R.id.view_forth);
         tap(main, R.id.to_mydevice);
         Activity setting = follow(main);
@@ -86,7 +86,6 @@ public class SportSessionTest {
         tap(main, R.id.view_first);
     }
 
-    // S3, then S4
     @Test
     public void aGuidedSessionIsCoachedUploadedAndShownWithItsEcg() throws Exception {
         recorder.heartRate(100).walk(110);
@@ -162,7 +161,7 @@ public class SportSessionTest {
         assertEquals(session.getString(R.string.text_result_5) + "0" + session.getString(R.string.text_result_7), text(result, R.id.testresult_6));
         assertEquals("90~105", text(result, R.id.testresult_left_aim));
 
-        // S4: the heart rate against speed, drawn by the asset page from the doctor's server.
+        // the heart rate against speed, drawn by the asset page from the doctor's server.
         tap(result, R.id.hr_speed_ll);
         Activity graph = follow(result);
         assertEquals(HrSpeedGraphActivity.class, graph.getClass());

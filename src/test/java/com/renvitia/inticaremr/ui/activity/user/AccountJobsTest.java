@@ -60,7 +60,7 @@ import static com.renvitia.inticaremr.Host.tap;
 import static com.renvitia.inticaremr.Host.type;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs U2–U8 of jobs.md §1, through the app's screens against the stand-in server. */
+/** The account jobs, through the app's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
@@ -75,7 +75,6 @@ public class AccountJobsTest {
         CacheManager.addCache("IS_FIRST", false);
     }
 
-    // U2
     @Test
     public void launchWithAStoredLongTokenSignsInToTheMainScreen() throws Exception {
         account(true);
@@ -110,7 +109,6 @@ public class AccountJobsTest {
         assertEquals(app().getString(R.string.tip_mtalk_connect_failed), ShadowToast.getTextOfLatestToast());
     }
 
-    // U3
     @Test
     public void logInOpensTheMainScreenOrCompleteUserInfo() throws Exception {
         account(true);
@@ -144,7 +142,6 @@ public class AccountJobsTest {
         assertFalse(CacheManager.getBoolean("IS_LOGIN", false));
     }
 
-    // U4
     @Test
     public void registerFromTheLoginScreenCreatesAnAccount() throws Exception {
         LoginActivity login = Host.show(LoginActivity.class, new Intent(app(), LoginActivity.class));
@@ -190,7 +187,6 @@ public class AccountJobsTest {
         assertEquals("该手机号未注册", refusalOf(PHONE, PASSWORD));
     }
 
-    // U5
     @Test
     public void aForgottenPasswordIsResetBySmsCode() throws Exception {
         account(true);
@@ -210,7 +206,6 @@ public class AccountJobsTest {
         assertEquals(InticareMActivity.class, logIn(PHONE, "newHeart99").getClass());
     }
 
-    // U6
     @Test
     public void completingTheProfileWithAnAvatarSavesItAndOpensTheMainScreen() throws Exception {
         account(false);
@@ -277,7 +272,6 @@ public class AccountJobsTest {
         assertEquals("", server.mainMember(PHONE).get("familyImg"));
     }
 
-    // U7
     @Test
     public void anExpiredShortTokenIsRefreshedOnce() throws Exception {
         account(true);
@@ -306,7 +300,6 @@ public class AccountJobsTest {
         assertEquals("", CacheManager.getString("FAMILY_ID", "x"));
     }
 
-    // U8
     @Test
     public void logOutInSettingsLeavesAGuestOnTheMainScreen() throws Exception {
         account(true);
