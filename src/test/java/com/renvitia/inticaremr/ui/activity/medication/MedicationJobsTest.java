@@ -103,6 +103,13 @@ public class MedicationJobsTest {
         return reminders;
     }
 
+    /** Two reminders prescribed today, and their list opened from today's doses. */
+    private Activity twoReminders() throws Exception {
+        prescribe("阿托伐他汀钙片", "每日一次", LocalDate.now());
+        prescribe("阿司匹林肠溶片", "每日一次", LocalDate.now());
+        return reminders(doses(), 2);
+    }
+
     /** The drug chosen on MieMakeActivity: its type, then a search for the text among that type's medicines. */
     private void choose(Activity make, String type, String search) throws Exception {
         tap(make, R.id.et_mie_name);
@@ -223,9 +230,7 @@ public class MedicationJobsTest {
 
     @Test
     public void theRemindersAreListedAndOneIsDeleted() throws Exception {
-        prescribe("阿托伐他汀钙片", "每日一次", LocalDate.now());
-        prescribe("阿司匹林肠溶片", "每日一次", LocalDate.now());
-        Activity reminders = reminders(doses(), 2);
+        Activity reminders = twoReminders();
         ListView list = reminders.findViewById(R.id.list_mie_more);
         View first = Host.row(list, 0);
         assertEquals("阿司匹林肠溶片", ((TextView) first.findViewById(R.id.medic_standard)).getText().toString());
@@ -236,12 +241,10 @@ public class MedicationJobsTest {
         assertEquals("阿托伐他汀钙片", ((TextView) Host.row(list, 0).findViewById(R.id.medic_standard)).getText().toString());
     }
 
-    // two deletes tapped before either reply: each reply removes its own reminder.
+    // Two deletes tapped before either reply: each reply removes its own reminder.
     @Test
     public void twoRemindersDeletedOneAfterTheOtherAreBothGone() throws Exception {
-        prescribe("阿托伐他汀钙片", "每日一次", LocalDate.now());
-        prescribe("阿司匹林肠溶片", "每日一次", LocalDate.now());
-        Activity reminders = reminders(doses(), 2);
+        Activity reminders = twoReminders();
         ListView list = reminders.findViewById(R.id.list_mie_more);
         View first = Host.row(list, 0), second = Host.row(list, 1);
         first.findViewById(R.id.medic_delete).performClick();
