@@ -270,11 +270,7 @@ public class BpiChartView extends View {
             if (data.get(i) != 0) {
                 // marginTop is added for every maxValue. For example, with bheight 300 and
                 // maxValue 120, the value 60 maps to y = 300 - 60*300/120 + marginTop.
-                if (maxValue > 120) {
-                    points[count++] = new PointBO(xList.get(i), (float) (bheight - (data.get(i) * bheight / maxValue)) + marginTop);
-                } else {
-                    points[count++] = new PointBO(xList.get(i), (float) (bheight - (data.get(i) * bheight / maxValue)) + marginTop);
-                }
+                points[count++] = new PointBO(xList.get(i), (float) (bheight - (data.get(i) * bheight / maxValue)) + marginTop);
             }
         }
 
