@@ -158,9 +158,7 @@ public class EcgMeasureActivity extends BaseActivity implements BlueManager.OnEc
         // Detach the listener before the activity goes away so data callbacks stop reaching the
         // destroyed view.
         BlueManager.instance().setEcgDataListener(null);
-        if (timer != null) {
-            timer.cancel();
-        }
+        stopTimer();
         if (BlueManager.instance().isMeasuring()) {
             BlueManager.instance().stopBlueMsg(false);
         }

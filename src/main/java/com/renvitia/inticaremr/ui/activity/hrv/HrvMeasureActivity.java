@@ -229,9 +229,7 @@ public class HrvMeasureActivity extends BaseActivity implements BlueManager.OnEc
             BlueManager.instance().stopBlueMsg(false);
             measureFlag = false;
         }
-        if (timer != null) {
-            timer.cancel();
-        }
+        stopTimer();
     }
 
     @Override
