@@ -333,9 +333,7 @@ public class InticareMActivity extends BaseActivity implements FragmentToActivit
                         ActivityCompat.requestPermissions(InticareMActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 0);
                         return;
                     }
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri
-                            .parse("tel:" + CacheManager.getString("CONTACT_PHONE", "")));
-                    startActivity(intent);
+                    callEmergencyContact();
                 }
                 break;
             // MSG_DEVICE_CONNECTED_FALIED falls through to MSG_DEVICE_DISCONNECTED, so a
@@ -674,6 +672,13 @@ public class InticareMActivity extends BaseActivity implements FragmentToActivit
     }
 
 
+    /** Calls the emergency contact's number; the caller has checked CALL_PHONE. */
+    private void callEmergencyContact() {
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri
+                .parse("tel:" + CacheManager.getString("CONTACT_PHONE", "")));
+        startActivity(intent);
+    }
+
     /**
      * @param requestCode  0 获取电话权限
      * @param grantResults 授权结果
@@ -690,9 +695,7 @@ public class InticareMActivity extends BaseActivity implements FragmentToActivit
                 if (ActivityCompat.checkSelfPermission(InticareMActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri
-                        .parse("tel:" + CacheManager.getString("CONTACT_PHONE", "")));
-                startActivity(callIntent);
+                callEmergencyContact();
             } else {
                 // 用户拒绝且不再提示时，引导用户去设置页开启权限
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
