@@ -299,20 +299,17 @@ public class SportingActivity extends BaseActivity {
                     // The record is sent only after its file path and id come back from the file
                     // upload.
                     uploadData();
-                } else {
-                    seaveFile();
-                    dismissLoadingDialog();
-                    launchActivity();
-                }
-            } else {
-                seaveFile();
-                dismissLoadingDialog();
-                launchActivity();
-            }
+                } else keepAndShowResult();
+            } else keepAndShowResult();
         }
 
         @Override
         public void onFailure(Call<FileEntyResult> call, Throwable t) {
+            keepAndShowResult();
+        }
+
+        /** A refused or failed upload keeps the record on the phone and still opens the result. */
+        private void keepAndShowResult() {
             seaveFile();
             dismissLoadingDialog();
             launchActivity();
