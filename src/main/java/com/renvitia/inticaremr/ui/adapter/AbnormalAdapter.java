@@ -26,7 +26,6 @@ public class AbnormalAdapter extends BaseAdapter {
     private List<List<String[]>> ecgMVDataList;
     private List<Map<String, List<EcgDisease>>> diseaseList;
     protected LayoutInflater inflater;
-    private EcgDiseaseAdapter diseaseAdapter;
 
     public AbnormalAdapter(Context mContext) {
         this.mContext = mContext;
@@ -40,7 +39,6 @@ public class AbnormalAdapter extends BaseAdapter {
         this.ecgMVDataList = ecgMVDataList;
         this.hRecord = hRecord;
         notifyDataSetChanged();
-        diseaseAdapter = new EcgDiseaseAdapter(mContext);
     }
 
     @Override
@@ -78,7 +76,7 @@ public class AbnormalAdapter extends BaseAdapter {
             }
 
             holder.ecg_analysis_list_num.setText(diseaseList.get(position).get(key).size() + mContext.getResources().getString(R.string.trend_tip_times_unit));
-            diseaseAdapter = new EcgDiseaseAdapter(mContext);
+            EcgDiseaseAdapter diseaseAdapter = new EcgDiseaseAdapter(mContext);
             diseaseAdapter.updateData(diseaseList.get(position).get(key), ecgMVDataList.get(position), hRecord);
             holder.disease_listview.setAdapter(diseaseAdapter);
 

@@ -30,7 +30,6 @@ public class EcgDiseaseGroupAdapter extends CommandAdapter<Map<String,List<EcgDi
 		TextView title;
 		ImageView detail;
 		TextView detail_diseaselist_no;
-		CharSequence detailNoDefault;
 		TextView tvPercent;
 		RelativeLayout rlAf;
 		public ViewGroupHolder(View inflate)
@@ -39,7 +38,6 @@ public class EcgDiseaseGroupAdapter extends CommandAdapter<Map<String,List<EcgDi
 			title = (TextView)inflate.findViewById(R.id.ecg_analysis_list_title);
 			detail = (ImageView)inflate.findViewById(R.id.ecg_analysis_list_detail);
 			detail_diseaselist_no = (TextView)inflate.findViewById(R.id.detail_diseaselist_no);
-			detailNoDefault = detail_diseaselist_no.getText();
 			rlAf = (RelativeLayout)inflate.findViewById(R.id.rl_af);
 			tvPercent = (TextView)inflate.findViewById(R.id.tv_percent);
 		}
@@ -95,10 +93,10 @@ public class EcgDiseaseGroupAdapter extends CommandAdapter<Map<String,List<EcgDi
 					viewGroupHolder.rlAf.setVisibility(View.GONE);
 				}
 				viewGroupHolder.icon.setText(map.get(str).size() + "次");
-				viewGroupHolder.detail_diseaselist_no.setText(viewGroupHolder.detailNoDefault);
+				viewGroupHolder.detail_diseaselist_no.setText("");
 				for (EcgDisease ecgDisease : map.get(str)) {
 					// Any unconfirmed disease (ensure null or "0") marks the whole group as
-					// possible; otherwise the layout's original text is shown.
+					// possible; otherwise the text is cleared.
 					if (ecgDisease.getEnsure() == null || ecgDisease.getEnsure().equals("0")) {
 						viewGroupHolder.detail_diseaselist_no.setText(R.string.report_disease_result_possible);
 					}
