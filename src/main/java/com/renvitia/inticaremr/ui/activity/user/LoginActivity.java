@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity {
             public void onSuccess(CustomerResult result) {
                 dismissLoadingDialog();
                 CustomerBO customerBO = result.getData();
-                keepCustomer(mContext, customerBO, mUser, mPassword);
+                keepCustomer(mContext, customerBO, mUser);
                 if (TextUtils.isEmpty(customerBO.getFamilyName()) ||
                         TextUtils.isEmpty(customerBO.getSex()) ||
                         TextUtils.isEmpty(customerBO.getWeight()) || Integer.parseInt(customerBO.getWeight()) <= 0 ||
@@ -351,19 +351,21 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Caches the signed-in customer (tokens, profile, phone and password) and sets the JPush alias
-     * to its id; RegisterActivity keeps a new account the same way.
+     * Caches the signed-in customer (tokens, profile and phone) and sets the JPush alias to its id;
+     * RegisterActivity keeps a new account the same way. The password is not kept, and one that an
+     * earlier version kept is removed.
      */
-    static void keepCustomer(Context context, CustomerBO customerBO, String user, String password) {
+    static void keepCustomer(Context context, CustomerBO customerBO, String user) {
         CacheManager.addCache(new String[]{"UID", "FAMILY_ID",
                         "SHORT_TOKEN", "LONG_TOKEN", "FAMILY_NAME",
                         "IMAGE_PATH", "WEIGHT", "HEIGHT",
                         "SEX", "BIRTH",
-                        "CONTACT_PHONE", "username", "userPwd"},
+                        "CONTACT_PHONE", "username"},
                 new Object[]{customerBO.getId(), customerBO.getFamilyId(), customerBO.getShortToken(),
                         customerBO.getLongToken(), customerBO.getFamilyName(), customerBO.getFamilyImg(),
                         customerBO.getWeight(), customerBO.getHeight(), customerBO.getSex(),
-                        customerBO.getBirthday(), customerBO.getTelephone(), user, password});
+                        customerBO.getBirthday(), customerBO.getTelephone(), user});
+        CacheManager.remove("userPwd");
 
         int alias = (int)(System.currentTimeMillis() / 1000);
         CacheManager.addCache("ALIAS", alias);

@@ -204,7 +204,7 @@ public class RegisterActivity extends BaseActivity {
                 if (customerBO == null) {
                     return;
                 }
-                LoginActivity.keepCustomer(mContext, customerBO, mUser, mPassword);
+                LoginActivity.keepCustomer(mContext, customerBO, mUser);
                 // A new account normally has no profile yet, so this usually opens CompleteUserInfo,
                 // which sets IS_LOGIN once the profile is filled in.
                 if (!isInfoComplete(customerBO)) {

@@ -2,6 +2,7 @@ package com.renvitia.inticaremr.ui.activity.user;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -115,6 +116,8 @@ public class AccountJobsTest {
         assertEquals(InticareMActivity.class, logIn(PHONE, PASSWORD).getClass());
         assertTrue(CacheManager.getBoolean("IS_LOGIN", false));
         assertEquals(PHONE, CacheManager.getString("username", ""));
+        // The password itself is not kept on the phone.
+        assertFalse(app().getSharedPreferences("ele_user", Context.MODE_PRIVATE).getAll().containsValue(PASSWORD));
 
         server.addAccount("13900139000", Utils.getMD5(PASSWORD));
         assertEquals(CompleteUserInfo.class, logIn("13900139000", PASSWORD).getClass());
