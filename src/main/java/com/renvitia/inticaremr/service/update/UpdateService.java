@@ -72,7 +72,9 @@ public class UpdateService extends Service {
 
                 //创建通知栏
                 createNotification();
-                downloadUpdateFile(down_url, ApkFile);
+                // The download is network I/O, so it runs on a thread of its own, not the main one.
+                thread = new Thread(() -> downloadUpdateFile(down_url, ApkFile));
+                thread.start();
             }
         } catch (Exception e) {
             e.printStackTrace();
