@@ -149,24 +149,24 @@ public class SportMeasureActivity extends BaseActivity implements View.OnClickLi
                         Offset = gps2m(old_lat, old_lng, mySelf_lat, mySelf_lng);
                     old_lat = mySelf_lat;
                     old_lng = mySelf_lng;
-                }
-                    // The walked distance is read back from the step-count label, which only ever
-                    // holds an integer step count.
-                    double stp = Integer.valueOf(sport_test_distance.getText().toString()) * stepSize;
-                    // Announces once each time the distance passes another 100 × speechCount.
-                    // speechCount still advances when speech is busy, so that milestone is skipped
-                    // rather than retried.
-                    if (stp >speechCount *100) {//提示
-                        speechCount++;
-                        if (!SpeechUtil.isSpeaking())
-                            speechUtil.speaking("当前运动" + Utils.formatDistance(stp) + "米");
-                    }//播报步数
-                    // At zero the device stream is stopped and the result is built once; upload
-                    // clears sportStart, so the loop stops posting.
-                    if (time == 0) {
-                        BlueManager.instance().stopBlueMsg(true);
-                        upload();
                     }
+                }
+                // The walked distance is read back from the step-count label, which only ever
+                // holds an integer step count.
+                double stp = Integer.valueOf(sport_test_distance.getText().toString()) * stepSize;
+                // Announces once each time the distance passes another 100 × speechCount.
+                // speechCount still advances when speech is busy, so that milestone is skipped
+                // rather than retried.
+                if (stp >speechCount *100) {//提示
+                    speechCount++;
+                    if (!SpeechUtil.isSpeaking())
+                        speechUtil.speaking("当前运动" + Utils.formatDistance(stp) + "米");
+                }//播报步数
+                // At zero the device stream is stopped and the result is built once; upload
+                // clears sportStart, so the loop stops posting.
+                if (time == 0) {
+                    BlueManager.instance().stopBlueMsg(true);
+                    upload();
                 }
                 break;
         }

@@ -140,6 +140,14 @@ public class SixMinuteJobsTest {
         assertEquals(View.VISIBLE, recipe.findViewById(R.id.chose_recovery).getVisibility());
     }
 
+    // indoors, with no GPS fix, the walk still ends at six minutes and asks for its feedback
+    @Test
+    public void aSelfTestWithNoLocationFixStillEndsAtSixMinutes() throws Exception {
+        Activity measure = measure(heartLung());
+        walk(360, 2, false);
+        assertEquals(SportFeedbackActivity.class, follow(measure).getClass());
+    }
+
     // the self-test ending early: the stop reason is asked for, and may be skipped.
     @Test
     public void endingTheSelfTestEarlyAsksWhyAndSendsNoTest() throws Exception {
@@ -424,6 +432,10 @@ public class SixMinuteJobsTest {
 
     /** Walks north for the given seconds: the step detector's steps, and a GPS fix each second. */
     private void walk(int seconds, int stepsPerSecond) throws InterruptedException {
+        walk(seconds, stepsPerSecond, true);
+    }
+
+    private void walk(int seconds, int stepsPerSecond, boolean located) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         SensorManager manager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager sensors = shadowOf(manager);
@@ -433,11 +445,13 @@ public class SixMinuteJobsTest {
                 sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                         .setSensor(sensor).setValues(new float[]{1.0f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
             }
-            position = new Location(position);
-            position.setLatitude(position.getLatitude() + 0.00001);
-            position.setTime(System.currentTimeMillis());
-            position.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(position);
+            if (located) {
+                position = new Location(position);
+                position.setLatitude(position.getLatitude() + 0.00001);
+                position.setTime(System.currentTimeMillis());
+                position.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(position);
+            }
             LooperClock.advance(Duration.ofSeconds(1));
         }
     }
