@@ -9,9 +9,6 @@ import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.ui.view.SwitchButton;
 import com.renvitia.inticaremr.ui.view.listener.OnToggleStateChangeListener;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Privacy switches. Each toggle is stored right away under "all" or "my".
  */
@@ -55,12 +52,10 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void initialized() {
 
-		// This map is new and empty, so both lookups return null and both switches start off.
-		Map<String, Object> map = new HashMap<String, Object>();
-		// missing entries count as switched off
-		isautoscan_all = Boolean.TRUE.equals(map.get("all"));
+		// The switches start as the toggles stored them; missing entries count as switched off
+		isautoscan_all = CacheManager.getBoolean("all", false);
 		switch_all_doctor.setToggleState(isautoscan_all);
-		isautoscan_my = Boolean.TRUE.equals(map.get("my"));
+		isautoscan_my = CacheManager.getBoolean("my", false);
 		switch_my_doctor.setToggleState(isautoscan_my);
 	}
 
