@@ -34,6 +34,7 @@ public abstract class HttpCallBack<T extends HttpResult> implements Callback<T> 
         } else {
             EventBus.getDefault().post(new EventError(response.code(), null));
         }
+        onDone();
     }
 
     @Override
@@ -42,7 +43,12 @@ public abstract class HttpCallBack<T extends HttpResult> implements Callback<T> 
         HiLog.e("OkHttp", t.getMessage());
         EventBus.getDefault().post(new EventError(-1, null));
         ToastUtil.getInstance().showToast("网络不可用，请检查网络");
+        onDone();
     }
 
     public abstract void onSuccess(T t);
+
+    /** Called last for every request, whether it was answered or failed. */
+    public void onDone() {
+    }
 }

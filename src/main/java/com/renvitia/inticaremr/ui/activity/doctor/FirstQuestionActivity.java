@@ -144,6 +144,7 @@ public class FirstQuestionActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 uploadCount=0;
+                picUrl="";
                 uploadPicThread=new UploadPicThread();
                 uploadPicThread.start();
 
@@ -352,13 +353,13 @@ public class FirstQuestionActivity extends BaseActivity implements View.OnClickL
                             if(picUrl.split(",").length==bitmaps.size()){
                                 uploadData();
                             }
-                            try {
-                                imgqueue.take();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
                         }
 
+                        @Override
+                        public void onDone() {
+                            // Whatever the answer, its slot is freed, so that run goes on to the next picture.
+                            imgqueue.poll();
+                        }
                     },uploadFile,familyId);
                 }
         }

@@ -96,6 +96,7 @@ public class MieMakeActivity extends BaseActivity implements View.OnClickListene
                 }
                 showLoadingDialog();
                 if (bitmaps.size()>0){
+                    picUrl="";
                     uploadThread=new Thread(this);
                     uploadThread.start();
                 }else{
@@ -447,16 +448,14 @@ public class MieMakeActivity extends BaseActivity implements View.OnClickListene
                 e.printStackTrace();
             }
             // Each pass blocks on put() while the previous bitmap is still in the queue, and the
-            // matching take() runs only in a success callback. So the uploads go one at a time,
-            // and if any upload never succeeds, this loop waits forever on the next put().
+            // upload's answer or failure frees it. So the uploads go one at a time.
             String savebmp = ImageUtils.saveBitmap(ImageUtils.ratio(bitmap, 960, 1080), "ecg_ask_doctor_temp");
             uploadFile = new File(savebmp);
             HttpUtils.getInstance().uploadPic(new HttpCallBack<FileEntyResult>() {
                 @Override
                 public void onSuccess(FileEntyResult response) {
-                    // picUrl is only ever appended to here and cleared after the save request
-                    // finishes. A second save while a previous picUrl is still set would carry old
-                    // paths into the count check.
+                    // picUrl is appended to here, and cleared when a save starts the uploads and
+                    // after the save request finishes.
                     StringBuffer stringBuffer = new StringBuffer(response.getData().getFilePath());
                     //如果有一张图片上传成功,把它的路径加到末尾
                     if (TextUtils.isEmpty(picUrl)){
@@ -468,11 +467,12 @@ public class MieMakeActivity extends BaseActivity implements View.OnClickListene
                     if (picUrl.split(",").length==bitmaps.size()){
                         uploadData();
                     }
-                    try {
-                        imgqueue.take();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                }
+
+                @Override
+                public void onDone() {
+                    // Whatever the answer, its slot is freed, so that run goes on to the next picture.
+                    imgqueue.poll();
                 }
             },uploadFile,familyId);
         }

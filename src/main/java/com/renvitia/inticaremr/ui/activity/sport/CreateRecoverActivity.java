@@ -692,8 +692,7 @@ public class CreateRecoverActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Uploads each stored image path in turn, off the UI thread. The capacity-1 queue blocks put
-     * until the previous upload's success callback takes its path, so at most one upload is in
-     * flight. If an upload never succeeds, the loop stays blocked on the next put.
+     * until the previous upload has answered or failed, so at most one upload is in flight.
      */
     @Override
     public void run() {
@@ -728,12 +727,12 @@ public class CreateRecoverActivity extends BaseActivity implements View.OnClickL
                     if (picUrl.split(",").length == imgCount) {
                         uploadData();
                     }
-                    try {
-                        // Frees the single queue slot so run can put the next path.
-                        imgqueue.take();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                }
+
+                @Override
+                public void onDone() {
+                    // Whatever the answer, its slot is freed, so that run goes on to the next picture.
+                    imgqueue.poll();
                 }
             }, uploadFile, familyId);
         }

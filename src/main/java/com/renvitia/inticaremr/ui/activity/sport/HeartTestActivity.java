@@ -471,7 +471,8 @@ public class HeartTestActivity extends BaseActivity implements View.OnClickListe
     /**
      * Runs on Imagethread. It scales each queued bitmap to fit 960x1080, saves it to a temp file
      * and uploads it. The shared uploadFile field is overwritten on every pass. It relies on the
-     * queue to stop the next pass from starting before the previous callback has fired.
+     * queue to stop the next pass from starting before the previous callback has fired. A picture
+     * that fails leaves the record unsaved; the loading dialog is closed by the posted EventError.
      */
     @Override
     public void run() {
@@ -501,13 +502,13 @@ public class HeartTestActivity extends BaseActivity implements View.OnClickListe
                     if (picUrl.split(",").length == imgCount) {
                         uploadData();
                     }
-                    try {
-                        imgqueue.take();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                 }
 
+                @Override
+                public void onDone() {
+                    // Whatever the answer, its slot is freed, so that run goes on to the next picture.
+                    imgqueue.poll();
+                }
             }, uploadFile, familyId);
         }
     }
@@ -606,9 +607,8 @@ public class HeartTestActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Capacity 1. The upload loop blocks on put() until the previous upload's onSuccess calls
-     * take(). This keeps at most one picture upload in flight. If an upload never succeeds, the
-     * loop stays blocked for good.
+     * Capacity 1. The upload loop blocks on put() until the previous upload has answered or failed.
+     * This keeps at most one picture upload in flight.
      */
     BlockingQueue<Bitmap> imgqueue = new ArrayBlockingQueue<Bitmap>(1);
 

@@ -53,9 +53,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static com.renvitia.inticaremr.Host.tap;
 import static com.renvitia.inticaremr.Host.type;
@@ -147,16 +152,7 @@ public class SportJobsTest {
     // a rehab plan requested, then the list of plans
     @Test
     public void aPlanRequestWithDiagnosisAndPhotosIsKeptAndListedWithThePlans() throws Exception {
-        tap(main, R.id.ll_tosport);
-        Activity rehab = Host.follow(main);
-        CacheManager.addCache("IS_READ_ONE" + CacheManager.getString("UID", ""), true);
-        tap(rehab, R.id.submit_recipe);
-        Activity create = Host.follow(rehab);
-        type(create, R.id.recovery_0, "100");
-        type(create, R.id.recovery_1, "125");
-        type(create, R.id.recovery_2, "4.5");
-        type(create, R.id.recovery_3, "30");
-        type(create, R.id.recovery_5, "5");
+        Activity create = planForm();
 
         tap(create, R.id.recovery_diagnose);
         Intent pickDiagnosis = shadowOf(create).getNextStartedActivity();
@@ -195,6 +191,36 @@ public class SportJobsTest {
         assertEquals(RecoverDetailActivity.class, detail.getClass());
         LocalServer.await(() -> text(detail, R.id.recover_diagnose).equals("急性心肌梗死,高血压"));
         assertEquals("100~125", text(detail, R.id.recover_heart));
+    }
+
+    // photos whose upload the server refuses leave the plan unsent, and saving again sends it with both
+    @Test
+    public void aPlanWhosePhotoUploadsFailIsSentWhenSavedAgain() throws Exception {
+        AtomicInteger refused = new AtomicInteger();
+        AtomicBoolean refusing = new AtomicBoolean(true);
+        LocalServer.start(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (refusing.get() && request.getPath().startsWith("/app/fileupload/")) {
+                    refused.incrementAndGet();
+                    return new MockResponse().setResponseCode(503);
+                }
+                return server.dispatch(request);
+            }
+        });
+        Activity create = planForm();
+        tap(create, R.id.recovery_diagnose);
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("clinical", "高血压"));
+        addPhoto(create, Color.RED);
+        addPhoto(create, Color.BLUE);
+
+        tap(create, R.id.right_layout);
+        LocalServer.await(() -> refused.get() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        refusing.set(false);
+        tap(create, R.id.right_layout);
+        LocalServer.await(create::isFinishing);
+        JsonObject plan = server.records("stressTest", CacheManager.getString("FAMILY_ID", "")).get(0);
+        assertEquals(2, plan.get("picUrl").getAsString().split(",").length);
     }
 
     // a session kept offline is uploaded by the next start and counted in this week's records
@@ -335,6 +361,21 @@ public class SportJobsTest {
         }, familyId, 1, 10, listType);
         LocalServer.await(() -> !done.isEmpty());
         return types;
+    }
+
+    /** The rehab plan's request form, opened from the home tile (its consent given) and filled in. */
+    private Activity planForm() throws Exception {
+        tap(main, R.id.ll_tosport);
+        Activity rehab = Host.follow(main);
+        CacheManager.addCache("IS_READ_ONE" + CacheManager.getString("UID", ""), true);
+        tap(rehab, R.id.submit_recipe);
+        Activity create = Host.follow(rehab);
+        type(create, R.id.recovery_0, "100");
+        type(create, R.id.recovery_1, "125");
+        type(create, R.id.recovery_2, "4.5");
+        type(create, R.id.recovery_3, "30");
+        type(create, R.id.recovery_5, "5");
+        return create;
     }
 
     /** The album hands back a picture the app shows and later uploads. */
