@@ -101,15 +101,12 @@ public class HeartTestActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // After process recreation, this reloads the photo whose path was saved in
-        // onSaveInstanceState and re-adds it through the handler. This covers the camera case,
-        // where the activity may be destroyed while the capture app is in front.
+        // After process recreation, this restores the photo path saved in onSaveInstanceState.
+        // This covers the camera case, where the activity may be destroyed while the capture app
+        // is in front: the capture's result, delivered after this, adds the photo from that path.
         if (savedInstanceState != null) {
             photo_file_path = savedInstanceState.getString("photo_file_path");
             HiLog.i(TAG, "获取结束前保存拍照路径：" + photo_file_path);
-            photo = UploadPhotoUtil.getInstance().
-                    trasformToZoomBitmapAndLessMemory(photo_file_path);
-            handler.sendEmptyMessage(0);
         }
     }
 
