@@ -15,6 +15,7 @@ import com.renvitia.inticaremr.bean.BpiRecordBO;
 import com.renvitia.inticaremr.http.base.HttpCallBack;
 import com.renvitia.inticaremr.http.core.HttpUtils;
 import com.renvitia.inticaremr.lib.core.BaseActivity;
+import com.renvitia.inticaremr.lib.eventbus.EventError;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.lib.util.ChoseDateUtils;
 import com.renvitia.inticaremr.lib.util.Utils;
@@ -24,6 +25,9 @@ import com.hankkin.library.RefreshSwipeMenuListView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class BpiMoreLuActivity extends BaseActivity implements View.OnClickListener{
 
@@ -253,6 +257,13 @@ public class BpiMoreLuActivity extends BaseActivity implements View.OnClickListe
             dismissLoadingDialog();
             list_ecg_more.complete();
         }
+    }
+
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void HttpError(EventError item) {
+        super.HttpError(item);
+        list_ecg_more.complete();
     }
 
     @Override

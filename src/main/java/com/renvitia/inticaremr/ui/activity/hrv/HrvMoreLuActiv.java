@@ -14,6 +14,7 @@ import com.renvitia.inticaremr.bean.HrvRecordBO;
 import com.renvitia.inticaremr.http.base.HttpCallBack;
 import com.renvitia.inticaremr.http.core.HttpUtils;
 import com.renvitia.inticaremr.lib.core.BaseActivity;
+import com.renvitia.inticaremr.lib.eventbus.EventError;
 import com.renvitia.inticaremr.lib.manager.CacheManager;
 import com.renvitia.inticaremr.lib.util.ChoseDateUtils;
 import com.renvitia.inticaremr.lib.util.Utils;
@@ -23,6 +24,9 @@ import com.hankkin.library.RefreshSwipeMenuListView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Paged list of HRV records for the cached family, optionally filtered by a begin and end date.
@@ -168,7 +172,7 @@ public class HrvMoreLuActiv extends BaseActivity implements View.OnClickListener
             adapter.setData(lists);
         }
         // This ends the loading dialog and the pull or load-more spinner when a response arrives;
-        // with no network getData ends them itself. After a failed call neither is reached.
+        // with no network getData ends them itself, and after a failed call HttpError does.
         dismissLoadingDialog();
         list_hrv_more.complete();
     }
@@ -260,5 +264,12 @@ public class HrvMoreLuActiv extends BaseActivity implements View.OnClickListener
 			dismissLoadingDialog();
 			list_hrv_more.complete();
 		}
+	}
+
+	@Override
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void HttpError(EventError item) {
+		super.HttpError(item);
+		list_hrv_more.complete();
 	}
 }

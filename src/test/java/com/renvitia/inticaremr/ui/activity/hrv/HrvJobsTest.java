@@ -5,6 +5,7 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,8 +44,13 @@ import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
 import static com.renvitia.inticaremr.Host.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +88,17 @@ public class HrvJobsTest {
             }
         }, record);
         LocalServer.await(kept::get);
+    }
+
+    /** The HRV page's history, once it lists the given number of measurements. */
+    private Activity history(int measurements) throws Exception {
+        tap(main, R.id.ll_tohrv);
+        Activity page = Host.follow(main);
+        tap(page, R.id.right_layout);
+        Activity history = Host.follow(page);
+        ListView rows = history.findViewById(R.id.list_hrv_more);
+        LocalServer.await(() -> rows.getAdapter().getCount() == measurements + rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        return history;
     }
 
     private static String text(Activity screen, int id) {
@@ -220,12 +237,8 @@ public class HrvJobsTest {
     @Test
     public void aReportLeftBeforeItHasLoadedClosesWithoutLoadingIt() throws Exception {
         measured(0, "08:10:00", 64, 0.5f, 1.5f, 75, -0.15f);
-        tap(main, R.id.ll_tohrv);
-        Activity page = Host.follow(main);
-        tap(page, R.id.right_layout);
-        Activity history = Host.follow(page);
+        Activity history = history(1);
         ListView rows = history.findViewById(R.id.list_hrv_more);
-        LocalServer.await(() -> rows.getAdapter().getCount() == 1 + rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         Host.tapRow(rows, 0);
         Activity report = Host.follow(history);
         tap(report, R.id.left_layout);
@@ -242,18 +255,34 @@ public class HrvJobsTest {
         system.callActivityOnDestroy(screen);
     }
 
+    // the history's next page fails to load: its footer stops loading
+    @Test
+    public void aHistoryPageThatFailsToLoadEndsItsLoading() throws Exception {
+        measured(0, "08:10:00", 64, 0.5f, 1.5f, 75, -0.15f);
+        Activity history = history(1);
+        ListView rows = history.findViewById(R.id.list_hrv_more);
+        LocalServer.start(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().equals("/app/customer/hrv/records") ? new MockResponse().setResponseCode(503) : server.dispatch(request);
+            }
+        });
+        ViewGroup footer = (ViewGroup) rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+        TextView footerText = (TextView) footer.getChildAt(0);
+        String idle = footerText.getText().toString();
+        footer.performClick();
+        assertNotEquals(idle, footerText.getText().toString());
+        LocalServer.await(() -> footerText.getText().toString().equals(idle));
+    }
+
     @Test
     public void theHistoryFilteredByDateOpensAMeasurementsReportToShare() throws Exception {
         measured(0, "08:10:00", 64, 0.5f, 1.5f, 75, -0.15f);
         measured(0, "15:00:00", 118, 3.2f, 2.0f, 40, 0.3f);
         measured(-1, "21:30:00", 90, 4, 4, 20, -0.3f);
-        tap(main, R.id.ll_tohrv);
-        Activity page = Host.follow(main);
-        tap(page, R.id.right_layout);
-        Activity history = Host.follow(page);
+        Activity history = history(3);
         ListView rows = history.findViewById(R.id.list_hrv_more);
         int around = rows.getHeaderViewsCount() + rows.getFooterViewsCount();
-        LocalServer.await(() -> rows.getAdapter().getCount() == 3 + around);
 
         tap(history, R.id.hrv_more_start);
         ShadowDialog.getLatestDialog().findViewById(R.id.date_confirm).performClick();
