@@ -600,13 +600,26 @@ public class CreateFamilyActivity extends BaseActivity implements View.OnClickLi
                             if (!TextUtils.isEmpty(et_family_birthday.getText().toString())) {
                                 family.setBirthday(et_family_birthday.getText().toString());
                             }
-                            HttpUtils.getInstance().FamilyAdd(new HttpCallBack<HttpResult>() {
+                            final HttpCallBack<HttpResult> added = new HttpCallBack<HttpResult>() {
                                 @Override
                                 public void onSuccess(HttpResult entity) {
                                     dismissLoadingDialog();
                                     finish();
                                 }
-                            }, family);
+                            };
+                            // A picked avatar uploads first, as in update mode, and the new member
+                            // is sent with its returned path.
+                            if (isFamilyImgChanged) {
+                                HttpUtils.getInstance().uploadPic(new HttpCallBack<FileEntyResult>() {
+                                    @Override
+                                    public void onSuccess(FileEntyResult fileEnty) {
+                                        family.setFamilyImg(fileEnty.getData().getFilePath());
+                                        HttpUtils.getInstance().FamilyAdd(added, family);
+                                    }
+                                }, avatar, CacheManager.getString("FAMILY_ID", ""));
+                            } else {
+                                HttpUtils.getInstance().FamilyAdd(added, family);
+                            }
                         }
                     } else if (type == 0) {
                         // An empty phone is rejected here, so the later "non-empty and invalid"

@@ -100,15 +100,7 @@ public class MeJobsTest {
         type(profile, R.id.family_contactphone, "13600136000");
         tap(profile, R.id.et_family_sex);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
-        // The camera hands back its thumbnail.
-        tap(profile, R.id.family_ic);
-        ShadowDialog.getLatestDialog().findViewById(R.id.from_camera).performClick();
-        Intent camera = shadowOf(profile).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Bitmap photo = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        LocalServer.await(() -> profile.isFamilyImgChanged);
+        photograph(profile);
 
         tap(profile, R.id.right_layout);
         LocalServer.await(profile::isFinishing);
@@ -121,6 +113,18 @@ public class MeJobsTest {
         assertEquals("13600136000", CacheManager.getString("CONTACT_PHONE", ""));
         Host.returnTo(main);
         assertEquals("王建国", ((TextView) main.findViewById(R.id.mine_name)).getText().toString());
+    }
+
+    /** The avatar taken with the camera, which hands back its thumbnail. */
+    private static void photograph(CreateFamilyActivity member) throws Exception {
+        tap(member, R.id.family_ic);
+        ShadowDialog.getLatestDialog().findViewById(R.id.from_camera).performClick();
+        Intent camera = shadowOf(member).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        shadowOf(member).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        LocalServer.await(() -> member.isFamilyImgChanged);
     }
 
     // the screen is as large as the host draws it: the screenshot keeps the size of the screen
@@ -162,8 +166,10 @@ public class MeJobsTest {
         }
         tap(create, R.id.et_family_birthday);
         ShadowDialog.getLatestDialog().findViewById(R.id.birthday_positive_btn).performClick();
+        photograph(create);
         tap(create, R.id.right_layout);
         LocalServer.await(create::isFinishing);
+        assertTrue(((String) server.family(PHONE).get(1).get("familyImg")).contains("/file/"));
 
         Host.returnTo(family);
         LocalServer.await(() -> list.getAdapter().getCount() == 2);
