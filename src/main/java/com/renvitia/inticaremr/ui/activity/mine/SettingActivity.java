@@ -207,8 +207,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 HiLog.i(TAG, "退出登录，取消JPush:" + alias);
                 JPushInterface.deleteAlias(mContext, alias);
                 BlueManager.instance().setValid(false);
-                // The loading dialog is closed only in onSuccess. No failure callback is
-                // overridden here, so a failed logout leaves it showing.
+                // A failed logout posts an EventError instead, whose BaseActivity.HttpError
+                // closes the loading dialog.
                 dismissLoadingDialog();
                 Global.deviceExit();
                 startActivity(InticareMActivity.class);
